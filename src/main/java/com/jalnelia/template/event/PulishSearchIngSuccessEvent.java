@@ -1,0 +1,7 @@
+package com.jalnelia.template.event;
+
+/**
+ * Carries no fields of its own beyond BaseEvent; only its type matters.
+ */
+public class PulishSearchIngSuccessEvent extends BaseEvent {
+}
