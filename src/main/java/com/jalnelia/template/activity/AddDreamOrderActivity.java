@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.jalnelia.sdk.APIConnection;
 import com.jalnelia.sdk.JSONObject;
 import com.jalnelia.template.NetUtil;
-import com.jalnelia.template.StringUtils;
+import com.jalnelia.template.utils.StringUtils;
 import com.jalnelia.template.Util;
 import com.jalnelia.template.base.BaseActivity;
 import com.jalnelia.template.event.MessageEvent;

@@ -19,7 +19,7 @@ import butterknife.OnClick;
 import com.jalnelia.sdk.APIConnection;
 import com.jalnelia.sdk.JSONObject;
 import com.jalnelia.template.MyApplication;
-import com.jalnelia.template.StringUtils;
+import com.jalnelia.template.utils.StringUtils;
 import com.jalnelia.template.Util;
 import com.jalnelia.template.base.BaseActivity;
 import com.jalnelia.template.event.MessageEvent;

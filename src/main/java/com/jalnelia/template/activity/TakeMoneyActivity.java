@@ -29,7 +29,7 @@ import com.jalnelia.sdk.APIConnection;
 import com.jalnelia.sdk.JSONArray;
 import com.jalnelia.sdk.JSONObject;
 import com.jalnelia.template.SharepreferenceUserInfo;
-import com.jalnelia.template.StringUtils;
+import com.jalnelia.template.utils.StringUtils;
 import com.jalnelia.template.Util;
 import com.jalnelia.template.base.BaseActivity;
 import com.jalnelia.template.event.MessageEvent;

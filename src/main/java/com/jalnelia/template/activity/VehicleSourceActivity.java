@@ -30,7 +30,7 @@ import com.jalnelia.sdk.JSONObject;
 import com.jalnelia.template.LocationService;
 import com.jalnelia.template.MyApplication;
 import com.jalnelia.template.PreferenceHelper;
-import com.jalnelia.template.StringUtils;
+import com.jalnelia.template.utils.StringUtils;
 import com.jalnelia.template.adapter.CarSeriesListAdapter;
 import com.jalnelia.template.adapter.SelectListAdapter;
 import com.jalnelia.template.adapter.SelectListAndHeadAdapter;

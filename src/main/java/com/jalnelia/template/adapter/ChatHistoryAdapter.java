@@ -6,7 +6,7 @@ import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.jalnelia.template.MyApplication;
-import com.jalnelia.template.StringUtils;
+import com.jalnelia.template.utils.StringUtils;
 import com.jalnelia.template.base.ChatHistory;
 import com.jalnelia.template.i052.CircleImageView;
 import com.jalnelia.template.i052.TimeFormatter;

@@ -18,7 +18,7 @@ import com.jalnelia.sdk.APIConnection;
 import com.jalnelia.sdk.JSONArray;
 import com.jalnelia.sdk.JSONObject;
 import com.jalnelia.template.MyApplication;
-import com.jalnelia.template.StringUtils;
+import com.jalnelia.template.utils.StringUtils;
 import com.jalnelia.template.base.BaseFragment;
 import com.jalnelia.template.index.adapter.CarModelNewAdapter;
 import com.jalnelia.template.index.bean.CarModel;

@@ -19,7 +19,7 @@ import com.alipay.sdk.app.PayTask;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalnelia.sdk.APIConnection;
 import com.jalnelia.sdk.JSONObject;
-import com.jalnelia.template.StringUtils;
+import com.jalnelia.template.utils.StringUtils;
 import com.jalnelia.template.Util;
 import com.jalnelia.template.activity.DreamOrderDetailActivity;
 import com.jalnelia.template.activity.MyDreamOrderActivity;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.jalnelia.sdk.APIConnection;
 import com.jalnelia.sdk.JSONArray;
 import com.jalnelia.sdk.JSONObject;
-import com.jalnelia.template.StringUtils;
+import com.jalnelia.template.utils.StringUtils;
 import com.jalnelia.template.base.BaseActivity;
 import com.jalnelia.template.index.BankListActivity;
 import com.jalrivia.car.R;

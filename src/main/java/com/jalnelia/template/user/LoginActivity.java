@@ -15,7 +15,7 @@ import com.jalnelia.sdk.JSONObject;
 import com.jalnelia.template.MyApplication;
 import com.jalnelia.template.NetUtil;
 import com.jalnelia.template.SharepreferenceUserInfo;
-import com.jalnelia.template.StringUtils;
+import com.jalnelia.template.utils.StringUtils;
 import com.jalnelia.template.Util;
 import com.jalnelia.template.activity.MainActivity;
 import com.jalnelia.template.base.BaseActivity;

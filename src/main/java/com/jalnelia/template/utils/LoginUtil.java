@@ -14,8 +14,8 @@ public class LoginUtil {
         // are non-empty.
         String userName = SharepreferenceUserInfo.getValue(context, "Account", "Uname");
         String userPwd = SharepreferenceUserInfo.getValue(context, "Account", "Passwd");
-        if (com.jalnelia.template.StringUtils.isEmpty(userName)
-                || com.jalnelia.template.StringUtils.isEmpty(userPwd)) {
+        if (com.jalnelia.template.utils.StringUtils.isEmpty(userName)
+                || com.jalnelia.template.utils.StringUtils.isEmpty(userPwd)) {
             return false;
         } else {
             return true;

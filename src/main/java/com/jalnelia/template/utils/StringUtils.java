@@ -5,6 +5,13 @@ import android.text.TextUtils;
 public class StringUtils {
 
     /**
+     * Null or "" is empty.
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    /**
      * Null or empty text is returned as is. Text at least textNumber long is cut and gets "...",
      * even at exactly that length; "abcdef" with 3 gives "abc...".
      */
