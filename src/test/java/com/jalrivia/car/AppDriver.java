@@ -1,0 +1,325 @@
+package com.jalrivia.car;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jalnelia.sdk.APIConnection;
+import com.jalrivia.backend.BackendServer;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Drives the app in Robolectric the way a user does: starts an activity, follows the activities it
+ * starts (the one below is paused and stopped, gets its result and resumes when the top finishes),
+ * clicks and types by id name, and lets real time pass so that the backend stand-in's replies arrive.
+ * The backend stand-in runs in-process, one per test JVM; {@code server.url} points the app at it.
+ */
+public final class AppDriver {
+    private static BackendServer server;
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+
+    public static synchronized BackendServer server() {
+        if (server == null) {
+            server = new BackendServer(0, 0);
+            try {
+                server.start();
+            } catch (java.io.IOException | InterruptedException e) {
+                throw new AssertionError("the backend stand-in did not start", e);
+            }
+        }
+        System.setProperty("server.url", server.wsUrl());
+        return server;
+    }
+
+    public AppDriver() {
+        server();
+        // A test begins as a new user would: no session left over from another test's screens.
+        if (APIConnection.is_logged_in()) {
+            APIConnection.logout();
+        }
+        idle();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores credentials as a logged-in user's earlier session left them (WelcomeActivity reads them). */
+    public static void storeCredentials(String phone, String password) {
+        SharedPreferences sp = app().getSharedPreferences("Account", Context.MODE_PRIVATE);
+        sp.edit().putString("Uname", phone).putString("Passwd", password).commit();
+    }
+
+    private static final java.util.concurrent.atomic.AtomicInteger phones =
+            new java.util.concurrent.atomic.AtomicInteger((int) (System.currentTimeMillis() % 10000000));
+
+    /** A mobile number no other test has used in this run. */
+    public static String newPhone() {
+        return String.format("139%08d", phones.incrementAndGet() % 100000000);
+    }
+
+    /** Starts the program as a user who logged in before: WelcomeActivity logs in and opens MainActivity. */
+    public com.jalnelia.template.activity.MainActivity startLoggedIn(String phone, String password) {
+        account(phone, password);
+        storeCredentials(phone, password);
+        start(com.jalnelia.template.activity.WelcomeActivity.class);
+        com.jalnelia.template.activity.MainActivity main =
+                waitForActivity(com.jalnelia.template.activity.MainActivity.class, 10000);
+        if (!waitFor(APIConnection::is_logged_in, 5000)) {
+            throw new AssertionError("the stored login was not accepted");
+        }
+        return main;
+    }
+
+    /** Registers an account in the backend stand-in and returns its phone. */
+    public static String account(String phone, String password) {
+        server().store().register(phone, password, "用户" + phone.substring(phone.length() - 4));
+        return phone;
+    }
+
+    public Activity start(Class<? extends Activity> cls) {
+        return start(new Intent(app(), cls), -1);
+    }
+
+    public Activity start(Intent intent) {
+        return start(intent, -1);
+    }
+
+    private Activity start(Intent intent, int requestCode) {
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null && !below.get().isFinishing()) {
+            below.pause().stop();
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("no activity class " + intent.getComponent(), e);
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        stack.push(c);
+        requestCodes.push(requestCode);
+        idle();
+        return current();
+    }
+
+    public Activity current() {
+        follow();
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Starts what the top activity started, and pops finished activities (delivering results). */
+    private void follow() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            ShadowActivity.IntentForResult next = shadowOf(app()).getNextStartedActivityForResult();
+            if (next != null) {
+                shadowOf(app()).getNextStartedActivity();
+                if (next.intent.getComponent() != null && !isLibraryOutside(next.intent)) {
+                    start(next.intent, next.requestCode);
+                    changed = true;
+                    continue;
+                }
+            }
+            ActivityController<? extends Activity> top = stack.peek();
+            if (top != null && top.get().isFinishing()) {
+                Activity done = top.get();
+                int request = requestCodes.pop();
+                stack.pop();
+                top.pause().stop().destroy();
+                ActivityController<? extends Activity> below = stack.peek();
+                if (below != null && !below.get().isFinishing()) {
+                    below.restart();
+                    if (request >= 0) {
+                        shadowOf(below.get()).callOnActivityResult(request,
+                                shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    }
+                    below.resume();
+                }
+                changed = true;
+            }
+        }
+    }
+
+    private static boolean isLibraryOutside(Intent intent) {
+        return !intent.getComponent().getPackageName().equals(app().getPackageName());
+    }
+
+    /** Runs what is due on the main looper now. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets {@code ms} of real time pass, with the main looper's clock moving along. */
+    public void waitMs(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+        follow();
+    }
+
+    /** Waits (real time, bounded) until the condition holds; false when it never did. */
+    public boolean waitFor(BooleanSupplier condition, long maxMs) {
+        long end = System.currentTimeMillis() + maxMs;
+        while (System.currentTimeMillis() < end) {
+            step();
+            follow();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    private void step() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Waits until the top activity is of the given class. */
+    public <T extends Activity> T waitForActivity(Class<T> cls, long maxMs) {
+        if (!waitFor(() -> cls.isInstance(current()), maxMs)) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " on top, found "
+                    + (current() == null ? "none" : current().getClass().getSimpleName()));
+        }
+        return cls.cast(current());
+    }
+
+    /** A view by id name; "id[n]" is the n-th child of the view with that id (a tab, a list row). */
+    public View view(String idName) {
+        if (idName.endsWith("]")) {
+            int at = idName.indexOf('[');
+            ViewGroup group = (ViewGroup) view(idName.substring(0, at));
+            int n = Integer.parseInt(idName.substring(at + 1, idName.length() - 1));
+            if (n >= group.getChildCount()) {
+                throw new AssertionError(idName + ": only " + group.getChildCount() + " children");
+            }
+            return group.getChildAt(n);
+        }
+        View v = find(idName);
+        if (v == null) {
+            throw new AssertionError("no shown view with id '" + idName + "' on " + current().getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    /** The first shown view with that id: in the latest showing dialog or popup, then in the top activity. */
+    public View find(String idName) {
+        int id = idName.startsWith("android:")
+                ? app().getResources().getIdentifier(idName.substring(8), "id", "android")
+                : app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        if (id == 0) {
+            throw new AssertionError("no id named '" + idName + "'");
+        }
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView());
+        }
+        Activity a = current();
+        if (a != null) {
+            roots.add(a.getWindow().getDecorView());
+        }
+        for (View root : roots) {
+            View v = findShown(root, id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static View findShown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findShown(g.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void click(String idName) {
+        View v = view(idName);
+        if (!v.performClick()) {
+            throw new AssertionError("'" + idName + "' has no click handler");
+        }
+        idle();
+        follow();
+    }
+
+    public void type(String idName, String text) {
+        View v = view(idName);
+        if (!(v instanceof EditText)) {
+            throw new AssertionError("'" + idName + "' is no text field");
+        }
+        ((EditText) v).setText(text);
+        idle();
+    }
+
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Closes every activity so that no handler of this test stays registered with APIConnection. */
+    public void finishAll() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.pop();
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already past that state
+            }
+        }
+        idle();
+    }
+}

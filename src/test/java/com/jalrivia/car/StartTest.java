@@ -1,0 +1,19 @@
+package com.jalrivia.car;
+
+import static org.junit.Assert.assertTrue;
+
+import com.jalnelia.template.activity.MainActivity;
+import com.jalnelia.template.activity.WelcomeActivity;
+import com.jalnelia.template.fragment.MainFragment;
+
+import org.junit.Test;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void withoutStoredCredentialsWelcomeEndsOnTheHomeTab() {
+        app.start(WelcomeActivity.class);
+        MainActivity main = app.waitForActivity(MainActivity.class, 5000);
+        assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof MainFragment);
+    }
+}
