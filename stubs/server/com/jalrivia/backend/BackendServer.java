@@ -33,7 +33,15 @@ public final class BackendServer {
     static List<Acts> areas() {
         return List.of(
                 new AccountActs(),
-                new ContentActs());
+                new ContentActs(),
+                new MessageActs(),
+                new CatalogueActs(),
+                new OrderActs(),
+                new SellActs(),
+                new WalletActs(),
+                new PartnerActs(),
+                new ServiceActs(),
+                new OldHostActs());
     }
 
     public static final String PROJ = "car";
