@@ -5,11 +5,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 /** Reads the collections seeded from data.json: ads, articles, cars, brands, finance, provinces. */
 final class ContentActs implements Acts {
@@ -33,6 +41,96 @@ final class ContentActs implements Acts {
         t.put("user/jinronglist", this::jinronglist);
         t.put("user/cityprovince", this::cityprovince);
         t.put("user/citylist", this::citylist);
+        t.put("user/shopdetail", this::shopdetail);
+        t.put("user/shopstreet", this::shopstreet);
+    }
+
+    /** The data file names pictures by fid only: each of this area's gets a small solid-colour PNG. */
+    @Override
+    public void init(Store store) {
+        Set<String> fids = new LinkedHashSet<>();
+        for (JsonObject ad : store.list("ads")) {
+            fids.add(Ctx.s(ad, "fid"));
+        }
+        for (JsonObject a : store.list("articles")) {
+            fids.add(Ctx.s(a, "picture"));
+            addAll(fids, a.get("pictures"));
+        }
+        for (JsonObject car : store.list("cars")) {
+            addAll(fids, pictures(car));
+        }
+        for (JsonObject shop : store.list("shops")) {
+            addAll(fids, shopPictures(shop));
+        }
+        for (JsonObject f : store.list("finance")) {
+            fids.add(Ctx.s(f, "picture"));
+        }
+        for (JsonObject brand : store.list("brands")) {
+            fids.add(Ctx.s(brand, "picture"));
+            for (JsonElement m : brand.getAsJsonArray("subtype")) {
+                fids.add(Ctx.s(m.getAsJsonObject(), "picture"));
+            }
+        }
+        JsonElement service = store.data("service");
+        if (service != null && service.isJsonObject()) {
+            fids.add(Ctx.s(service.getAsJsonObject(), "headfid"));
+        }
+        for (String fid : fids) {
+            if (!fid.isEmpty() && store.file(fid) == null) {
+                store.putFile(fid, fid + ".png", "image/png", png(fid.hashCode()));
+            }
+        }
+    }
+
+    private static void addAll(Set<String> fids, JsonElement array) {
+        if (array != null && array.isJsonArray()) {
+            for (JsonElement e : array.getAsJsonArray()) {
+                fids.add(Ctx.text(e));
+            }
+        }
+    }
+
+    /** A 16x12 PNG of one muted colour taken from seed. */
+    static byte[] png(int seed) {
+        int w = 16;
+        int h = 12;
+        byte[] rgb = {(byte) (96 + (seed & 0x7f)), (byte) (96 + (seed >> 8 & 0x7f)), (byte) (96 + (seed >> 16 & 0x7f))};
+        try {
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
+                for (int y = 0; y < h; y++) {
+                    z.write(0);
+                    for (int x = 0; x < w; x++) {
+                        z.write(rgb);
+                    }
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            DataOutputStream d = new DataOutputStream(out);
+            d.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            ByteArrayOutputStream header = new ByteArrayOutputStream();
+            DataOutputStream hd = new DataOutputStream(header);
+            hd.writeInt(w);
+            hd.writeInt(h);
+            hd.write(new byte[]{8, 2, 0, 0, 0});
+            chunk(d, "IHDR", header.toByteArray());
+            chunk(d, "IDAT", raw.toByteArray());
+            chunk(d, "IEND", new byte[0]);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(DataOutputStream d, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        d.writeInt(data.length);
+        d.write(t);
+        d.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        d.writeInt((int) crc.getValue());
     }
 
     // ---- shared with other areas ----
@@ -82,6 +180,45 @@ final class ContentActs implements Acts {
             a.add(s);
         }
         return a;
+    }
+
+    /** A shop (showroom) by its id, or by the shopid it carries; null if none. */
+    static JsonObject shop(Store store, String id) {
+        JsonObject shop = store.get("shops", id);
+        if (shop == null && id != null && !id.isEmpty()) {
+            List<JsonObject> found = store.find("shops", s -> id.equals(Ctx.s(s, "shopid")));
+            shop = found.isEmpty() ? null : found.get(0);
+        }
+        return shop;
+    }
+
+    /** A shop's id as the screens send it back. */
+    static String shopId(JsonObject shop) {
+        String id = Ctx.s(shop, "shopid");
+        return id.isEmpty() ? Ctx.s(shop, "id") : id;
+    }
+
+    /** A shop's photos (the "shoppic" array, or one fid). */
+    static JsonArray shopPictures(JsonObject shop) {
+        JsonObject o = new JsonObject();
+        o.add("picture", shop.has("shoppic") ? shop.get("shoppic") : new JsonArray());
+        return pictures(o);
+    }
+
+    /** The cars on sale in a shop: those naming it, and those of its owner's account that name no shop. */
+    static List<JsonObject> shopCars(Store store, JsonObject shop) {
+        String id = Ctx.s(shop, "id");
+        String sid = shopId(shop);
+        String owner = Ctx.s(shop, "account_id");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject car : carsOnSale(store)) {
+            String carShop = Ctx.s(car, "shopid");
+            if (carShop.isEmpty() ? !owner.isEmpty() && owner.equals(Ctx.s(car, "account_id"))
+                    : carShop.equals(id) || carShop.equals(sid)) {
+                out.add(car);
+            }
+        }
+        return out;
     }
 
     // ---- home ----
@@ -216,6 +353,36 @@ final class ContentActs implements Acts {
             info.add(Ctx.pick(f, "id", "subtype", "title", "link", "picture"));
         }
         c.put("info", info);
+    }
+
+    // ---- showrooms ----
+
+    private void shopdetail(Ctx c) {
+        JsonObject shop = shop(c.store, c.str("id"));
+        if (shop == null) {
+            c.put("shoppic", new JsonArray());
+            c.fail("展厅不存在");
+            return;
+        }
+        c.put("shoppic", shopPictures(shop));
+        for (String key : new String[]{"shopname", "shopaddress", "latitude", "longitude", "servicephone", "serviceid"}) {
+            c.put(key, Ctx.s(shop, key));
+        }
+        c.put("carinfo", rows(c.page(shopCars(c.store, shop)),
+                "carsource", "city", "date", "deadline", "fid", "id", "name", "price", "sale"));
+    }
+
+    private void shopstreet(Ctx c) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject shop : c.page(c.store.list("shops"))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("shopid", shopId(shop));
+            JsonArray pics = shopPictures(shop);
+            o.addProperty("shoppic", pics.size() > 0 ? Ctx.text(pics.get(0)) : "");
+            o.add("carinfo", Ctx.arrayOf(rows(shopCars(c.store, shop), "fid", "id", "price", "name")));
+            out.add(o);
+        }
+        c.put("shop", out);
     }
 
     // ---- geo ----

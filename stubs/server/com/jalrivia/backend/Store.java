@@ -231,6 +231,11 @@ public final class Store {
         return fid;
     }
 
+    /** Stores a file under a fid the data file names (e.g. a picture of a seeded record). */
+    public synchronized void putFile(String fid, String name, String contentType, byte[] bytes) {
+        files.put(fid, new StoredFile(name, contentType, bytes));
+    }
+
     public synchronized StoredFile file(String fid) {
         return files.get(fid);
     }
@@ -297,5 +302,75 @@ public final class Store {
     public synchronized boolean remove(String collection, String id) {
         LinkedHashMap<String, JsonObject> c = collections.get(collection);
         return c != null && id != null && c.remove(id) != null;
+    }
+
+    // ---- operator decisions on applications and dream orders ----
+
+    /** Kinds of review records in "applications" (their state is an Account.AUTH_* code). */
+    public static final String PARTNER = "partner";
+    public static final String IMPORTER = "importer";
+    public static final String DREAMER = "dreamer";
+
+    private final List<Consumer<JsonObject>> approvalListeners = new ArrayList<>();
+
+    /** Lets an area act on an application the moment it is approved (e.g. open the partner's shop). */
+    public synchronized void onApproved(Consumer<JsonObject> listener) {
+        approvalListeners.add(listener);
+    }
+
+    /** The account's application of that kind (PARTNER, IMPORTER, DREAMER), or null. */
+    public synchronized JsonObject application(String accountId, String kind) {
+        List<JsonObject> found = find("applications",
+                r -> accountId != null && accountId.equals(Ctx.s(r, "account_id")) && kind.equals(Ctx.s(r, "kind")));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Operator: approve the account's pending application of that kind. False if none is pending. */
+    public synchronized boolean approveApplication(String accountId, String kind) {
+        JsonObject app = decideApplication(accountId, kind, Account.AUTH_APPROVED);
+        if (app == null) {
+            return false;
+        }
+        for (Consumer<JsonObject> listener : approvalListeners) {
+            listener.accept(app);
+        }
+        return true;
+    }
+
+    /** Operator: refuse the account's pending application of that kind. False if none is pending. */
+    public synchronized boolean refuseApplication(String accountId, String kind) {
+        return decideApplication(accountId, kind, Account.AUTH_REFUSED) != null;
+    }
+
+    private JsonObject decideApplication(String accountId, String kind, String state) {
+        JsonObject app = application(accountId, kind);
+        if (app == null || !Account.AUTH_PENDING.equals(Ctx.s(app, "state"))) {
+            return null;
+        }
+        return update("applications", Ctx.s(app, "id"), r -> r.addProperty("state", state));
+    }
+
+    /**
+     * Operator: confirms a dream order's step: 订单审核 -> 待付首付, 待付首付 (down payment voucher
+     * sent) -> 待付尾款, 待付尾款 (balance sent) -> 待交车. False if the order is at no such step.
+     */
+    public synchronized boolean advanceDreamOrder(String orderId) {
+        JsonObject o = get("dreamorders", orderId);
+        if (o == null) {
+            return false;
+        }
+        String status = Ctx.s(o, "status");
+        String next;
+        if ("订单审核".equals(status)) {
+            next = "待付首付";
+        } else if ("待付首付".equals(status) && !Ctx.s(o, "oneid").isEmpty()) {
+            next = "待付尾款";
+        } else if ("待付尾款".equals(status) && !Ctx.s(o, "secondid").isEmpty()) {
+            next = "待交车";
+        } else {
+            return false;
+        }
+        update("dreamorders", orderId, r -> r.addProperty("status", next));
+        return true;
     }
 }

@@ -83,7 +83,7 @@ public class IndexActivity extends BaseActivity {
 
         text_color = resources.getColor(R.color.main_menu_bottom_text_color);
         text_select_color = resources.getColor(R.color.main_menu_bottom_select_text_color);
-        bottom_strs = resources.obtainTypedArray(R.array.main_bottom_menu);
+        bottom_strs = resources.obtainTypedArray(R.array.index_bottom_menu);
         title_strs = resources.obtainTypedArray(R.array.titles);
         drawables = resources.obtainTypedArray(R.array.main_bottom_menu_drawable_noselected);
         drawableSelects = resources.obtainTypedArray(R.array.main_bottom_menu_drawable_selected);
@@ -171,7 +171,7 @@ public class IndexActivity extends BaseActivity {
                 }
                 break;
 
-            case 3:// 服务
+            case 2:// 服务
                 if (serviceFragment == null) {
                     serviceFragment = new ServiceFragment();
                     transaction.add(R.id.content, serviceFragment);
@@ -180,7 +180,7 @@ public class IndexActivity extends BaseActivity {
                 }
                 break;
 
-            case 4:// 我的
+            case 3:// 我的
                 if (tab5Fragment == null) {
                     tab5Fragment = new UserCenterFragment();
                     transaction.add(R.id.content, tab5Fragment);

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -286,11 +287,129 @@ public final class AppDriver {
 
     public void click(String idName) {
         View v = view(idName);
-        if (!v.performClick()) {
+        if (v.getParent() instanceof AdapterView) {
+            // A row of a list or grid: the click goes to the list's item listener.
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            if (!list.performItemClick(v, position, list.getItemIdAtPosition(position))) {
+                throw new AssertionError("'" + idName + "' has no item click handler");
+            }
+        } else if (!v.performClick()) {
             throw new AssertionError("'" + idName + "' has no click handler");
         }
         idle();
         follow();
+    }
+
+    /** Clicks the first shown view whose text starts with {@code text} (a button with no id). */
+    public void clickText(String text) {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (current() != null) {
+            roots.add(current().getWindow().getDecorView());
+        }
+        for (View root : roots) {
+            View v = findText(root, text);
+            if (v != null) {
+                if (!v.performClick()) {
+                    throw new AssertionError("'" + text + "' has no click handler");
+                }
+                idle();
+                follow();
+                return;
+            }
+        }
+        throw new AssertionError("no shown view with text '" + text + "'");
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Puts a small JPEG into the device's MediaStore (Robolectric's media provider), where the image
+     * picker finds it, newest first; grants the storage permission the picker asks for. Returns the file.
+     */
+    public static java.io.File putImage(String name, int color) {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        android.content.ContentResolver resolver = app().getContentResolver();
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, name + ".jpg");
+        v.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        android.net.Uri uri = resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        java.io.File file;
+        try (android.database.Cursor c = resolver.query(uri,
+                new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            file = new java.io.File(c.getString(0));
+        }
+        // the file at the path the store gave it, written as a camera app would
+        file.getParentFile().mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /** On the image picker's grid: ticks the images at those positions (0 = the newest) and confirms. */
+    public void pickImages(int... positions) {
+        int n = 0;
+        for (int p : positions) {
+            n = Math.max(n, p + 1);
+        }
+        final int count = n;
+        if (!waitFor(() -> imageGrid() != null && imageGrid().getCount() >= count, 5000)) {
+            throw new AssertionError("the image picker shows fewer than " + count + " images");
+        }
+        AdapterView<?> grid = imageGrid();
+        for (int p : positions) {
+            grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, p);
+        }
+        idle();
+        clickText("完成");
+    }
+
+    private AdapterView<?> imageGrid() {
+        Activity a = current();
+        return a == null ? null : findGrid(a.getWindow().getDecorView());
+    }
+
+    private static AdapterView<?> findGrid(View v) {
+        if (v instanceof android.widget.GridView) {
+            return (AdapterView<?>) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                AdapterView<?> found = findGrid(g.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void type(String idName, String text) {

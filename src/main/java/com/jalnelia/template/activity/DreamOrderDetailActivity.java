@@ -299,7 +299,7 @@ public class DreamOrderDetailActivity extends BaseActivity{
         text16.setText("保费：" + info.optString("insurance"));//保费
         // For any subtype other than these two, text14 and text15 keep whatever they showed
         // before.
-        if (info.optString("subtype").equals("尾款全部")){
+        if (info.optString("subtype").equals("尾款全款")){
             text14.setText("尾款：" + info.optString("money") + "万"); //尾款/汽车金融
             text15.setVisibility(View.GONE);//隐藏金融服务费
 

@@ -1,144 +1,136 @@
 package com.jalnelia.template.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-import butterknife.OnClick;
-
-import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
-import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdateFactory;
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.jalnelia.template.base.BaseActivity;
-import com.jalnelia.template.i052.ToastUtil;
+import com.jalnelia.template.LocationService;
+import com.jalnelia.template.base.MapBaseActivity;
 import com.jalrivia.car.R;
 
-/**
- * 导航：在地图上标出目的地（extra "endLocation"，百度坐标），显示名称和地址，"导航" 交给手机上的地图应用。
- */
-public class NaviActivity extends BaseActivity {
-    @BindView(R.id.iv_back)
-    ImageView ivBack;
-    @BindView(R.id.tv_title)
-    TextView tvTitle;
-    @BindView(R.id.map_view)
-    MapView mMapView;
-    @BindView(R.id.tv_name)
-    TextView tvName;
-    @BindView(R.id.tv_address)
-    TextView tvAddress;
+import java.util.List;
 
-    private BaiduMap mBaiduMap;
+/**
+ * 导航：地图上标出目的地（extra "endLocation"）和当前位置，底部显示名称（"shopName"）、距离和地址（"address"），
+ * "开始导航" 交给百度地图或高德地图。
+ */
+public class NaviActivity extends MapBaseActivity {
+
     private LatLng endLocation;
     private String address;
     private String shopName;
+    private LatLng center;
+    private TextView nameText, distanceText, addressText;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_navi);
-        ButterKnife.bind(this);
         endLocation = getIntent().getParcelableExtra("endLocation");
         address = getIntent().getStringExtra("address");
         shopName = getIntent().getStringExtra("shopName");
-        initViews();
-        initDatas();
+        resetTitle("导航");
+        initView();
+    }
+
+    private void initView() {
+        View view = getBaseView();
+        view.findViewById(R.id.bottom_layout).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.layout1).setVisibility(View.GONE);
+        view.findViewById(R.id.listview).setVisibility(View.GONE);
+        view.findViewById(R.id.layout2).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.right_layout).setOnClickListener(this);
+        nameText = (TextView) view.findViewById(R.id.text1);
+        distanceText = (TextView) view.findViewById(R.id.text2);
+        addressText = (TextView) view.findViewById(R.id.text3);
+        nameText.setText(shopName);
+        addressText.setText(address);
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
-        tvTitle.setText("导航");
-        tvName.setText(shopName);
-        tvAddress.setText(address);
-    }
-
-    @Override
-    protected void initDatas() {
-        super.initDatas();
-        mBaiduMap = mMapView.getMap();
+    public void onMapLoaded() {
+        super.onMapLoaded();
         if (endLocation != null) {
-            MapStatus.Builder builder = new MapStatus.Builder();
-            builder.target(endLocation);
-            builder.zoom(16.0f);
-            mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
-            MarkerOptions marker = new MarkerOptions().position(endLocation)
-                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_marker));
-            if (shopName != null) {
-                marker.title(shopName);
-            }
-            mBaiduMap.addOverlay(marker);
+            mAmap.addOverlay(new MarkerOptions().position(endLocation).title(shopName)
+                    .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_marker)));
+            mapControlImp.moveToPoint(true, endLocation, 14);
         }
+        new LocationService(this).requestLocation(new LocationService.OnLocationCallBack() {
+            @Override
+            public void onLocation(BDLocation mBDLocation) {
+                if (isFinishing() || mBDLocation == null) {
+                    return;
+                }
+                center = new LatLng(mBDLocation.getLatitude(), mBDLocation.getLongitude());
+                mAmap.addOverlay(new MarkerOptions().position(center).title("我的位置")
+                        .icon(BitmapDescriptorFactory.fromView(inflater.inflate(R.layout.map_pop_layout, null))));
+                if (endLocation != null) {
+                    distanceText.setText(getDistance(center, endLocation));
+                }
+            }
+        });
     }
 
-    @OnClick({R.id.iv_back, R.id.tv_navi})
-    public void onViewClicked(View view) {
-        switch (view.getId()) {
-            case R.id.iv_back:
-                finish();
-                break;
-            case R.id.tv_navi:
-                startNavi();
-                break;
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.right_layout) {
+            if (endLocation == null) {
+                Toast.makeText(this, "没有目的地位置", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            startNavi(endLocation, address);
         }
     }
 
     /**
-     * Hands the destination to whichever map app handles geo: URIs.
+     * Baidu Map first, with the coordinates as they are; else AutoNavi, with converted ones.
      */
-    private void startNavi() {
-        if (endLocation == null) {
-            ToastUtil.showShortToast(context, "没有目的地位置");
-            return;
-        }
-        // Map apps here read geo: coordinates as GCJ-02, so the Baidu point is converted first.
-        double[] gcj = bdToGcj(endLocation.latitude, endLocation.longitude);
-        String label = shopName == null ? "" : shopName;
-        Uri uri = Uri.parse("geo:" + gcj[0] + "," + gcj[1] + "?q=" + gcj[0] + "," + gcj[1] + "(" + Uri.encode(label) + ")");
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        if (intent.resolveActivity(getPackageManager()) != null) {
+    private void startNavi(LatLng end, String name) {
+        if (isInstalled("com.baidu.BaiduMap")) {
+            Intent intent = new Intent();
+            intent.setData(Uri.parse("baidumap://map/navi?query=" + name + "&location=" + end.latitude + "," + end.longitude));
+            startActivity(intent);
+        } else if (isInstalled("com.autonavi.minimap")) {
+            double[] gd_lat_lon = bdToGaoDe(end.latitude, end.longitude);
+            Intent intent = new Intent();
+            intent.setData(Uri.parse("androidamap://navi?sourceApplication=test&poiname=" + name + "&lat="
+                    + gd_lat_lon[0] + "&lon=" + gd_lat_lon[1] + "&dev=0&style=2"));
             startActivity(intent);
         } else {
-            ToastUtil.showShortToast(context, "未安装地图应用，无法导航");
+            Toast.makeText(this, "请先安装百度地图或高德地图", Toast.LENGTH_SHORT).show();
         }
     }
 
+    private boolean isInstalled(String packageName) {
+        List<PackageInfo> packageInfos = getPackageManager().getInstalledPackages(0);
+        if (packageInfos != null) {
+            for (PackageInfo info : packageInfos) {
+                if (packageName.equals(info.packageName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
-     * Baidu (BD-09) to GCJ-02; index 0 is the latitude, 1 the longitude.
+     * Baidu (BD-09) to AutoNavi (GCJ-02); index 0 is the latitude, 1 the longitude.
      */
-    private double[] bdToGcj(double bdLat, double bdLon) {
-        double pi = Math.PI * 3000.0 / 180.0;
-        double x = bdLon - 0.0065;
-        double y = bdLat - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi);
+    private double[] bdToGaoDe(double bd_lat, double bd_lon) {
+        double PI = 3.14159265358979324 * 3000.0 / 180.0;
+        double x = bd_lon - 0.0065;
+        double y = bd_lat - 0.006;
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * PI);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * PI);
         return new double[]{z * Math.sin(theta), z * Math.cos(theta)};
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mMapView.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mMapView.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mMapView.onDestroy();
-        super.onDestroy();
     }
 }

@@ -173,7 +173,7 @@ public class PartnerApplyMotifyActivity extends BaseActivity {
         tvAddress.setText(infoBean.getProvince()+infoBean.getCity());
         province = infoBean.getProvince();
         city = infoBean.getCity();
-        mLatLng = new LatLng(infoBean.getLongitude(),infoBean.getLatitude());
+        mLatLng = new LatLng(infoBean.getLatitude(),infoBean.getLongitude());
         etAddress.setText(infoBean.getAddress());
         ivRight.setVisibility(View.INVISIBLE);
         etCompanyphone.setText(infoBean.getCompanyphone());

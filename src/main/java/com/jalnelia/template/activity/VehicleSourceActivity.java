@@ -251,7 +251,7 @@ public class VehicleSourceActivity extends BaseActivity implements SwipeRefreshL
                                 // RxPermissions gives true only when every requested permission
                                 // was granted.
                                 if (aBoolean) {
-                                    Intent intent = new Intent(context, NewReserveCarActivity.class);
+                                    Intent intent = new Intent(context, SelectNewCityActivity.class);
                                     intent.putExtra("action", 1);//选择发布车源城市
                                     // Request code 19 is matched in onActivityResult to pick up
                                     // the chosen city.

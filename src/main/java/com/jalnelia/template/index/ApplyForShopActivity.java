@@ -14,7 +14,7 @@ import com.jalnelia.template.view.NormalDialog;
 import com.jalrivia.car.R;
 
 /**
- * 申请开店: the shop application form, sent as user/shopimportrequest.
+ * 申请开店: the shop application form, sent as user/shoprequest.
  */
 public class ApplyForShopActivity extends BaseActivity {
     private EditText editText1, editText2, editText3, editText4, editText5, editText6, editText7, editText8;
@@ -65,7 +65,7 @@ public class ApplyForShopActivity extends BaseActivity {
         EditText[] edits = {editText1, editText2, editText3, editText4, editText5, editText6, editText7, editText8};
         params.clear();
         params.put("obj", "user");
-        params.put("act", "shopimportrequest");
+        params.put("act", "shoprequest");
         for (int i = 0; i < edits.length; i++) {
             if (TextUtils.isEmpty(edits[i].getText().toString().trim())) {
                 Toast.makeText(this, prompts[i], Toast.LENGTH_SHORT).show();
@@ -81,7 +81,7 @@ public class ApplyForShopActivity extends BaseActivity {
         super.handleMessages(msg);
         if (msg.what == 102) {
             JSONObject jo = (JSONObject) msg.obj;
-            if (jo.optString("obj").equals("user") && jo.optString("act").equals("shopimportrequest")) {
+            if (jo.optString("obj").equals("user") && jo.optString("act").equals("shoprequest")) {
                 // A non-empty info is success; otherwise error is shown, or ustr when no error key
                 // exists.
                 if (!TextUtils.isEmpty(jo.optString("info"))) {

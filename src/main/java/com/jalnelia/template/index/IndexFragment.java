@@ -237,6 +237,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 							carBean.setCarModel(seckill.optJSONObject(i).optString("name"));
 							carBean.setPrice(seckill.optJSONObject(i).optString("price"));
 							carBean.setCarImg(MyApplication.imagePah+seckill.optJSONObject(i).optString("fid"));
+							carBean.setCarId(seckill.optJSONObject(i).optString("id"));
 							seckillList.add(carBean);
 						}
 						gridAdapter1.setData(seckillList);

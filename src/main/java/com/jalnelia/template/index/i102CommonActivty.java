@@ -589,7 +589,7 @@ public class i102CommonActivty extends BaseActivity {
 			// "info" is taken as success; otherwise its "error" text is shown.
 			if (jo.optString("obj").equals("user")){
 				String act = jo.optString("act");
-				if (act.equals("modifyrequest") || act.equals("carbankrequest") || act.equals("carpurchaserequest") || act.equals("carinsurancerequest")){
+				if (act.equals("carloanrequest") || act.equals("carbankrequest") || act.equals("carpurchaserequest") || act.equals("carinsurancerequest")){
 					if (!Util.isEmpty(jo.optString("info"))){
 						normalDialog = new NormalDialog(this, this);
 						normalDialog.show();

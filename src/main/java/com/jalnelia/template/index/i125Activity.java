@@ -118,6 +118,7 @@ public class i125Activity  extends BaseActivity {
                         handler.sendEmptyMessageDelayed(1003,1000);
                     }else {
                         commonDialog = new CommonDialog(this,jo.optString("error"),false);
+                        commonDialog.show();
                     }
                 }
             }

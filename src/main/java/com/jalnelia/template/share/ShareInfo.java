@@ -30,8 +30,4 @@ public class ShareInfo {
     public String getDescription() {
         return description;
     }
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
 }

@@ -16,8 +16,7 @@ import com.shizhefei.view.coolrefreshview.R;
  * 下拉刷新头部：箭头 + 文字（下拉刷新 / 释放立即刷新 / 正在刷新… / 刷新完成）
  */
 public class DefaultHeader implements PullHeader {
-    // Layout and ids come from the library's R. The texts come from the app's R: the string numbers in
-    // the library's R are not the ones this build gives the coolrefreshview_* strings.
+    // Layout, ids and texts come from the library's R (public.xml pins the same numbers).
     private View headerView;
     private ImageView arrowImage;
     private ImageView progressImage;
@@ -52,8 +51,8 @@ public class DefaultHeader implements PullHeader {
         if (release != releaseShown) {
             releaseShown = release;
             arrowImage.setRotation(release ? 180 : 0);
-            textView.setText(release ? com.jalrivia.car.R.string.coolrefreshview_release_to_refresh
-                    : com.jalrivia.car.R.string.coolrefreshview_pull_down_to_refresh);
+            textView.setText(release ? R.string.coolrefreshview_release_to_refresh
+                    : R.string.coolrefreshview_pull_down_to_refresh);
         }
     }
 
@@ -68,14 +67,14 @@ public class DefaultHeader implements PullHeader {
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
         progressImage.startAnimation(rotate);
-        textView.setText(com.jalrivia.car.R.string.coolrefreshview_refreshing);
+        textView.setText(R.string.coolrefreshview_refreshing);
     }
 
     @Override
     public void onPullRefreshComplete(CoolRefreshView refreshView) {
         progressImage.clearAnimation();
         progressImage.setVisibility(View.GONE);
-        textView.setText(com.jalrivia.car.R.string.coolrefreshview_complete);
+        textView.setText(R.string.coolrefreshview_complete);
     }
 
     @Override
@@ -90,6 +89,6 @@ public class DefaultHeader implements PullHeader {
         progressImage.setVisibility(View.GONE);
         arrowImage.setVisibility(View.VISIBLE);
         arrowImage.setRotation(0);
-        textView.setText(com.jalrivia.car.R.string.coolrefreshview_pull_down_to_refresh);
+        textView.setText(R.string.coolrefreshview_pull_down_to_refresh);
     }
 }

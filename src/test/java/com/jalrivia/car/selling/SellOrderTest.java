@@ -1,0 +1,114 @@
+package com.jalrivia.car.selling;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.jalnelia.template.activity.SellCarFailureActivity;
+import com.jalnelia.template.activity.SellOrderActivity;
+import com.jalnelia.template.activity.ShowPicActivity;
+import com.jalnelia.template.activity.WaitLiftSellCarActivity;
+import com.jalrivia.backend.OrderActs;
+import com.jalrivia.backend.SellActs;
+import com.jalrivia.car.AppDriver;
+import com.jalrivia.car.R;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+
+import org.junit.Test;
+
+/** J42: the orders buyers placed for the partner's cars. */
+public class SellOrderTest extends PartnerTest {
+
+    private String seller;
+    private Device buyer;
+
+    /** The partner's car on sale, ordered by a buyer (paid when asked); returns the order id. */
+    private String order(boolean paid) throws Exception {
+        seller = AppDriver.newPhone();
+        String car = partner(seller).publish("66");
+        SellActs.approveCar(store(), car);
+        buyer = new Device(AppDriver.newPhone());
+        String id = buyer.act("findcarrequest", "id", car, "name", "王先生", "phone", "13800138000",
+                "buyway", "全款购车", "bankname", "", "baoxian", "", "easybuy", "是", "buynumber", "1",
+                "type", "normal", "earnest", "1000.00").get("id").getAsString();
+        if (paid) {
+            buyer.act("alipayinfo", "id", id, "type", OrderActs.TYPE_BUY);
+            JsonObject payment = store().find("payments", p -> id.equals(p.get("orderid").getAsString())).get(0);
+            OrderActs.paymentResult(store(), payment.get("id").getAsString());
+        }
+        return id;
+    }
+
+    private String code(String id) {
+        return store().get("buyorders", id).get("code").getAsString();
+    }
+
+    /** The rows of the 全部 tab of the sell orders on top. */
+    private RecyclerView all() {
+        return (RecyclerView) ((SellOrderActivity) app.current()).getSupportFragmentManager()
+                .getFragments().get(0).getView().findViewById(R.id.recycler);
+    }
+
+    /** Partner centre → 售车订单: the first row of the 全部 tab, once it has that status. */
+    private View firstOrder(String status) {
+        app.click("layout_sell_out");
+        app.waitForActivity(SellOrderActivity.class, 5000);
+        RecyclerView all = all();
+        app.waitFor(() -> all.getChildCount() > 0 && status.equals(text(all.getChildAt(0), R.id.tv_state)), 8000);
+        assertEquals(status, text(all.getChildAt(0), R.id.tv_state));
+        return all.getChildAt(0);
+    }
+
+    @Test
+    public void theSellerDoesThePaperworkAndShowsPhotosOfTheCarTaken() throws Exception {
+        String id = order(true);
+        openCenter(seller);
+        click(firstOrder("进行中"), false);
+        app.waitForActivity(WaitLiftSellCarActivity.class, 5000);
+        app.waitFor(() -> "手续完成".equals(app.text("tv_pay")), 8000);
+        assertEquals("王先生", app.text("tv_person_name"));
+        app.click("tv_pay");
+        app.click("right_txt");
+        app.waitForActivity(SellOrderActivity.class, 8000);
+        assertEquals("操作成功", AppDriver.toast());
+        assertEquals("03", code(id));
+
+        buyer.act("findackreceive", "id", id);
+        app.current().onBackPressed();
+        View row = firstOrder("已完成");
+        click(row.findViewById(R.id.tv_pay), false);
+        app.waitForActivity(ShowPicActivity.class, 5000);
+        AppDriver.putImage("taken", 0xFF336699);
+        app.click("rv_add_photo[0]");
+        app.waitForActivity(ImageGridActivity.class, 5000);
+        app.pickImages(0);
+        app.waitFor(() -> ((RecyclerView) app.view("rv_add_photo")).getAdapter().getItemCount() == 2, 10000);
+        app.click("btn_submit");
+        app.waitForActivity(SellOrderActivity.class, 8000);
+        assertEquals("晒图成功", AppDriver.toast());
+        assertEquals(1, store().get("buyorders", id).getAsJsonArray("lookpictures").size());
+        app.waitFor(() -> "查看晒图".equals(text(all().getChildAt(0), R.id.tv_pay)), 8000);
+        assertEquals("查看晒图", text(all().getChildAt(0), R.id.tv_pay));
+    }
+
+    /** An unpaid order: the seller cancels it from its detail; it closes. */
+    @Test
+    public void theSellerCancelsAnUnpaidOrder() throws Exception {
+        String id = order(false);
+        openCenter(seller);
+        click(firstOrder("待付款"), false);
+        app.waitForActivity(WaitLiftSellCarActivity.class, 5000);
+        app.waitFor(() -> "待付款".equals(app.text("tv_car_title")), 8000);
+        assertEquals("等待支付订金", app.text("tv_car_state"));
+        app.click("tv_cancel_order");
+        app.click("right_txt");
+        app.waitForActivity(SellOrderActivity.class, 8000);
+        assertEquals("取消成功", AppDriver.toast());
+        assertEquals("05", code(id));
+        app.current().onBackPressed();
+        click(firstOrder("已关闭"), false);
+        app.waitForActivity(SellCarFailureActivity.class, 5000);
+    }
+}

@@ -1,0 +1,78 @@
+package com.jalrivia.car.selling;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jalnelia.template.activity.ShuntingOrderActivity;
+import com.jalnelia.template.activity.ShuntingPayActivity;
+import com.jalnelia.template.activity.WaitPayGoodsActivity;
+import com.jalrivia.backend.OrderActs;
+import com.jalrivia.car.AppDriver;
+import com.jalrivia.car.R;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/** J44: the partner's transfer orders (cars reserved from YCB stock, J24). */
+public class TransferOrderTest extends PartnerTest {
+
+    private String status(String id) {
+        return store().get("bookorders", id).get("status").getAsString();
+    }
+
+    /** Partner centre → 调车订单: the first row of the 全部 tab, once it has that status. */
+    private View firstOrder(String status) {
+        app.click("layout_shunting_order");
+        ShuntingOrderActivity orders = app.waitForActivity(ShuntingOrderActivity.class, 5000);
+        RecyclerView all = (RecyclerView) orders.getSupportFragmentManager().getFragments().get(0)
+                .getView().findViewById(R.id.recycler);
+        app.waitFor(() -> all.getChildCount() > 0 && status.equals(text(all.getChildAt(0), R.id.tv_state)), 8000);
+        assertEquals(status, text(all.getChildAt(0), R.id.tv_state));
+        return all.getChildAt(0);
+    }
+
+    @Test
+    public void aTransferOrderIsPaidByVoucherShippedAndReceived() throws Exception {
+        String phone = AppDriver.newPhone();
+        String id = partner(phone).act("ycbcarrequest", "id", "car1", "name", "赵经理", "phone", phone,
+                "province", "天津", "city", "天津", "address", "港城大道1号", "way", "订金预定(10%)",
+                "type", "normal", "earnest", 6.6f, "buynumber", "1").get("id").getAsString();
+        openCenter(phone);
+        click(firstOrder("待付款"), false);
+        app.waitForActivity(WaitPayGoodsActivity.class, 5000);
+        app.waitFor(() -> "¥6.60万".equals(app.text("tv_sure_price")), 8000);
+        app.click("tv_pay");
+        ShuntingPayActivity pay = app.waitForActivity(ShuntingPayActivity.class, 5000);
+        AppDriver.putImage("voucher", 0xFF999999);
+        app.click("iv_photo");
+        app.waitForActivity(ImageGridActivity.class, 5000);
+        app.pickImages(0);
+        // The voucher is sent once its upload has come back with a fid.
+        Field fid = ShuntingPayActivity.class.getDeclaredField("fid");
+        fid.setAccessible(true);
+        app.waitFor(() -> {
+            try {
+                return fid.get(pay) != null && !fid.get(pay).toString().isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
+        app.click("login_confirm");
+        app.waitFor(() -> "支付审核中".equals(status(id)), 8000);
+        assertEquals("支付审核中", status(id));
+
+        // The operator confirms the transfer and ships the car; the partner confirms receipt.
+        OrderActs.confirmTransfer(store(), id);
+        OrderActs.shipBooking(store(), id, "津沪汽车快运", "JH0001");
+        app.waitForActivity(ShuntingOrderActivity.class, 5000).onBackPressed();
+        View row = firstOrder("待收货");
+        assertEquals("确认收货", text(row, R.id.tv_pay));
+        click(row.findViewById(R.id.tv_pay), true);
+        app.waitFor(() -> "已完成".equals(status(id)), 8000);
+        assertEquals("已完成", status(id));
+    }
+}
