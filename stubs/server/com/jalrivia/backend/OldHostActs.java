@@ -19,9 +19,9 @@ import java.util.regex.Pattern;
 
 /**
  * The older screens' car search and detail, the seckill list, the user's own cars, their view of
- * the car searches ("searches", kept as OrderActs keeps them; dealers' bids in "bids"), warehouses by city
- * ("ycbstore", and "applications" of kind "store"), shop applications (kind "shop"), and the loan, bank, financing and insurance
- * requests (kept in "requests").
+ * the car searches ("searches", kept as OrderActs keeps them; dealers' bids in "bids"), warehouses
+ * by city ("ycbstore"), warehouse and shop applications ("applications" of kind "store" and
+ * "shop"), and the loan, bank, financing and insurance requests (kept in "requests").
  */
 public final class OldHostActs implements Acts {
 
@@ -181,7 +181,10 @@ public final class OldHostActs implements Acts {
 
     private void cardetail(Ctx c, boolean seckill) {
         JsonObject car = c.store.get("cars", c.str("id"));
-        if (car == null || !ContentActs.onSale(car) || seckill && !"true".equals(Ctx.s(car, "seckill"))) {
+        // Its owner also sees a car that is not on sale (车辆管理 lists them all).
+        boolean own = car != null && c.session.accountId() != null
+                && c.session.accountId().equals(Ctx.s(car, "account_id"));
+        if (car == null || !ContentActs.onSale(car) && !own || seckill && !"true".equals(Ctx.s(car, "seckill"))) {
             c.fail("车辆不存在");
             return;
         }
@@ -293,8 +296,8 @@ public final class OldHostActs implements Acts {
         if (a == null) {
             return;
         }
-        for (String key : SEARCH_FIELDS) {
-            if (!"carconfig".equals(key) && c.str(key).trim().isEmpty()) {
+        for (String key : new String[]{"carsource", "carbrand", "cartype", "color", "region", "deadline", "name"}) {
+            if (c.str(key).trim().isEmpty()) {
                 c.fail("请填写完整的寻车信息");
                 return;
             }

@@ -316,9 +316,10 @@ public final class OrderActs implements Acts {
             row.addProperty("type", TYPE_BUY);
             row.addProperty("seckill", "false");
             row.addProperty("traffic", o.has("logistics") ? "true" : "false");
-            row.addProperty("refund", o.has("refund") ? "true" : "false");
-            row.addProperty("refundname", o.has("refund") ? "查看退款"
-                    : "02".equals(Ctx.s(o, "code")) ? "申请退款" : "");
+            // The older list (car/MyGarageActivity) shows its refund button when refund is "true".
+            String refundname = o.has("refund") ? "查看退款" : "02".equals(Ctx.s(o, "code")) ? "申请退款" : "";
+            row.addProperty("refund", refundname.isEmpty() ? "false" : "true");
+            row.addProperty("refundname", refundname);
             buyFlags(o, row);
             data.add(row);
         }

@@ -225,32 +225,32 @@ final class PartnerActs implements Acts {
         info.addProperty("type", Store.PARTNER.equals(kind) ? "合伙人" : "进口商");
         info.addProperty("shoptype", shop == null ? "" : Ctx.s(shop, "shoptype"));
         info.addProperty("status", "审核通过");
-        // Sale orders of the user's cars; transfer (booking) orders the user placed.
-        List<JsonObject> sales = store.find("buyorders", o -> a.id.equals(sellerOf(store, o)));
+        // Sale orders of the user's cars (their state is a code); transfer orders the user placed.
+        List<String> sales = new ArrayList<>();
+        for (JsonObject o : store.find("buyorders", r -> a.id.equals(Ctx.s(r, "seller")))) {
+            sales.add(OrderActs.buyStatus(Ctx.s(o, "code")));
+        }
+        List<String> bookings = new ArrayList<>();
+        for (JsonObject o : store.find("bookorders", r -> a.id.equals(Ctx.s(r, "account_id")))) {
+            bookings.add(Ctx.s(o, "status"));
+        }
         info.addProperty("all", sales.size());
-        info.addProperty("done", count(sales, true));
         info.addProperty("ongoing", count(sales, false));
-        info.addProperty("resell", count(store.find("bookorders", o -> a.id.equals(Ctx.s(o, "account_id"))), false));
+        info.addProperty("done", count(sales, true));
+        info.addProperty("resell", count(bookings, false));
         info.addProperty("mysell", store.count("cars",
                 car -> a.id.equals(Ctx.s(car, "account_id")) && ContentActs.onSale(car)));
         info.addProperty("ycb", ContentActs.carsOnSale(store).size());
         c.put("info", info);
     }
 
-    /** The seller of a buy order: the owner of its car. */
-    private static String sellerOf(Store store, JsonObject order) {
-        JsonObject car = store.get("cars", Ctx.s(order, "carid"));
-        return car == null ? "" : Ctx.s(car, "account_id");
-    }
-
-    /** Orders still running (neither done nor called off); finished ones when done is true. */
-    private static int count(List<JsonObject> orders, boolean done) {
+    /** Finished orders when done is true, else the ones still running (neither finished nor closed). */
+    private static int count(List<String> statuses, boolean done) {
         int n = 0;
-        for (JsonObject o : orders) {
-            String status = Ctx.s(o, "status");
+        for (String status : statuses) {
             boolean finished = DONE.equals(status);
-            boolean off = status.contains("取消") || status.contains("关闭");
-            n += done ? (finished ? 1 : 0) : (!finished && !off ? 1 : 0);
+            boolean closed = "已关闭".equals(status) || CANCELLED.equals(status);
+            n += (done ? finished : !finished && !closed) ? 1 : 0;
         }
         return n;
     }

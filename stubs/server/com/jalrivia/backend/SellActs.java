@@ -122,15 +122,16 @@ public final class SellActs implements Acts {
 
     /** The request's car source fields, or null after failing the reply when one is missing. */
     private static JsonObject source(Ctx c) {
-        for (String key : new String[]{"carsource", "carbrand", "cartype", "price", "supplyprice", "sourceplace"}) {
+        // No supply price is required: the older form (index/PublishCarActivity) has none.
+        for (String key : new String[]{"carsource", "carbrand", "cartype", "price", "sourceplace"}) {
             if (c.str(key).trim().isEmpty()) {
-                c.fail("请填写完整的车源信息");
+                failBoth(c, "请填写完整的车源信息");
                 return null;
             }
         }
         JsonArray picture = c.array("picture");
         if (picture.size() == 0) {
-            c.fail("至少选择一张车辆图片");
+            failBoth(c, "至少选择一张车辆图片");
             return null;
         }
         JsonObject car = new JsonObject();
@@ -259,7 +260,7 @@ public final class SellActs implements Acts {
 
     // ---- sell orders: the buy orders of my cars (codes as OrderActs keeps them) ----
 
-    /** The newer screens read ustr, the older ones error. */
+    /** The newer screens read ustr, the older ones (index/PublishCarActivity, car/MySaleCarList) error. */
     private static void failBoth(Ctx c, String message) {
         c.fail(message);
         c.put("error", message);
@@ -314,13 +315,16 @@ public final class SellActs implements Acts {
         for (JsonObject o : c.page(sold)) {
             String code = Ctx.s(o, "code");
             JsonObject row = Ctx.pick(o, "id", "orderid", "carname", "pictureid", "earnest", "price", "carsource",
-                    "color", "deadline", "buynumber", "name", "phone", "shopname", "body", "subject");
+                    "color", "deadline", "buynumber", "name", "phone", "shopname", "body", "subject", "add");
             row.addProperty("status", OrderActs.buyStatus(code));
             row.addProperty("time", Ctx.s(o, "ordertime"));
             row.addProperty("setpic", "04".equals(code) && pictures(o).size() == 0 ? "true" : "false");
             row.add("lookpictures", pictures(o));
             row.addProperty("traffic", o.has("logistics") ? "true" : "false");
-            row.addProperty("refund", o.has("refund") ? "true" : "false");
+            // The older list (car/MySaleCarList) ships a paid order through its "发货" button.
+            boolean ship = "02".equals(code) && !o.has("refund");
+            row.addProperty("refund", o.has("refund") || ship ? "true" : "false");
+            row.addProperty("refundname", o.has("refund") ? "查看退款" : ship ? "发货" : "");
             data.add(row);
         }
         c.put("content", content);

@@ -232,7 +232,7 @@ public class MyGarageActivity extends BaseActivity implements
 					// phone.
 					Object[] strs = new Object[]{jo.optString("company"),jo.optString("name"),jo.optString("number"),jo.optString("phone")};
 					mLogisticsDialog = new LogisticsDialog(this, this, strs);
-					mLogisticsDialog.dismiss();
+					mLogisticsDialog.show();
 				}else if(jo.optString("act").equals("findsendcar")){
 					if (!TextUtils.isEmpty(jo.optString("info"))) {
 						Toast.makeText(this, jo.optString("info"),
@@ -315,7 +315,7 @@ public class MyGarageActivity extends BaseActivity implements
 		params.clear();
 		params.put("obj", "user");
 		params.put("act", "findreadtraffic");
-		params.put("id", curOrderId);
+		params.put("id", orderId);
 		APIConnection.send(params);		
 	}
 

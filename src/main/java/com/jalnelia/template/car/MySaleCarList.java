@@ -240,7 +240,7 @@ public class MySaleCarList extends BaseActivity implements KJRefreshListener,Car
                     strs[2]  = jo.optString("number");
                     strs[3]  = jo.optString("phone");
                     mLogisticsDialog = new LogisticsDialog(this, this,strs);
-                    mLogisticsDialog.dismiss();
+                    mLogisticsDialog.show();
                 }else if (jo.optString("act").equals("findsendcar")) {
                     // Success is signalled by info; otherwise error is shown.
                     if(!TextUtils.isEmpty(jo.optString("info"))){
@@ -294,8 +294,7 @@ public class MySaleCarList extends BaseActivity implements KJRefreshListener,Car
 
     @Override
     public void onRefund(OrderInfo orderInfo) {
-        // Kept for the replies and requests that follow: findrefundrequest, findreadtraffic and
-        // onSubmit all use it.
+        // Kept for the replies and requests that follow: findrefundrequest and onSubmit use it.
         curOrderId = orderInfo.getId();
         String name = orderInfo.getRefundname();
         // The action depends on the refundname label. Any other label does nothing.
@@ -315,8 +314,7 @@ public class MySaleCarList extends BaseActivity implements KJRefreshListener,Car
         params.clear();
         params.put("obj", "user");
         params.put("act", "findreadtraffic");
-        // The id sent is curOrderId, the order last passed to onRefund.
-        params.put("id", curOrderId);
+        params.put("id", orderId);
         APIConnection.send(params);
     }
 

@@ -58,6 +58,7 @@ public class i157Activity extends BaseActivity{
 		text8 = (TextView) findViewById(R.id.text8);
 		text9 = (TextView) findViewById(R.id.text9);
 		text11 = (TextView) findViewById(R.id.text11);
+		findViewById(R.id.submit).setOnClickListener(this);
 		
 		text4.setText("订单号：" + orderInfo.getId());
 		text5.setText(orderInfo.getShopname());
@@ -75,6 +76,9 @@ public class i157Activity extends BaseActivity{
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
+		case R.id.submit:
+			sendCar();
+			break;
 		}
 	}
 	

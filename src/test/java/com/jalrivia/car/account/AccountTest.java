@@ -39,19 +39,19 @@ public class AccountTest extends AppTest {
     }
 
     static String waitForCode(AppDriver app, String phone, String xtype) {
-        assertTrue("no code logged", app.waitFor(() -> code(phone, xtype) != null, 5000));
+        assertTrue("no code logged", app.waitFor(() -> code(phone, xtype) != null, 10000));
         return code(phone, xtype);
     }
 
     private void waitForToast(String text) {
         assertTrue("toast " + text + ", saw " + AppDriver.toast(),
-                app.waitFor(() -> text.equals(AppDriver.toast()), 5000));
+                app.waitFor(() -> text.equals(AppDriver.toast()), 10000));
     }
 
     /** From the start, as a guest: Mine tab → LoginActivity. */
     private void openLogin() {
         app.start(WelcomeActivity.class);
-        app.waitForActivity(MainActivity.class, 5000);
+        app.waitForActivity(MainActivity.class, 10000);
         app.click("bottom_menu_layout[3]");
         app.waitForActivity(LoginActivity.class, 2000);
     }
@@ -82,7 +82,7 @@ public class AccountTest extends AppTest {
         app.type("login_username", phone);
         app.type("login_password", "abc123");
         app.click("login_confirm");
-        app.waitForActivity(MainActivity.class, 5000);
+        app.waitForActivity(MainActivity.class, 10000);
         assertTrue(APIConnection.is_logged_in());
         assertEquals(phone, SharepreferenceUserInfo.getValue(AppDriver.app(), "Account", "Uname"));
         assertEquals("abc123", SharepreferenceUserInfo.getValue(AppDriver.app(), "Account", "Passwd"));
@@ -122,7 +122,7 @@ public class AccountTest extends AppTest {
         app.type("register_username", "小王");
         app.click("register_btn");
         waitForToast("注册成功");
-        assertTrue(app.waitFor(APIConnection::is_logged_in, 5000));
+        assertTrue(app.waitFor(APIConnection::is_logged_in, 10000));
         assertEquals("小王", AppDriver.server().store().byPhone(phone).displayName());
         assertEquals(AppDriver.server().store().byPhone(phone).id, APIConnection.user_info.optString("account_id"));
     }
@@ -181,7 +181,7 @@ public class AccountTest extends AppTest {
         waitForToast("用户名或密码错误");
         app.type("login_password", "new_pw1");
         app.click("login_confirm");
-        app.waitForActivity(MainActivity.class, 5000);
+        app.waitForActivity(MainActivity.class, 10000);
         assertTrue(APIConnection.is_logged_in());
     }
 

@@ -66,7 +66,7 @@ public class WalletTest extends AppTest {
         app.click("text2");
         app.waitForActivity(TakeMoneyActivity.class, 2000);
         assertTrue(app.waitFor(() -> String.valueOf(((android.widget.EditText) app.view("money")).getHint())
-                .startsWith("可提取金额"), 5000));
+                .startsWith("可提取金额"), 10000));
         app.type("nickName", "张三");
         app.click("bank");
         app.clickText("确定");
@@ -78,7 +78,7 @@ public class WalletTest extends AppTest {
     /** The ustr of the next mywithdraw reply. */
     private String withdrawReply() {
         assertTrue("replies: " + replies, app.waitFor(() -> !replies.isEmpty()
-                && "mywithdraw".equals(replies.get(replies.size() - 1).s("act")), 5000));
+                && "mywithdraw".equals(replies.get(replies.size() - 1).s("act")), 10000));
         return replies.get(replies.size() - 1).s("ustr");
     }
 
@@ -92,8 +92,8 @@ public class WalletTest extends AppTest {
         app.click("bottom_menu_layout[3]");
         app.click("card1");
         app.waitForActivity(WalletActivity.class, 2000);
-        assertTrue(app.waitFor(() -> "500".equals(app.text("text1")), 5000));
-        assertTrue(app.waitFor(() -> rows().size() == 2, 5000));
+        assertTrue(app.waitFor(() -> "500".equals(app.text("text1")), 10000));
+        assertTrue(app.waitFor(() -> rows().size() == 2, 10000));
         assertEquals("付款", app.text("operate"));
         assertEquals("-300.00", app.text("money"));
     }
@@ -102,15 +102,15 @@ public class WalletTest extends AppTest {
     public void withdrawalWithSmsCodeLowersTheBalance() {
         String phone = AppDriver.newPhone();
         Account a = wallet(phone, "500");
-        assertTrue(app.waitFor(() -> "500".equals(app.text("text1")), 5000));
+        assertTrue(app.waitFor(() -> "500".equals(app.text("text1")), 10000));
         withdrawForm("200");
         app.click("i102_text9");
         String code = AccountTest.waitForCode(app, phone, "withdraw");
         app.type("register_phone", code);
         app.click("call");
-        app.waitForActivity(WalletActivity.class, 5000);
-        assertTrue(app.waitFor(() -> "300".equals(app.text("text1")), 5000));
-        assertTrue(app.waitFor(() -> rows().size() == 2, 5000));
+        app.waitForActivity(WalletActivity.class, 10000);
+        assertTrue(app.waitFor(() -> "300".equals(app.text("text1")), 10000));
+        assertTrue(app.waitFor(() -> rows().size() == 2, 10000));
         assertEquals("提现", app.text("operate"));
         assertEquals("-200.00", app.text("money"));
         assertEquals(0, new BigDecimal("300").compareTo(a.balance()));

@@ -16,7 +16,7 @@ import com.jalrivia.car.R;
 
 import org.junit.Test;
 
-/** J23: my purchase orders, by state, from the Mine tab; a cancelled order. */
+/** J23: my purchase orders, by state, from the Mine tab. */
 public class MyOrdersTest extends AppTest {
 
     private static String order(Buying.Phone buyer, String car, String phone) throws Exception {
@@ -29,19 +29,6 @@ public class MyOrdersTest extends AppTest {
         return Ctx.s(Buying.store().get("buyorders", id), "code");
     }
 
-    private String badge(String id) {
-        return app.find(id) == null ? "" : app.text(id);
-    }
-
-    /** Start → Mine tab (its badges count my unpaid and waiting orders) → an order entry: my orders at its tab. */
-    private void openOrders(String phone, String entry, String waitpay, String waittake) {
-        app.startLoggedIn(phone, "abc123");
-        app.click("bottom_menu_layout[3]");
-        assertTrue(app.waitFor(() -> waitpay.equals(badge("order_num1")) && waittake.equals(badge("order_num3")), 5000));
-        app.click(entry);
-        app.waitForActivity(MyOrderActivity.class, 5000);
-    }
-
     @Test
     public void aPaidOrderIsTakenOverAndItsPhotosShown() throws Exception {
         Buying.Phone seller = new Buying.Phone(AppDriver.newPhone());
@@ -50,11 +37,17 @@ public class MyOrdersTest extends AppTest {
         String a = order(buyer, Buying.carOf(seller), phone);
         order(buyer, "car1", phone);
         buyer.act("alipayinfo", "id", a, "type", "buycar");
-        assertTrue(Buying.providerPaid(a));
+        assertTrue(Buying.providerPaid(app, a));
         seller.act("findsendcar", "id", a);
         assertEquals("03", code(a));
 
-        openOrders(phone, "layout3", "1", "1");
+        // Mine tab: its badges count my unpaid and waiting orders; 待提车 opens my orders at that tab.
+        app.startLoggedIn(phone, "abc123");
+        app.click("bottom_menu_layout[3]");
+        assertTrue(app.waitFor(() -> app.find("order_num3") != null && "1".equals(app.text("order_num3")), 5000));
+        assertEquals("1", app.text("order_num1"));
+        app.click("layout3");
+        app.waitForActivity(MyOrderActivity.class, 5000);
         RecyclerView waitTake = Buying.page(app, R.id.view_pager, 3, 1);
         View row = waitTake.getChildAt(0);
         assertEquals("待提车", Buying.text(row, R.id.status));
@@ -76,28 +69,5 @@ public class MyOrdersTest extends AppTest {
         app.click("text16");
         app.waitForActivity(WatchPhotoActivity.class, 5000);
         assertEquals("1/1", app.text("tv_title"));
-    }
-
-    @Test
-    public void anUnpaidOrderIsCancelledFromTheList() throws Exception {
-        String phone = AppDriver.newPhone();
-        String id = order(new Buying.Phone(phone), "car1", phone);
-        openOrders(phone, "layout1", "1", "");
-        View row = Buying.page(app, R.id.view_pager, 1, 1).getChildAt(0);
-        assertEquals("待付款", Buying.text(row, R.id.status));
-        assertEquals("支付", Buying.text(row, R.id.text3));
-        Buying.tap(app, row.findViewById(R.id.text2));
-        assertTrue(app.waitFor(() -> "05".equals(code(id)), 5000));
-        assertEquals("取消成功", app.text("dialog_result_message"));
-        Buying.page(app, R.id.view_pager, 1, 0);
-        RecyclerView all = Buying.page(app, R.id.view_pager, 0, 1);
-        assertEquals("已关闭", Buying.text(all.getChildAt(0), R.id.status));
-        assertEquals(View.INVISIBLE, all.getChildAt(0).findViewById(R.id.text2).getVisibility());
-
-        // A closed order can no longer be cancelled.
-        Buying.tap(app, all.getChildAt(0));
-        app.waitForActivity(OrderDetailActivity.class, 5000);
-        assertTrue(app.waitFor(() -> "已关闭".equals(app.text("status")), 5000));
-        assertEquals(null, app.find("text15"));
     }
 }

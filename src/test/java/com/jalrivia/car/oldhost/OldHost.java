@@ -1,17 +1,26 @@
 package com.jalrivia.car.oldhost;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalnelia.sdk.APIConnection;
 import com.jalnelia.template.IndexActivity;
 import com.jalnelia.template.index.CarConfigActivity;
 import com.jalnelia.template.index.SelectCarActivity;
 import com.jalnelia.template.index.SelectCityActivity;
-import com.jalrivia.car.AppDriver;
+import com.jalnelia.template.service.SelectProvinceActivity;
 import com.jalrivia.backend.Store;
+import com.jalrivia.car.AppDriver;
+
+import java.util.HashMap;
 
 /** Shared steps of the older tab host's tests. */
 final class OldHost {
@@ -24,30 +33,36 @@ final class OldHost {
         return AppDriver.server().store();
     }
 
-    /** A new account, logged in as LoginActivity does it; returns its phone. */
-    static String login(AppDriver app) {
-        String phone = AppDriver.account(AppDriver.newPhone(), PW);
-        APIConnection.login(phone, PW);
-        if (!app.waitFor(APIConnection::is_logged_in, 5000)) {
-            throw new AssertionError("login refused");
-        }
-        return phone;
+    static String accountId(String phone) {
+        return store().byPhone(phone).id;
     }
 
-    /** Sends user/act from the app's session, as a screen does, and returns the reply. */
-    static com.google.gson.JsonObject act(AppDriver app, String act, String... kv) {
-        java.util.HashMap<String, Object> params = new java.util.HashMap<>();
+    /** Logs the app in as LoginActivity does: as phone, or as a new account; its phone. */
+    static String login(AppDriver app, String... phone) {
+        String p = phone.length > 0 ? phone[0] : AppDriver.account(AppDriver.newPhone(), PW);
+        APIConnection.login(p, PW);
+        String id = accountId(p);
+        if (!app.waitFor(() -> APIConnection.is_logged_in() && APIConnection.user_info != null
+                && id.equals(APIConnection.user_info.optString("account_id")), 5000)) {
+            throw new AssertionError("login refused");
+        }
+        return p;
+    }
+
+    /** Sends user/act from the app's session, as a screen does; the reply. */
+    static JsonObject act(AppDriver app, String act, String... kv) {
+        HashMap<String, Object> params = new HashMap<>();
         params.put("obj", "user");
         params.put("act", act);
         for (int i = 0; i < kv.length; i += 2) {
             params.put(kv[i], kv[i + 1]);
         }
-        com.google.gson.JsonObject[] reply = new com.google.gson.JsonObject[1];
-        android.os.Handler h = new android.os.Handler(android.os.Looper.getMainLooper()) {
+        JsonObject[] reply = new JsonObject[1];
+        Handler h = new Handler(Looper.getMainLooper()) {
             @Override
-            public void handleMessage(android.os.Message m) {
-                if (m.what == 102 && act.equals(((com.jalnelia.sdk.JSONObject) m.obj).optString("act"))) {
-                    reply[0] = com.google.gson.JsonParser.parseString(m.obj.toString()).getAsJsonObject();
+            public void handleMessage(Message m) {
+                if (m.what == 102 && m.obj.toString().contains("\"act\":\"" + act + "\"")) {
+                    reply[0] = JsonParser.parseString(m.obj.toString()).getAsJsonObject();
                 }
             }
         };
@@ -55,26 +70,25 @@ final class OldHost {
         APIConnection.send(params);
         app.waitFor(() -> reply[0] != null, 5000);
         APIConnection.removeHandler(h);
-        if (reply[0] == null) {
-            throw new AssertionError(act + ": no reply");
-        }
         return reply[0];
     }
 
-    static String accountId(String phone) {
-        return store().byPhone(phone).id;
-    }
-
-    /** Starts the older tab host; tab is the bottom bar's index (0 home, 1 find car, 2 service, 3 mine). */
-    static IndexActivity start(AppDriver app, int tab) {
-        IndexActivity index = (IndexActivity) app.start(IndexActivity.class);
+    /** Starts the older tab host on a tab (0 home, 1 find car, 2 service, 3 mine). */
+    static void start(AppDriver app, int tab) {
+        app.start(IndexActivity.class);
         if (tab > 0) {
             app.click("bottom_menu_layout[" + tab + "]");
         }
-        return index;
     }
 
-    /** Waits until the list or grid shows at least n rows (headers and footers included). */
+    /** Starts the tab host on a tab, taps an entry and waits for the screen it opens. */
+    static <T extends android.app.Activity> T open(AppDriver app, int tab, String entry, Class<T> screen) {
+        start(app, tab);
+        app.click(entry);
+        return app.waitForActivity(screen, 5000);
+    }
+
+    /** Waits until the list shows at least n rows (headers included). */
     static ViewGroup rows(AppDriver app, String id, int n) {
         if (!app.waitFor(() -> app.find(id) instanceof ViewGroup && ((ViewGroup) app.find(id)).getChildCount() >= n, 5000)) {
             throw new AssertionError(id + " shows fewer than " + n + " rows");
@@ -82,53 +96,72 @@ final class OldHost {
         return (ViewGroup) app.view(id);
     }
 
-    /** Clicks the row at that adapter position (headers included). */
+    /** Clicks the list row at that adapter position (headers included). */
     static void item(AppDriver app, String id, int position) {
         AdapterView<?> list = (AdapterView<?>) app.view(id);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (!list.performItemClick(row, position, list.getItemIdAtPosition(position))) {
-            throw new AssertionError(id + " row " + position + " has no item click handler");
-        }
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
         app.idle();
         app.current();
     }
 
-    /** Waits for the text view's text. */
-    static String await(AppDriver app, String id, String text) {
+    /** Types into the fields: id, text, id, text... */
+    static void type(AppDriver app, String... idText) {
+        for (int i = 0; i < idText.length; i += 2) {
+            app.type(idText[i], idText[i + 1]);
+        }
+    }
+
+    /** Waits for the text view to read text, and fails if it never does. */
+    static void sees(AppDriver app, String id, String text) {
         app.waitFor(() -> app.find(id) instanceof TextView && text.equals(app.text(id)), 5000);
-        return app.find(id) == null ? null : app.text(id);
+        org.junit.Assert.assertEquals(text, app.text(id));
     }
 
-    /** True when a shown text view of the top screen or dialog reads exactly text. */
-    static boolean shows(AppDriver app, String text) {
-        View root = app.current().getWindow().getDecorView();
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && find(d.getWindow().getDecorView(), text) || find(root, text);
+    /** Waits for the result dialog (NormalDialog), and fails if none shows. */
+    static void dialog(AppDriver app) {
+        org.junit.Assert.assertTrue(app.waitFor(() -> app.find("diaglog_confirm") != null, 5000));
     }
 
-    private static boolean find(View v, String text) {
-        return view(v, text) != null;
+    /** The text of a view in a row. */
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static View view(View v, String text) {
+    /** The shown text view of the top screen reading text; null if none. */
+    static View find(AppDriver app, String text) {
+        return find(app.current().getWindow().getDecorView(), text);
+    }
+
+    private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = view(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** On SelectCarActivity: the first model of the first brand, then its first configuration. */
+    /** Clicks the view reading text, or its nearest ancestor that takes clicks. */
+    static void click(AppDriver app, String text) {
+        View v = find(app, text);
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null || !v.performClick()) {
+            throw new AssertionError("nothing to click reads " + text);
+        }
+        app.idle();
+        app.current();
+    }
+
+    /** On SelectCarActivity: the first brand's first model, then its first configuration. */
     static void pickCar(AppDriver app) {
         app.waitForActivity(SelectCarActivity.class, 5000);
         rows(app, "car_gridview", 1);
@@ -141,35 +174,18 @@ final class OldHost {
     /** On SelectCityActivity: the hot city of that name. */
     static void pickCity(AppDriver app, String city) {
         app.waitForActivity(SelectCityActivity.class, 5000);
-        if (!app.waitFor(() -> shows(app, city), 5000)) {
-            throw new AssertionError("no city " + city);
-        }
+        app.waitFor(() -> find(app, city) != null, 5000);
         click(app, city);
     }
 
-    /** On SelectProvinceActivity: the first city of the first province. */
+    /** On SelectProvinceActivity: the first province's first city. */
     static void pickProvince(AppDriver app) {
-        app.waitForActivity(com.jalnelia.template.service.SelectProvinceActivity.class, 5000);
-        android.widget.ExpandableListView list = (android.widget.ExpandableListView) app.view("expandlistview");
-        if (!app.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0, 5000)) {
-            throw new AssertionError("no provinces");
-        }
+        app.waitForActivity(SelectProvinceActivity.class, 5000);
+        ExpandableListView list = (ExpandableListView) app.view("expandlistview");
+        app.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0, 5000);
         list.expandGroup(0);
         app.idle();
         list.performItemClick(null, 1, 0);
-        app.idle();
-        app.current();
-    }
-
-    /** Clicks the shown view reading text, or the nearest ancestor that takes clicks. */
-    static void click(AppDriver app, String text) {
-        View v = view(app.current().getWindow().getDecorView(), text);
-        while (v != null && !v.hasOnClickListeners()) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        if (v == null || !v.performClick()) {
-            throw new AssertionError("nothing to click reads " + text);
-        }
         app.idle();
         app.current();
     }

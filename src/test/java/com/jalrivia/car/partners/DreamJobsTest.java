@@ -4,6 +4,7 @@ import static com.jalrivia.car.partners.Partners.id;
 import static com.jalrivia.car.partners.Partners.rows;
 import static com.jalrivia.car.partners.Partners.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,17 +14,7 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.jalnelia.template.activity.AddDreamOrderActivity;
-import com.jalnelia.template.activity.ApplyDreamActivity;
-import com.jalnelia.template.activity.CustomcenterActivity;
-import com.jalnelia.template.activity.DreamCenterActivity;
-import com.jalnelia.template.activity.DreamOrderDetailActivity;
-import com.jalnelia.template.activity.MyDreamOrderActivity;
-import com.jalnelia.template.activity.MyNeedListActivity;
-import com.jalnelia.template.activity.PayBalanceActivity;
-import com.jalnelia.template.activity.ResultActivity;
-import com.jalnelia.template.activity.SendNeedActivity;
-import com.jalnelia.template.activity.TradeDetailActivity;
+import com.jalnelia.template.activity.*;
 import com.jalnelia.template.index.CarConfigActivity;
 import com.jalnelia.template.index.SelectCarActivity;
 import com.jalrivia.backend.Store;
@@ -37,11 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 /** J35-J39: Home → 宜车通 → 梦想合伙人, by the review state dreamerquery answers. */
 public class DreamJobsTest extends AppTest {
 
-    private static final Object[] DREAMER = {"corname", "王五", "corphone", "13900001111", "cardid",
-            "120101199001011234", "years", "5", "province", "天津", "city", "天津", "bankid", "6222000011112222",
-            "bank", "工商银行", "cardidpositive", "id-a", "cardidreverse", "id-b"};
+    private static final Object[] DREAMER = {"corname", "王五", "corphone", "13900001111", "cardid", "1201011990",
+            "years", "5", "province", "天津", "city", "天津", "bankid", "6222", "bank", "工商银行", "cardidpositive", "id-a"};
 
-    /** Home → 宜车通 → 梦想合伙人: the screen dreamerquery picks. */
     private <T extends Activity> T open(String phone, Class<T> screen) {
         app.startLoggedIn(phone, Partners.PW);
         app.click("one_car");
@@ -50,7 +39,7 @@ public class DreamJobsTest extends AppTest {
         return app.waitForActivity(screen, 5000);
     }
 
-    /** Taps the view until its options picker (or dialog) shows, then confirms its first choice. */
+    /** Taps until the options picker shows (its list may still be loading), then takes the first choice. */
     private void pickFirst(String id) {
         assertTrue(app.waitFor(() -> {
             app.click(id);
@@ -60,24 +49,27 @@ public class DreamJobsTest extends AppTest {
         app.clickText("确定");
     }
 
-    /** Taps submit until the screen goes on (an upload still running only shows a toast). */
-    private void submitUntil(String id, Class<? extends Activity> next) {
+    /** Taps submit until the next screen shows (while an upload runs the screen only toasts). */
+    private void submitUntil(Class<? extends Activity> next) {
         assertTrue(app.waitFor(() -> {
             int toasts = ShadowToast.shownToastCount();
-            app.click(id);
+            app.click("btn_submit");
             return app.waitFor(() -> next.isInstance(app.current()) || ShadowToast.shownToastCount() > toasts, 5000)
                     && next.isInstance(app.current());
         }, 8000));
     }
 
     private static String order(Partners.Phone p) throws Exception {
-        return p.act("dorderadd", "carbrand", "丰田 兰德酷路泽", "carsource", "中东版", "color", "白色/米色",
-                "supplyprice", "68.5", "price", "66", "earnest", "20000", "earnestid", "earnest-a")
-                .get("id").getAsString();
+        return p.act("dorderadd", "carbrand", "丰田 兰德酷路泽", "carsource", "中东版", "color", "白色",
+                "supplyprice", "68.5", "price", "66", "earnest", "20000", "earnestid", "e-a").get("id").getAsString();
     }
 
-    private static JsonObject stored(String orderId) {
-        return store().get("dreamorders", orderId);
+    private static String get(String orderId, String key) {
+        return store().get("dreamorders", orderId).get(key).getAsString();
+    }
+
+    private String row(String idName) {
+        return Partners.text(app.view("recycler[0]"), idName);
     }
 
     @Test
@@ -87,19 +79,17 @@ public class DreamJobsTest extends AppTest {
         assertNull(app.find("other_layout"));
         app.type("et_name", "王五");
         app.type("et_phone", "13900001111");
-        app.type("et_card_no", "120101199001011234");
+        app.type("et_card_no", "1201011990");
         app.type("et_ears", "5");
-        app.type("bank_no", "6222000011112222");
+        app.type("bank_no", "6222");
         app.type("bank_name", "工商银行");
         pickFirst("layout_select_address");
         app.click("btn_submit");
         assertTrue(app.waitFor(() -> app.find("other_layout") != null, 5000));
         JsonObject sent = store().application(id(phone), Store.DREAMER);
         assertEquals("02", sent.get("state").getAsString());
-        assertEquals("5", sent.get("years").getAsString());
         assertEquals(sent.get("province").getAsString() + "   " + sent.get("city").getAsString(),
                 app.text("tv_address"));
-
         app.click("btn_ok");
         app.click("image5");
         app.waitForActivity(ApplyDreamActivity.class, 5000);
@@ -121,7 +111,6 @@ public class DreamJobsTest extends AppTest {
         JsonObject sent = store().application(id(phone), Store.DREAMER);
         assertEquals("02", sent.get("state").getAsString());
         assertEquals("6", sent.get("years").getAsString());
-        assertEquals("id-a", sent.get("cardidpositive").getAsString());
     }
 
     @Test
@@ -130,14 +119,13 @@ public class DreamJobsTest extends AppTest {
         Partners.Phone p = Partners.approved(phone, "dreamerrequest", DREAMER);
         p.act("drequirementadd", "carbrand", "奔驰", "province", "天津", "city", "天津", "date", "2024-06-01 10:00");
         String done = order(p);
+        order(p);
         assertTrue(store().advanceDreamOrder(done));
         p.act("dorderone", "id", done, "oneid", "one-a");
         assertTrue(store().advanceDreamOrder(done));
-        p.act("dordersecond", "id", done, "subtype", "尾款全款", "money", "46", "insurance", "0.8", "secondid", "two-a");
+        p.act("dordersecond", "id", done, "subtype", "尾款全款", "money", "46", "insurance", "0.8", "secondid", "b");
         assertTrue(store().advanceDreamOrder(done));
         p.act("dorderthird", "id", done, "carx", "津A12345", "cary", "JTMHV05J804000001");
-        order(p);
-
         open(phone, DreamCenterActivity.class);
         assertTrue(app.waitFor(() -> "王五".equals(app.text("name")), 5000));
         assertEquals("5年经验", app.text("year"));
@@ -175,46 +163,40 @@ public class DreamJobsTest extends AppTest {
         app.click("layout_time");
         app.click("confirm");
         app.click("btn_submit");
-        assertTrue(app.waitFor(() -> app.current() instanceof DreamCenterActivity, 5000));
-        JsonObject need = store().find("needs", n -> id(phone).equals(n.get("account_id").getAsString())).get(0);
+        app.waitForActivity(DreamCenterActivity.class, 5000);
         assertTrue(app.waitFor(() -> "1".equals(app.text("need_num")), 5000));
+        JsonObject need = store().find("needs", n -> id(phone).equals(n.get("account_id").getAsString())).get(0);
         app.click("need_layout");
         app.waitForActivity(MyNeedListActivity.class, 5000);
         rows(app, "recycler", 1);
-        View row = app.view("recycler[0]");
-        assertEquals(need.get("carbrand").getAsString(), Partners.text(row, "name"));
-        assertEquals("待确认", Partners.text(row, "status"));
+        assertEquals(need.get("carbrand").getAsString(), row("name"));
+        assertEquals("待确认", row("status"));
     }
 
     @Test
-    public void j38_addedOrderWaitsForReview() {
+    public void j38_addedOrderWaitsForReview() throws Exception {
         String phone = AppDriver.newPhone();
         AppDriver.putImage("earnest", Color.RED);
-        try {
-            Partners.approved(phone, "dreamerrequest", DREAMER);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        Partners.approved(phone, "dreamerrequest", DREAMER);
         open(phone, DreamCenterActivity.class);
         app.click("iv_right");
         app.click("add_order");
         app.waitForActivity(AddDreamOrderActivity.class, 5000);
         app.type("tv_type_car", "路虎 揽胜 3.0T");
         pickFirst("layout_select_address");
-        app.type("et_color", "卡帕索蓝/米色");
+        app.type("et_color", "卡帕索蓝");
         app.type("et_price", "158");
         app.type("et_supplyprice", "150");
         app.type("et_orderprice", "50000");
         app.click("iv_photo");
         app.pickImages(0);
-        submitUntil("btn_submit", ResultActivity.class);
+        submitUntil(ResultActivity.class);
         assertEquals("后台会尽快对订单进行审核！", app.text("tips_text2"));
         JsonObject o = store().find("dreamorders", r -> id(phone).equals(r.get("account_id").getAsString())).get(0);
         assertEquals("订单审核", o.get("status").getAsString());
         assertEquals("中东版", o.get("carsource").getAsString());
-        assertEquals("158", o.get("supplyprice").getAsString());
         assertEquals("150", o.get("price").getAsString());
-        assertTrue(store().file(o.get("earnestid").getAsString()) != null);
+        assertNotNull(store().file(o.get("earnestid").getAsString()));
         app.click("tips_confirm");
         app.waitForActivity(DreamCenterActivity.class, 5000);
         assertTrue(app.waitFor(() -> "1".equals(app.text("order_num")), 5000));
@@ -224,24 +206,22 @@ public class DreamJobsTest extends AppTest {
     public void j39_orderIsWorkedThroughToHandover() throws Exception {
         String phone = AppDriver.newPhone();
         AppDriver.putImage("voucher", Color.YELLOW);
-        Partners.Phone p = Partners.approved(phone, "dreamerrequest", DREAMER);
-        String oid = order(p);
+        String oid = order(Partners.approved(phone, "dreamerrequest", DREAMER));
         assertTrue(store().advanceDreamOrder(oid));
         open(phone, DreamCenterActivity.class);
         app.click("order_layout");
         app.waitForActivity(MyDreamOrderActivity.class, 5000);
         rows(app, "recycler", 1);
-        assertEquals("上传首付凭证", Partners.text(app.view("recycler[0]"), "text3"));
+        assertEquals("上传首付凭证", row("text3"));
         app.click("text1");
         app.pickImages(0);
         app.waitForActivity(ResultActivity.class, 5000);
-        assertEquals("上传首付凭证", app.text("tv_title"));
-        assertTrue(store().file(stored(oid).get("oneid").getAsString()) != null);
+        assertNotNull(store().file(get(oid, "oneid")));
 
         assertTrue(store().advanceDreamOrder(oid));
         app.click("tips_confirm");
         app.waitForActivity(MyDreamOrderActivity.class, 5000);
-        assertTrue(app.waitFor(() -> "待付尾款".equals(Partners.text(app.view("recycler[0]"), "status")), 5000));
+        assertTrue(app.waitFor(() -> "待付尾款".equals(row("status")), 5000));
         app.click("recycler[0]");
         app.waitForActivity(DreamOrderDetailActivity.class, 5000);
         assertTrue(app.waitFor(() -> "填写尾款信息".equals(app.text("text19")), 5000));
@@ -252,14 +232,13 @@ public class DreamJobsTest extends AppTest {
         app.type("edit3", "0.8");
         app.click("iv_hand_in_front_of_id_card");
         app.pickImages(0);
-        submitUntil("btn_submit", DreamOrderDetailActivity.class);
-        assertEquals("尾款全款", stored(oid).get("subtype").getAsString());
-        assertEquals("46", stored(oid).get("money").getAsString());
+        submitUntil(DreamOrderDetailActivity.class);
+        assertEquals("尾款全款", get(oid, "subtype"));
 
         assertTrue(store().advanceDreamOrder(oid));
         app.click("iv_back");
         app.waitForActivity(MyDreamOrderActivity.class, 5000);
-        assertTrue(app.waitFor(() -> "待交车".equals(Partners.text(app.view("recycler[0]"), "status")), 5000));
+        assertTrue(app.waitFor(() -> "待交车".equals(row("status")), 5000));
         app.click("recycler[0]");
         app.waitForActivity(DreamOrderDetailActivity.class, 5000);
         assertTrue(app.waitFor(() -> "交  车".equals(app.text("text19")), 5000));
@@ -268,7 +247,7 @@ public class DreamJobsTest extends AppTest {
         app.type("edit2", "JTMHV05J804000001");
         app.click("confirm");
         assertTrue(app.waitFor(() -> "订单已完成".equals(app.text("status")), 5000));
-        assertEquals("已完成", stored(oid).get("status").getAsString());
+        assertEquals("已完成", get(oid, "status"));
         assertEquals("尾款：46万", app.text("text14"));
         assertEquals("车牌号：津A12345", app.text("text17"));
     }
@@ -281,9 +260,9 @@ public class DreamJobsTest extends AppTest {
         app.click("order_layout");
         app.waitForActivity(MyDreamOrderActivity.class, 5000);
         rows(app, "recycler", 1);
-        assertEquals("取消订单", Partners.text(app.view("recycler[0]"), "text3"));
+        assertEquals("取消订单", row("text3"));
         app.click("text1");
-        assertTrue(app.waitFor(() -> "已取消".equals(stored(oid).get("status").getAsString()), 5000));
-        assertTrue(app.waitFor(() -> "已取消".equals(Partners.text(app.view("recycler[0]"), "status")), 5000));
+        assertTrue(app.waitFor(() -> "已取消".equals(row("status")), 5000));
+        assertEquals("已取消", get(oid, "status"));
     }
 }

@@ -36,9 +36,6 @@ import org.java_websocket.handshake.ServerHandshake;
 final class Partners {
     static final String PW = "abc123";
 
-    private Partners() {
-    }
-
     static Store store() {
         return AppDriver.server().store();
     }
@@ -62,7 +59,6 @@ final class Partners {
         Address address = new Address(Locale.CHINA);
         address.setAdminArea(province);
         address.setLocality(city);
-        address.setFeatureName("港城大道88号");
         StandInHost.remember(a);
         shadowOf(StandInHost.geocoder()).setFromLocation(Collections.singletonList(address));
     }
@@ -72,65 +68,52 @@ final class Partners {
                 () -> app.find(id) != null && ((ViewGroup) app.find(id)).getChildCount() >= n, 8000));
     }
 
-    /** The text of a view in a list row, by id name. */
     static String text(View row, String idName) {
         Context a = AppDriver.app();
         return ((TextView) row.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName())))
                 .getText().toString();
     }
 
-    /** Picks the newest image for a photo slot and waits until its upload has come back. */
-    static void photo(AppDriver app, String slot) {
-        Drawable before = ((ImageView) app.view(slot)).getDrawable();
-        app.click(slot);
-        app.pickImages(0);
-        assertTrue(slot + " not uploaded",
-                app.waitFor(() -> ((ImageView) app.view(slot)).getDrawable() != before, 8000));
-    }
-
     /** A partner or importer form: the fields, the map point, the four ID photos and one shop photo. */
     static void fillCompanyForm(AppDriver app, String company) {
-        app.type("et_corname", "赵经理");
-        app.type("et_corphone", "13800000000");
-        app.type("et_companyname", company);
-        app.type("et_number", "91120116MA00000000");
-        app.type("et_address", "港城大道88号");
-        app.type("et_companyphone", "022-25601111");
-        app.type("et_servicephone", "022-25602222");
-        app.type("et_servicemail", "car@example.com");
+        String[] fields = {"et_corname", "赵经理", "et_corphone", "13800000000", "et_companyname", company,
+                "et_number", "91120116MA00000000", "et_address", "港城大道88号", "et_companyphone", "022-25601111",
+                "et_servicephone", "022-25602222", "et_servicemail", "car@example.com"};
+        for (int i = 0; i < fields.length; i += 2) {
+            app.type(fields[i], fields[i + 1]);
+        }
         app.click("layout_select_address");
         app.waitForActivity(MapSelectAddressActivity.class, 5000);
         rows(app, "recycler", 1);
         app.click("tv_sure");
         for (String slot : new String[]{"iv_business_license", "iv_hand_id_card", "iv_hand_in_front_of_id_card",
                 "iv_hand_in_other_of_id_card"}) {
-            photo(app, slot);
+            Drawable before = ((ImageView) app.view(slot)).getDrawable();
+            app.click(slot);
+            app.pickImages(0);
+            assertTrue(slot, app.waitFor(() -> ((ImageView) app.view(slot)).getDrawable() != before, 8000));
         }
         app.click("rv_add_photo[0]");
         app.pickImages(0);
         rows(app, "rv_add_photo", 2);
     }
 
-    /** What a partner or importer form sends (J40/J49), as key/value pairs. */
+    /** What a partner or importer form sends (J40/J49). */
     static Object[] companyForm(String company) {
-        String[] shop = {"shop-a"};
         return new Object[]{"corname", "赵经理", "corphone", "13800000000", "number", "91120116MA00000000",
                 "address", "港城大道88号", "companyname", company, "companyphone", "022-25601111",
                 "servicephone", "022-25602222", "servicemail", "car@example.com", "province", "天津",
                 "city", "天津", "longitude", 117.71, "latitude", 39.0, "opepic", "doc-a", "cardidbyhand", "doc-b",
-                "cardidpositive", "doc-c", "cardidreverse", "doc-d", "brandfid", shop};
+                "cardidpositive", "doc-c", "cardidreverse", "doc-d", "brandfid", new String[]{"shop-a"}};
     }
 
-    /** The account (new) with an application of that kind the operator has approved. */
+    /** The new account, with an application sent by that act that the operator has approved. */
     static Phone approved(String phone, String act, Object... form) throws Exception {
         Phone p = new Phone(phone);
         p.act(act, form);
-        assertTrue(store().approveApplication(id(phone), kindOf(act)));
+        String kind = act.startsWith("partner") ? Store.PARTNER : act.startsWith("shop") ? Store.IMPORTER : Store.DREAMER;
+        assertTrue(store().approveApplication(id(phone), kind));
         return p;
-    }
-
-    static String kindOf(String act) {
-        return act.startsWith("partner") ? Store.PARTNER : act.startsWith("shop") ? Store.IMPORTER : Store.DREAMER;
     }
 
     /** Another connection logged in as the account, sending acts as the app does; fails on a ustr. */
@@ -141,16 +124,10 @@ final class Partners {
             super(URI.create(AppDriver.server().wsUrl()));
             AppDriver.account(phone, PW);
             connectBlocking(5, TimeUnit.SECONDS);
-            JsonObject login = new JsonObject();
-            login.addProperty("obj", "person");
-            login.addProperty("act", "login");
-            login.addProperty("login_name", phone);
-            login.addProperty("login_passwd", PW);
-            send(login.toString());
+            send("{\"obj\":\"person\",\"act\":\"login\",\"login_name\":\"" + phone + "\",\"login_passwd\":\"" + PW + "\"}");
             replies.poll(5, TimeUnit.SECONDS);
         }
 
-        /** Sends user/act with the key/value pairs and returns the reply. */
         JsonObject act(String act, Object... kv) throws Exception {
             JsonObject o = new JsonObject();
             o.addProperty("obj", "user");

@@ -5,15 +5,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.StandInHost;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.jalnelia.template.activity.CommonActivity;
@@ -21,53 +38,35 @@ import com.jalnelia.template.activity.CustomcenterActivity;
 import com.jalnelia.template.activity.ExpressListActivity;
 import com.jalnelia.template.activity.LogisticsDetailActivity;
 import com.jalnelia.template.activity.MainActivity;
-import com.jalnelia.template.activity.NaviActivity;
-import com.jalnelia.template.activity.WelcomeActivity;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-
+import com.jalnelia.template.activity.MapActivity;
+import com.jalnelia.template.activity.MapSelectAddressActivity;
 import com.jalnelia.template.activity.MyometlistActivity;
+import com.jalnelia.template.activity.NaviActivity;
+import com.jalnelia.template.activity.SearchAddressActivity;
+import com.jalnelia.template.activity.ShopShowDetailActivity;
+import com.jalnelia.template.activity.WelcomeActivity;
 import com.jalnelia.template.fragment.MyomeFragment;
 import com.jalnelia.template.index.OverseaActivity;
 import com.jalnelia.template.index.RefitActivity;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.graphics.Color;
-import android.location.Address;
-import android.provider.MediaStore;
-import android.widget.GridView;
-
-import com.baidu.mapapi.StandInHost;
-import com.jalnelia.template.activity.MapSelectAddressActivity;
+import com.jalnelia.template.index.i321Activity;
+import com.jalnelia.template.index.i332Activity;
 import com.jalnelia.template.service.i904Activity;
+import com.jalrivia.car.AppDriver;
+import com.jalrivia.car.AppTest;
+import com.jalrivia.car.R;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Collections;
-import java.util.Locale;
-
-import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
-import com.baidu.mapapi.map.MapStatusUpdateFactory;
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.model.LatLng;
-import com.jalnelia.template.activity.MapActivity;
-import com.jalnelia.template.activity.ShopShowDetailActivity;
-import com.jalnelia.template.index.i321Activity;
-import com.jalnelia.template.index.i332Activity;
-import com.jalrivia.car.AppDriver;
-import com.jalrivia.car.AppTest;
-
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 
+/** The service jobs (J20, J27, J29-J34, J53) from the program's start against the backend stand-in. */
 public class ServiceTest extends AppTest {
 
     /** The rows a list holds (-1 when it is not shown). */
@@ -92,6 +91,7 @@ public class ServiceTest extends AppTest {
         return sb.toString();
     }
 
+    /** The first shown TextView with exactly that text. */
     private static TextView withText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
@@ -147,6 +147,7 @@ public class ServiceTest extends AppTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
+    /** The service requests of that type the server stored for the account. */
     private List<JsonObject> requests(String phone, String type) {
         String id = AppDriver.server().store().byPhone(phone).id;
         return AppDriver.server().store().find("requests",
@@ -214,16 +215,12 @@ public class ServiceTest extends AppTest {
         app.waitForActivity(i321Activity.class, 2000);
         assertEquals("津沪汽车快运", app.text("text10"));
         app.click("text2");
-        assertTrue(app.waitFor(() -> withText(app.current().getWindow().getDecorView(), "天津") != null, 3000));
-        clickText("天津");
+        pick("天津");
         app.click("text3");
-        assertTrue(app.waitFor(() -> withText(app.current().getWindow().getDecorView(), "上海") != null, 3000));
-        clickText("上海");
+        pick("上海");
         app.click("text5");
-        assertTrue(app.waitFor(() -> withText(app.current().getWindow().getDecorView(), "兰德酷路泽") != null, 3000));
-        clickText("兰德酷路泽");
-        assertTrue(app.waitFor(() -> withText(app.current().getWindow().getDecorView(), "4000 VXR") != null, 3000));
-        clickText("4000 VXR");
+        pick("兰德酷路泽");
+        pick("4000 VXR");
         app.waitForActivity(i321Activity.class, 2000);
         assertEquals("天津", app.text("text2"));
         assertEquals("上海", app.text("text3"));
@@ -243,21 +240,21 @@ public class ServiceTest extends AppTest {
         assertEquals("津沪汽车快运", orders.get(0).get("cooperationname").getAsString());
     }
 
-    /** Picks a city in the city picker and a car (brand, model, configuration) in the car picker. */
-    private void pick(String city) {
-        assertTrue(app.waitFor(() -> withText(app.current().getWindow().getDecorView(), city) != null, 3000));
-        clickText(city);
+    /** Taps a name in a picker (city, car model, configuration) once the picker shows it. */
+    private void pick(String name) {
+        assertTrue(app.waitFor(() -> withText(app.current().getWindow().getDecorView(), name) != null, 3000));
+        clickText(name);
     }
 
     @Test
-    public void overseaImportRequest() {
+    public void overseaImportRequestIsRefusedWithABadPhoneThenAccepted() {
         String phone = AppDriver.newPhone();
         locateInTianjin();
         openServiceCentre(phone);
         app.click("image1");
         OverseaActivity oversea = app.waitForActivity(OverseaActivity.class, 2000);
         app.type("oversea_edit1", "李女士");
-        app.type("oversea_edit2", phone);
+        app.type("oversea_edit2", "1380013");
         app.click("find_car_edit3");
         pick("深圳");
         app.click("find_car_edit4");
@@ -268,7 +265,15 @@ public class ServiceTest extends AppTest {
         app.click("btnSetDateConfirm");
         String time = app.text("find_car_edit5");
         app.click("i102_text9");
-        assertTrue(app.waitFor(oversea::isFinishing, 5000));
+        assertTrue(app.waitFor(() -> app.find("dialog_result_message") != null, 3000));
+        assertEquals("请输入正确的手机号码", app.text("dialog_result_message"));
+        app.waitMs(1500);
+        assertTrue(!oversea.isFinishing() && requests(phone, "abroad").isEmpty());
+
+        app.type("oversea_edit2", phone);
+        app.click("i102_text9");
+        assertTrue(app.waitFor(() -> app.text("dialog_result_message").startsWith("海外购车申请已提交"), 3000));
+        assertTrue(app.waitFor(oversea::isFinishing, 3000));
         List<JsonObject> sent = requests(phone, "abroad");
         assertEquals(1, sent.size());
         assertEquals("深圳", sent.get(0).get("city").getAsString());
@@ -314,7 +319,7 @@ public class ServiceTest extends AppTest {
     private RecyclerView page(MyometlistActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f instanceof MyomeFragment && f.getUserVisibleHint() && f.getView() != null) {
-                return (RecyclerView) f.getView().findViewById(com.jalrivia.car.R.id.recycler);
+                return (RecyclerView) f.getView().findViewById(R.id.recycler);
             }
         }
         throw new AssertionError("no tab shown");
@@ -332,8 +337,8 @@ public class ServiceTest extends AppTest {
         a.setSubLocality("滨海新区");
         a.setFeatureName("港城大道100号");
         a.setAddressLine(0, "天津市滨海新区港城大道100号");
-        a.setLatitude(39.08);
-        a.setLongitude(117.20);
+        a.setLatitude(39.0043);
+        a.setLongitude(117.7105);
         shadowOf(StandInHost.geocoder()).setFromLocation(Collections.singletonList(a));
     }
 
@@ -385,6 +390,13 @@ public class ServiceTest extends AppTest {
         app.click("city_layout");
         app.waitForActivity(MapSelectAddressActivity.class, 2000);
         assertTrue(app.waitFor(() -> rows("recycler") == 1, 3000));
+        // the place is searched by name rather than taken from the device's position
+        app.click("et_inpet");
+        app.waitForActivity(SearchAddressActivity.class, 2000);
+        app.type("et_inpet", "港城大道");
+        assertTrue(app.waitFor(() -> rows("recycler") == 1, 3000));
+        app.click("recycler[0]");
+        app.waitForActivity(MapSelectAddressActivity.class, 2000);
         app.click("tv_sure");
         app.waitForActivity(i904Activity.class, 2000);
         assertEquals("天津", app.text("text1"));
@@ -400,7 +412,7 @@ public class ServiceTest extends AppTest {
         GridView grid = first(picker.getWindow().getDecorView(), GridView.class);
         assertTrue(app.waitFor(() -> grid.getCount() == 1, 3000));
         grid.performItemClick(null, 0, 0);
-        clickText("完成(1/" + com.lzy.imagepicker.ImagePicker.getInstance().getSelectLimit() + ")");
+        clickText("完成(1/" + ImagePicker.getInstance().getSelectLimit() + ")");
         app.waitForActivity(i904Activity.class, 2000);
         assertTrue(app.waitFor(() -> rows("rv_add_photo") == 2, 5000));
 
@@ -409,7 +421,7 @@ public class ServiceTest extends AppTest {
         List<JsonObject> sent = requests(phone, "cooperation");
         assertEquals(1, sent.size());
         assertEquals("天津", sent.get(0).get("city").getAsString());
-        assertEquals("39.08", sent.get(0).get("latitude").getAsString());
+        assertEquals("39.0043", sent.get(0).get("latitude").getAsString());
         assertEquals(1, sent.get(0).getAsJsonArray("pictures").size());
         assertTrue(AppDriver.server().store().file(sent.get(0).getAsJsonArray("pictures").get(0).getAsString()) != null);
     }

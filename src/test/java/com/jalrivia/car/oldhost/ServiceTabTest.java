@@ -1,0 +1,103 @@
+package com.jalrivia.car.oldhost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.jalnelia.template.IndexActivity;
+import com.jalnelia.template.index.i321Activity;
+import com.jalnelia.template.index.i323Activity;
+import com.jalnelia.template.index.i331Activity;
+import com.jalnelia.template.service.OfflineShopActivity;
+import com.jalnelia.template.service.i903Activity;
+import com.jalnelia.template.service.i904Activity;
+import com.jalnelia.template.shop.ShopListFragment;
+import com.jalrivia.backend.Ctx;
+import com.jalrivia.car.AppDriver;
+import com.jalrivia.car.AppTest;
+
+import org.junit.Test;
+
+/** The old service tab and the screens nothing references. */
+public class ServiceTabTest extends AppTest {
+
+    /** D16: each entry of the service tab opens its screen. */
+    @Test
+    public void d16_serviceTabEntriesOpenTheirScreens() {
+        OldHost.login(app);
+        OldHost.start(app, 2);
+        Object[][] entries = {{"service_text1", i903Activity.class}, {"service_text2", i903Activity.class},
+                {"service_text3", OfflineShopActivity.class}, {"service_text4", i904Activity.class},
+                {"service_text5", i321Activity.class}, {"service_text6", i323Activity.class},
+                {"service_text7", i331Activity.class}};
+        for (Object[] e : entries) {
+            app.click((String) e[0]);
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) e[1];
+            app.waitForActivity(cls, 5000).finish();
+            app.waitForActivity(IndexActivity.class, 5000);
+        }
+    }
+
+    /** U01: the offline partner outlets from websitelist; 申请 opens the outlet application. */
+    @Test
+    public void u01_offlineOutlets() {
+        app.start(OfflineShopActivity.class);
+        OldHost.rows(app, "listview", 2);
+        assertEquals("江苏", app.text("text2"));
+        assertEquals("南京市江宁区汽车城路8号", app.text("text4"));
+        app.click("text1");
+        app.waitForActivity(i904Activity.class, 5000);
+    }
+
+    /** U02: 导航 lists the gas stations near the device's position. */
+    @Test
+    public void u02_nearbyGasStations() {
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.0043);
+        here.setLongitude(117.7105);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) AppDriver.app().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        app.start(i903Activity.class);
+        OldHost.sees(app, "textView", "附近加油站");
+        app.click("layout1");
+        OldHost.rows(app, "listview", 1);
+        assertEquals("加油站", app.text("text1"));
+    }
+
+    /** U03: 合作加盟 is stored as a cooperation request. */
+    @Test
+    public void u03_cooperationRequest() {
+        String me = OldHost.accountId(OldHost.login(app));
+        app.start(i323Activity.class);
+        String[] values = {"赵经理", "13700001111", "顺达物流", "天津市东丽区", "大板车运输"};
+        for (int i = 0; i < values.length; i++) {
+            app.type("edit" + (i + 1), values[i]);
+        }
+        app.click("i102_text9");
+        OldHost.dialog(app);
+        JsonObject r = OldHost.store().find("requests",
+                q -> me.equals(Ctx.s(q, "account_id")) && "cooperation".equals(Ctx.s(q, "type"))).get(0);
+        assertEquals("顺达物流", Ctx.s(r, "companyname"));
+        assertEquals("天津市东丽区", Ctx.s(r, "companyadd"));
+    }
+
+    /** U04: the shop-street fragment shows its list when hosted. */
+    @Test
+    public void u04_shopListFragmentShowsItsList() {
+        FragmentActivity host = (FragmentActivity) app.start(new Intent(AppDriver.app(), FragmentActivity.class));
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ShopListFragment()).commitNow();
+        assertTrue(host.findViewById(com.jalrivia.car.R.id.shop_list).isShown());
+    }
+}
