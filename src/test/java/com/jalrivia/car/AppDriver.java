@@ -58,13 +58,30 @@ public final class AppDriver {
         return server;
     }
 
+    // Counts the replies the app receives, by act, so that a test can wait for a screen's requests.
+    private final java.util.Map<String, Integer> replies = new java.util.concurrent.ConcurrentHashMap<>();
+    private final android.os.Handler replyCounter = new android.os.Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == 102) {
+                replies.merge(((com.jalnelia.sdk.JSONObject) msg.obj).s("act"), 1, Integer::sum);
+            }
+        }
+    };
+
     public AppDriver() {
         server();
         // A test begins as a new user would: no session left over from another test's screens.
         if (APIConnection.is_logged_in()) {
             APIConnection.logout();
         }
+        APIConnection.registerHandler(replyCounter);
         idle();
+    }
+
+    /** How many replies of that act the app has received during this test. */
+    public int replies(String act) {
+        return replies.getOrDefault(act, 0);
     }
 
     public static Application app() {
@@ -431,6 +448,7 @@ public final class AppDriver {
 
     /** Closes every activity so that no handler of this test stays registered with APIConnection. */
     public void finishAll() {
+        APIConnection.removeHandler(replyCounter);
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> c = stack.pop();
             try {

@@ -32,8 +32,11 @@ public class GarageTest extends PartnerTest {
         assertEquals("待审核", text(list.getChildAt(0), R.id.tv_state));
         assertEquals("上架", text(list.getChildAt(1), R.id.tv_state));
 
+        int lists = app.replies("carcenterlist");
         click(list.getChildAt(1).findViewById(R.id.iv_car_down), true);
-        app.waitFor(() -> "下架".equals(text(list.getChildAt(1), R.id.tv_state)), 8000);
+        // The carupdown reply reloads the list twice (directly and through PartnerModifyEvent).
+        app.waitFor(() -> app.replies("carcenterlist") >= lists + 2, 8000);
+        assertEquals("下架", text(list.getChildAt(1), R.id.tv_state));
         assertEquals("下架", car(onSale).get("status").getAsString());
 
         // The deleted row leaves the list at once, and the car the store.
