@@ -128,6 +128,13 @@ public final class BackendServer {
         }
     }
 
+    /** Closes every open connection, as a dropped network would. */
+    public void dropConnections() {
+        for (WebSocket conn : ws.getConnections()) {
+            conn.close();
+        }
+    }
+
     public int wsPort() {
         return ws.getPort();
     }

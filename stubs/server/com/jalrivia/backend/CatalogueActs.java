@@ -40,25 +40,13 @@ final class CatalogueActs implements Acts {
 
     // ---- brands and models ----
 
-    private static List<JsonObject> brands(Store store) {
-        List<JsonObject> brands = store.list("brands");
-        brands.sort(Comparator.comparing((JsonObject b) -> Ctx.s(b, "letter"))
-                .thenComparing(b -> Ctx.s(b, "order")));
-        return brands;
-    }
-
-    private static JsonArray models(JsonObject brand) {
-        JsonElement m = brand.get("subtype");
-        return m != null && m.isJsonArray() ? m.getAsJsonArray() : new JsonArray();
-    }
-
     /** [{"B": [{order, type, subtype: [...]}]}, ...]; a model is an object or, with names, its name. */
     private static JsonArray byLetter(Store store, String query, boolean names) {
         TreeMap<String, JsonArray> letters = new TreeMap<>();
-        for (JsonObject brand : brands(store)) {
+        for (JsonObject brand : ContentActs.brands(store)) {
             boolean brandHit = query.isEmpty() || Ctx.s(brand, "type").contains(query);
             JsonArray subtype = new JsonArray();
-            for (JsonElement e : models(brand)) {
+            for (JsonElement e : Ctx.arr(brand, "subtype")) {
                 JsonObject model = e.getAsJsonObject();
                 if (brandHit || Ctx.s(model, "type").contains(query)) {
                     subtype.add(names ? Ctx.json(Ctx.s(model, "type")) : Ctx.pick(model, "type", "picture"));
@@ -71,13 +59,7 @@ final class CatalogueActs implements Acts {
             o.add("subtype", subtype);
             letters.computeIfAbsent(Ctx.s(brand, "letter"), k -> new JsonArray()).add(o);
         }
-        JsonArray out = new JsonArray();
-        for (Map.Entry<String, JsonArray> e : letters.entrySet()) {
-            JsonObject o = new JsonObject();
-            o.add(e.getKey(), e.getValue());
-            out.add(o);
-        }
-        return out;
+        return ContentActs.grouped(letters);
     }
 
     private void findbrandlist(Ctx c) {
@@ -91,11 +73,11 @@ final class CatalogueActs implements Acts {
     /** The configurations the catalogue gives a model. */
     private static List<String> configs(Store store, String carbrand, String cartype) {
         List<String> out = new ArrayList<>();
-        for (JsonObject brand : brands(store)) {
+        for (JsonObject brand : ContentActs.brands(store)) {
             if (!carbrand.equals(Ctx.s(brand, "type"))) {
                 continue;
             }
-            for (JsonElement e : models(brand)) {
+            for (JsonElement e : Ctx.arr(brand, "subtype")) {
                 JsonObject model = e.getAsJsonObject();
                 if (cartype.equals(Ctx.s(model, "type")) && model.has("config")) {
                     for (JsonElement config : model.getAsJsonArray("config")) {
@@ -114,18 +96,18 @@ final class CatalogueActs implements Acts {
     // ---- the lists ----
 
     /** A city as the list compares it: "天津市" is "天津". */
-    private static String cityName(String city) {
+    static String cityName(String city) {
         String s = city.trim();
         return s.endsWith("市") && s.length() > 1 ? s.substring(0, s.length() - 1) : s;
     }
 
     /** A request filter: missing, empty or "所有" passes everything. */
-    private static boolean passes(Ctx c, String key, String value) {
+    static boolean passes(Ctx c, String key, String value) {
         String want = c.str(key);
         return want.isEmpty() || ALL.equals(want) || want.equals(value);
     }
 
-    private static BigDecimal price(JsonObject car) {
+    static BigDecimal price(JsonObject car) {
         try {
             return new BigDecimal(Ctx.s(car, "price").trim());
         } catch (NumberFormatException e) {
@@ -155,8 +137,7 @@ final class CatalogueActs implements Acts {
         for (JsonObject car : cars) {
             JsonObject row = ContentActs.carRow(car);
             if (Ctx.s(row, "name").isEmpty()) {
-                row.addProperty("name", (Ctx.s(car, "carbrand") + " " + Ctx.s(car, "cartype") + " "
-                        + Ctx.s(car, "carconfig")).trim());
+                row.addProperty("name", ContentActs.carName(car));
             }
             out.add(Ctx.pick(row, ROW_FIELDS));
         }
@@ -166,8 +147,8 @@ final class CatalogueActs implements Acts {
     private void findclickcarlist(Ctx c) {
         // The model's configurations, as the config filter's options.
         JsonArray carconfig = new JsonArray();
-        for (JsonObject brand : brands(c.store)) {
-            for (JsonElement e : models(brand)) {
+        for (JsonObject brand : ContentActs.brands(c.store)) {
+            for (JsonElement e : Ctx.arr(brand, "subtype")) {
                 JsonObject model = e.getAsJsonObject();
                 if (!passes(c, "carbrand", Ctx.s(brand, "type")) || !passes(c, "cartype", Ctx.s(model, "type"))) {
                     continue;
@@ -198,17 +179,7 @@ final class CatalogueActs implements Acts {
 
     // ---- a car ----
 
-    /** The car's shop: its shopid, else the shop its owner runs; null if neither. */
-    private static JsonObject shopOf(Store store, JsonObject car) {
-        JsonObject shop = store.get("shops", Ctx.s(car, "shopid"));
-        if (shop == null && !Ctx.s(car, "account_id").isEmpty()) {
-            List<JsonObject> own = store.find("shops", s -> Ctx.s(car, "account_id").equals(Ctx.s(s, "account_id")));
-            shop = own.isEmpty() ? null : own.get(0);
-        }
-        return shop;
-    }
-
-    private static boolean collected(Store store, String accountId, String carid) {
+    static boolean collected(Store store, String accountId, String carid) {
         return accountId != null && store.count("favourites",
                 f -> accountId.equals(Ctx.s(f, "account_id")) && carid.equals(Ctx.s(f, "carid"))) > 0;
     }
@@ -224,11 +195,8 @@ final class CatalogueActs implements Acts {
             c.put(key, Ctx.s(car, key));
         }
         c.put("fid", ContentActs.pictures(car));
-        String carname = Ctx.s(car, "name");
-        c.put("carname", carname.isEmpty()
-                ? (Ctx.s(car, "carbrand") + " " + Ctx.s(car, "cartype") + " " + Ctx.s(car, "carconfig")).trim()
-                : carname);
-        JsonObject shop = shopOf(c.store, car);
+        c.put("carname", ContentActs.carName(car));
+        JsonObject shop = ContentActs.shopOf(c.store, car);
         Account owner = c.store.account(Ctx.s(car, "account_id"));
         if (shop != null) {
             c.put("shopid", Ctx.s(shop, "id"));
@@ -250,14 +218,20 @@ final class CatalogueActs implements Acts {
         c.put("collection", collected(c.store, c.session.accountId(), Ctx.s(car, "id")) ? "是" : "否");
     }
 
-    private void carcollection(Ctx c) {
-        Account a = c.user();
-        if (a == null) {
-            return;
-        }
+    /** The request's carid if it names a car, else null after failing the reply. */
+    private static String carId(Ctx c) {
         String carid = c.str("carid");
         if (c.store.get("cars", carid) == null) {
             c.fail("车辆不存在");
+            return null;
+        }
+        return carid;
+    }
+
+    private void carcollection(Ctx c) {
+        Account a = c.user();
+        String carid = a == null ? null : carId(c);
+        if (carid == null) {
             return;
         }
         List<JsonObject> mine = c.store.find("favourites",
@@ -306,12 +280,8 @@ final class CatalogueActs implements Acts {
 
     private void carreport(Ctx c) {
         Account a = c.user();
-        if (a == null) {
-            return;
-        }
-        String carid = c.str("carid");
-        if (c.store.get("cars", carid) == null) {
-            c.fail("车辆不存在");
+        String carid = a == null ? null : carId(c);
+        if (carid == null) {
             return;
         }
         if (c.str("commnet").trim().isEmpty()) {

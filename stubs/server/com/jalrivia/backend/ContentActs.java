@@ -151,8 +151,7 @@ final class ContentActs implements Acts {
     /** A list row of a car: its fields, with fid = its first picture, and city/sourceplace filled. */
     static JsonObject carRow(JsonObject car) {
         JsonObject row = car.deepCopy();
-        JsonArray pics = pictures(car);
-        row.addProperty("fid", pics.size() > 0 ? Ctx.text(pics.get(0)) : "");
+        row.addProperty("fid", Ctx.first(pictures(car)));
         if (!row.has("city")) {
             row.addProperty("city", Ctx.s(car, "sourceplace"));
         }
@@ -160,6 +159,15 @@ final class ContentActs implements Acts {
             row.addProperty("sourceplace", Ctx.s(car, "city"));
         }
         return row;
+    }
+
+    /** A car's name: its name, else brand, model and configuration. */
+    static String carName(JsonObject car) {
+        String name = Ctx.s(car, "name");
+        if (!name.isEmpty()) {
+            return name;
+        }
+        return (Ctx.s(car, "carbrand") + " " + Ctx.s(car, "cartype") + " " + Ctx.s(car, "carconfig")).trim();
     }
 
     /** A car's pictures (the "picture" array, or JSON text of one). */
@@ -188,6 +196,16 @@ final class ContentActs implements Acts {
         if (shop == null && id != null && !id.isEmpty()) {
             List<JsonObject> found = store.find("shops", s -> id.equals(Ctx.s(s, "shopid")));
             shop = found.isEmpty() ? null : found.get(0);
+        }
+        return shop;
+    }
+
+    /** The car's shop: its shopid, else the shop its owner runs; null if neither. */
+    static JsonObject shopOf(Store store, JsonObject car) {
+        JsonObject shop = store.get("shops", Ctx.s(car, "shopid"));
+        if (shop == null && !Ctx.s(car, "account_id").isEmpty()) {
+            List<JsonObject> own = store.find("shops", s -> Ctx.s(car, "account_id").equals(Ctx.s(s, "account_id")));
+            shop = own.isEmpty() ? null : own.get(0);
         }
         return shop;
     }
@@ -285,7 +303,8 @@ final class ContentActs implements Acts {
                 "id", "fid", "name", "price", "carsource", "deadline"));
     }
 
-    private static List<JsonObject> brands(Store store) {
+    /** The catalogue's brands, by letter and order. */
+    static List<JsonObject> brands(Store store) {
         List<JsonObject> brands = store.list("brands");
         brands.sort(Comparator.comparing((JsonObject b) -> Ctx.s(b, "letter"))
                 .thenComparing(b -> Ctx.s(b, "order")));
@@ -377,8 +396,7 @@ final class ContentActs implements Acts {
         for (JsonObject shop : c.page(c.store.list("shops"))) {
             JsonObject o = new JsonObject();
             o.addProperty("shopid", shopId(shop));
-            JsonArray pics = shopPictures(shop);
-            o.addProperty("shoppic", pics.size() > 0 ? Ctx.text(pics.get(0)) : "");
+            o.addProperty("shoppic", Ctx.first(shopPictures(shop)));
             o.add("carinfo", Ctx.arrayOf(rows(shopCars(c.store, shop), "fid", "id", "price", "name")));
             out.add(o);
         }
@@ -423,7 +441,7 @@ final class ContentActs implements Acts {
     }
 
     /** [{"A": [...]}, {"B": [...]}] */
-    private static JsonArray grouped(TreeMap<String, JsonArray> byLetter) {
+    static JsonArray grouped(TreeMap<String, JsonArray> byLetter) {
         JsonArray out = new JsonArray();
         for (Map.Entry<String, JsonArray> e : byLetter.entrySet()) {
             JsonObject o = new JsonObject();

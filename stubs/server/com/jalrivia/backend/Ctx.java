@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** One request: the request JSON, the session, the store and the reply being built. */
 public final class Ctx {
@@ -110,6 +111,23 @@ public final class Ctx {
         return a;
     }
 
+    /**
+     * The record of collection that the request's "id" names, if it is the logged-in user's (its
+     * account_id); else null after failing the reply ("请先登录" for a guest, missing for anyone else).
+     */
+    public JsonObject mine(String collection, String missing) {
+        Account a = user();
+        if (a == null) {
+            return null;
+        }
+        JsonObject o = store.get(collection, str("id"));
+        if (o == null || !a.id.equals(s(o, "account_id"))) {
+            fail(missing);
+            return null;
+        }
+        return o;
+    }
+
     /** server_info for this connection: upload and download links of the HTTP side, and proj. */
     public JsonObject serverInfo() {
         return server.serverInfo(session.host);
@@ -156,6 +174,24 @@ public final class Ctx {
     /** A string field of a record ("" when missing). */
     public static String s(JsonObject o, String key) {
         return text(o.get(key));
+    }
+
+    /** An array field of a record (an empty array when missing or not an array). */
+    public static JsonArray arr(JsonObject o, String key) {
+        JsonElement v = o.get(key);
+        return v != null && v.isJsonArray() ? v.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The first item of an array as text, "" when it is empty. */
+    public static String first(JsonArray a) {
+        return a.size() > 0 ? text(a.get(0)) : "";
+    }
+
+    /** Puts a copy of every field of from into to. */
+    public static void copy(JsonObject from, JsonObject to) {
+        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
+            to.add(e.getKey(), e.getValue().deepCopy());
+        }
     }
 
     /** A new object with those keys of src that it has. */

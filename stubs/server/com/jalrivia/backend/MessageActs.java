@@ -1,7 +1,6 @@
 /* Stand-in for the app's backend, which can't be had: message and friend acts (PROTOCOL.md section 14). */
 package com.jalrivia.backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -52,8 +51,7 @@ final class MessageActs implements Acts {
         // A shop's service account may be its owner's account: the shop's name is shown then.
         List<JsonObject> shops = store.find("shops", s -> id.equals(Ctx.s(s, "serviceid")));
         if (!shops.isEmpty()) {
-            JsonArray pics = ContentActs.shopPictures(shops.get(0));
-            return new Party(id, Ctx.s(shops.get(0), "shopname"), pics.size() > 0 ? Ctx.text(pics.get(0)) : "");
+            return new Party(id, Ctx.s(shops.get(0), "shopname"), Ctx.first(ContentActs.shopPictures(shops.get(0))));
         }
         Account a = store.account(id);
         if (a != null) {
@@ -66,6 +64,15 @@ final class MessageActs implements Acts {
         return null;
     }
 
+    /** The party the request's id names, or null after failing the reply. */
+    private static Party peer(Ctx c) {
+        Party peer = party(c.store, c.str("id"));
+        if (peer == null) {
+            c.fail("联系人不存在");
+        }
+        return peer;
+    }
+
     private static boolean between(JsonObject m, String a, String b) {
         String from = Ctx.s(m, "from");
         String to = Ctx.s(m, "to");
@@ -76,8 +83,7 @@ final class MessageActs implements Acts {
     private static List<List<JsonObject>> chats(Store store, String me) {
         LinkedHashMap<String, List<JsonObject>> byPeer = new LinkedHashMap<>();
         for (JsonObject m : store.find("messages", m -> me.equals(Ctx.s(m, "from")) || me.equals(Ctx.s(m, "to")))) {
-            String peer = me.equals(Ctx.s(m, "from")) ? Ctx.s(m, "to") : Ctx.s(m, "from");
-            byPeer.computeIfAbsent(peer, k -> new ArrayList<>()).add(m);
+            byPeer.computeIfAbsent(peerOf(m, me), k -> new ArrayList<>()).add(m);
         }
         List<List<JsonObject>> out = new ArrayList<>(byPeer.values());
         // Messages are stored in order, so the chat with the newest message has the largest last id.
@@ -129,12 +135,8 @@ final class MessageActs implements Acts {
 
     private void history(Ctx c) {
         Account me = c.user();
-        if (me == null) {
-            return;
-        }
-        Party peer = party(c.store, c.str("id"));
+        Party peer = me == null ? null : peer(c);
         if (peer == null) {
-            c.fail("联系人不存在");
             return;
         }
         List<JsonObject> messages = new ArrayList<>();
@@ -156,12 +158,8 @@ final class MessageActs implements Acts {
 
     private void send(Ctx c) {
         Account me = c.user();
-        if (me == null) {
-            return;
-        }
-        Party peer = party(c.store, c.str("id"));
+        Party peer = me == null ? null : peer(c);
         if (peer == null) {
-            c.fail("联系人不存在");
             return;
         }
         String content = c.str("content").trim();

@@ -4,18 +4,14 @@ package com.jalrivia.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 /**
  * The older screens' car search and detail, the seckill list, the user's own cars, their view of
@@ -38,7 +34,6 @@ public final class OldHostActs implements Acts {
     static final String COMING = "活动未开始";
     /** i170Activity treats a page shorter than this as the last one. */
     private static final int SECKILL_PAGE = 5;
-    private static final Pattern MOBILE = Pattern.compile("1\\d{10}");
 
     @Override
     public void register(Map<String, Act> t) {
@@ -100,27 +95,9 @@ public final class OldHostActs implements Acts {
 
     // ---- cars ----
 
-    /** The car's shop (its shopid, else the shop its owner runs), or null. */
-    private static JsonObject shopOf(Store store, JsonObject car) {
-        JsonObject shop = store.get("shops", Ctx.s(car, "shopid"));
-        String owner = Ctx.s(car, "account_id");
-        if (shop == null && !owner.isEmpty()) {
-            List<JsonObject> own = store.find("shops", s -> owner.equals(Ctx.s(s, "account_id")));
-            shop = own.isEmpty() ? null : own.get(0);
-        }
-        return shop;
-    }
-
-    private static String name(JsonObject car) {
-        String name = Ctx.s(car, "name");
-        return name.isEmpty()
-                ? (Ctx.s(car, "carbrand") + " " + Ctx.s(car, "cartype") + " " + Ctx.s(car, "carconfig")).trim()
-                : name;
-    }
-
     /** The seller as the old lists show it: the shop's company, else the owner's name. */
     private static String companyName(Store store, JsonObject car) {
-        JsonObject shop = shopOf(store, car);
+        JsonObject shop = ContentActs.shopOf(store, car);
         if (shop != null) {
             return Ctx.s(shop, "companyname").isEmpty() ? Ctx.s(shop, "shopname") : Ctx.s(shop, "companyname");
         }
@@ -132,7 +109,7 @@ public final class OldHostActs implements Acts {
     private static JsonObject row(Store store, JsonObject car) {
         JsonObject r = ContentActs.carRow(car);
         JsonObject o = Ctx.pick(r, "id", "fid", "price", "deadline", "carsource", "color", "time", "date", "city");
-        o.addProperty("name", name(car));
+        o.addProperty("name", ContentActs.carName(car));
         o.addProperty("sale", Ctx.s(car, "sale").isEmpty() ? "0" : Ctx.s(car, "sale"));
         o.addProperty("companyname", companyName(store, car));
         return o;
@@ -142,7 +119,7 @@ public final class OldHostActs implements Acts {
         String q = c.str("content").trim().toLowerCase();
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject car : ContentActs.carsOnSale(c.store)) {
-            String text = (name(car) + " " + Ctx.s(car, "carbrand") + " " + Ctx.s(car, "cartype") + " "
+            String text = (ContentActs.carName(car) + " " + Ctx.s(car, "carbrand") + " " + Ctx.s(car, "cartype") + " "
                     + Ctx.s(car, "carconfig") + " " + Ctx.s(car, "carsource")).toLowerCase();
             if (q.isEmpty() || text.contains(q)) {
                 hits.add(row(c.store, car));
@@ -189,14 +166,14 @@ public final class OldHostActs implements Acts {
             return;
         }
         c.put("carid", Ctx.s(car, "id"));
-        c.put("carname", name(car));
+        c.put("carname", ContentActs.carName(car));
         for (String key : new String[]{"carsource", "color", "comment", "freeze", "light", "price", "seckillvalue",
                 "procedure", "sourceinfo", "sourceplace", "deadline", "date"}) {
             c.put(key, Ctx.s(car, key));
         }
         c.put("sale", Ctx.s(car, "sale").isEmpty() ? "0" : Ctx.s(car, "sale"));
         c.put("fid", ContentActs.pictures(car));
-        JsonObject shop = shopOf(c.store, car);
+        JsonObject shop = ContentActs.shopOf(c.store, car);
         Account owner = c.store.account(Ctx.s(car, "account_id"));
         if (shop != null) {
             c.put("shopid", Ctx.s(shop, "id"));
@@ -211,10 +188,7 @@ public final class OldHostActs implements Acts {
             c.put("phone", owner == null ? "" : owner.phone);
             c.put("serviceid", owner == null ? "" : owner.id);
         }
-        String me = c.session.accountId();
-        boolean collected = me != null && c.store.count("favourites",
-                f -> me.equals(Ctx.s(f, "account_id")) && Ctx.s(car, "id").equals(Ctx.s(f, "carid"))) > 0;
-        c.put("collection", collected ? "是" : "否");
+        c.put("collection", CatalogueActs.collected(c.store, c.session.accountId(), Ctx.s(car, "id")) ? "是" : "否");
         String status = seckill ? seckillStatus(car) : "";
         c.put("status", status);
         c.put("time", seckill ? seckillTime(car, status) : Ctx.s(car, "time"));
@@ -262,18 +236,6 @@ public final class OldHostActs implements Acts {
     private static final String[] SEARCH_FIELDS = {"carbrand", "cartype", "carconfig", "carsource", "color", "region",
             "discharge", "deadline", "procedure", "tickettype", "ticketvalue", "config", "other", "name", "phone", "days"};
 
-    /** The catalogue picture of the model, as the newer search list shows it. */
-    private static String modelPicture(Store store, String brand, String type) {
-        for (JsonObject b : store.find("brands", o -> brand.equals(Ctx.s(o, "type")))) {
-            for (com.google.gson.JsonElement m : b.getAsJsonArray("subtype")) {
-                if (type.equals(Ctx.s(m.getAsJsonObject(), "type"))) {
-                    return Ctx.s(m.getAsJsonObject(), "picture");
-                }
-            }
-        }
-        return "";
-    }
-
     private static String oldName(String status) {
         for (String[] n : OLD_NAMES) {
             if (n[0].equals(status)) {
@@ -281,14 +243,6 @@ public final class OldHostActs implements Acts {
             }
         }
         return status;
-    }
-
-    private static String money(String v) {
-        try {
-            return new BigDecimal(v.trim()).setScale(2, RoundingMode.HALF_UP).toPlainString();
-        } catch (RuntimeException e) {
-            return "0.00";
-        }
     }
 
     private void mysearchrequest(Ctx c) {
@@ -302,7 +256,7 @@ public final class OldHostActs implements Acts {
                 return;
             }
         }
-        if (!MOBILE.matcher(c.str("phone").trim()).matches()) {
+        if (!ServiceActs.mobile(c.str("phone"))) {
             c.fail("请输入正确的手机号码");
             return;
         }
@@ -314,37 +268,13 @@ public final class OldHostActs implements Acts {
         for (String key : SEARCH_FIELDS) {
             s.addProperty(key, c.str(key).trim());
         }
-        String carname = (c.str("carbrand") + " " + c.str("cartype") + " " + c.str("carconfig")).trim();
-        long payMinutes = new BigDecimal(money(Ctx.text(c.store.data("searchpayminutes")))).longValue();
-        s.addProperty("account_id", a.id);
-        s.addProperty("carname", carname);
-        s.addProperty("picture", modelPicture(c.store, c.str("carbrand"), c.str("cartype")));
-        s.addProperty("earnest", money(Ctx.text(c.store.data("searchearnest"))));
-        s.addProperty("body", "寻车 " + carname);
-        s.addProperty("subject", "寻车订金");
-        s.addProperty("status", UNPAID);
-        s.addProperty("ordertime", Store.now());
-        s.addProperty("payby", System.currentTimeMillis() + payMinutes * 60000L);
-        s.addProperty("paytime", "");
-        JsonObject stored = c.store.insert("searches", s);
-        String id = Ctx.s(stored, "id");
-        c.store.update("searches", id, r -> r.addProperty("orderid",
-                new SimpleDateFormat("yyyyMMdd").format(new Date()) + id));
-        c.put("id", id);
+        JsonObject stored = OrderActs.newSearch(c.store, a, s,
+                (c.str("carbrand") + " " + c.str("cartype") + " " + c.str("carconfig")).trim());
+        c.put("id", Ctx.s(stored, "id"));
         for (String key : new String[]{"earnest", "body", "subject"}) {
             c.put(key, Ctx.s(stored, key));
         }
         c.put("type", OrderActs.TYPE_SEARCH);
-    }
-
-    /** The user's own car search named by the request's id, or null after failing. */
-    private static JsonObject ownSearch(Ctx c, Account a) {
-        JsonObject s = c.store.get("searches", c.str("id"));
-        if (s == null || !a.id.equals(Ctx.s(s, "account_id"))) {
-            c.fail("寻车记录不存在");
-            return null;
-        }
-        return s;
     }
 
     private static String flag(String status) {
@@ -376,8 +306,7 @@ public final class OldHostActs implements Acts {
     }
 
     private void mysearchdetail(Ctx c) {
-        Account a = c.user();
-        JsonObject s = a == null ? null : ownSearch(c, a);
+        JsonObject s = c.mine("searches", "寻车记录不存在");
         if (s == null) {
             return;
         }
@@ -391,8 +320,7 @@ public final class OldHostActs implements Acts {
     }
 
     private void carsearchselect(Ctx c) {
-        Account a = c.user();
-        JsonObject s = a == null ? null : ownSearch(c, a);
+        JsonObject s = c.mine("searches", "寻车记录不存在");
         if (s == null) {
             return;
         }
@@ -413,8 +341,7 @@ public final class OldHostActs implements Acts {
     }
 
     private void mysearchstop(Ctx c) {
-        Account a = c.user();
-        JsonObject s = a == null ? null : ownSearch(c, a);
+        JsonObject s = c.mine("searches", "寻车记录不存在");
         if (s == null) {
             return;
         }
@@ -481,19 +408,7 @@ public final class OldHostActs implements Acts {
             }
             form.addProperty(key, c.str(key).trim());
         }
-        form.addProperty("state", Account.AUTH_PENDING);
-        form.addProperty("time", Store.now());
-        if (app == null) {
-            form.addProperty("kind", kind);
-            form.addProperty("account_id", a.id);
-            c.store.insert("applications", form);
-        } else {
-            c.store.update("applications", Ctx.s(app, "id"), r -> {
-                for (String key : form.keySet()) {
-                    r.add(key, form.get(key).deepCopy());
-                }
-            });
-        }
+        c.store.submitApplication(a.id, kind, form);
         c.put("info", "申请已提交，请等待审核");
     }
 
@@ -505,7 +420,7 @@ public final class OldHostActs implements Acts {
             c.fail("请填写姓名和地区");
             return false;
         }
-        if (!MOBILE.matcher(c.str("phone").trim()).matches()) {
+        if (!ServiceActs.mobile(c.str("phone"))) {
             c.fail("请输入正确的手机号码");
             return false;
         }

@@ -23,8 +23,8 @@ import java.util.TreeMap;
  * Collections: {@code buyorders} (findcarrequest; buyer account_id, seller = the car's owner,
  * state in {@code code}: 01 待付款, 02 进行中, 03 待提车, 04 已完成, 05 已关闭), {@code bookorders}
  * (ycbcarrequest; {@code status} text), {@code searches} (quicksrhrequest; {@code status} text) and
- * {@code payments} (one per alipayinfo/wepayinfo request). An order is paid only by
- * {@link #paymentResult}, the payment provider's notice; transfers, shipping and found cars are
+ * {@code payments} (one per alipayinfo/wepayinfo request). No act marks a payment paid: that is
+ * the payment provider's notice, which only tests send; transfers, shipping and found cars are
  * operator decisions ({@link #confirmTransfer}, {@link #refuseTransfer}, {@link #shipBooking},
  * {@link #foundCar}).
  */
@@ -93,14 +93,6 @@ public final class OrderActs implements Acts {
         return i > 0 && i < BUY_STATUS.length ? BUY_STATUS[i] : "";
     }
 
-    static String carName(JsonObject car) {
-        String name = Ctx.s(car, "name");
-        if (!name.isEmpty()) {
-            return name;
-        }
-        return (Ctx.s(car, "carbrand") + " " + Ctx.s(car, "cartype") + " " + Ctx.s(car, "carconfig")).trim();
-    }
-
     static String shopName(Store store, JsonObject car) {
         JsonObject shop = store.get("shops", Ctx.s(car, "shopid"));
         return shop != null ? Ctx.s(shop, "shopname") : Ctx.s(car, "shopname");
@@ -129,19 +121,14 @@ public final class OrderActs implements Acts {
         return list;
     }
 
-    private static JsonObject paybasic(String id, String type, String earnest, String body, String subject) {
+    private static JsonObject paybasic(JsonObject o, String type) {
         JsonObject p = new JsonObject();
-        p.addProperty("id", id);
+        p.addProperty("id", Ctx.s(o, "id"));
         p.addProperty("type", type);
-        p.addProperty("earnest", earnest);
-        p.addProperty("body", body);
-        p.addProperty("subject", subject);
+        p.addProperty("earnest", Ctx.s(o, "earnest"));
+        p.addProperty("body", Ctx.s(o, "body"));
+        p.addProperty("subject", Ctx.s(o, "subject"));
         return p;
-    }
-
-    private static JsonArray array(JsonObject o, String key) {
-        JsonElement v = o.get(key);
-        return v != null && v.isJsonArray() ? v.getAsJsonArray() : new JsonArray();
     }
 
     // ---- buy orders (section 7) ----
@@ -164,20 +151,40 @@ public final class OrderActs implements Acts {
         c.put("info", info);
     }
 
-    private void findcarrequest(Ctx c) {
-        Account a = c.user();
-        if (a == null) {
-            return;
-        }
+    /** The car the request's id names, or null after failing the reply (also when the contact is missing). */
+    private static JsonObject orderedCar(Ctx c) {
         JsonObject car = c.store.get("cars", c.str("id"));
         if (car == null) {
             c.fail("车辆不存在");
-            return;
+            return null;
         }
-        String name = c.str("name").trim();
-        String phone = c.str("phone").trim();
-        if (name.isEmpty() || phone.isEmpty()) {
+        if (c.str("name").trim().isEmpty() || c.str("phone").trim().isEmpty()) {
             c.fail("请填写联系人和联系电话");
+            return null;
+        }
+        return car;
+    }
+
+    /** The fields a buy order and a booking share: the user's order of the car, at its price of priceKey. */
+    private static JsonObject newOrder(Ctx c, Account a, JsonObject car, String priceKey) {
+        JsonObject o = new JsonObject();
+        o.addProperty("account_id", a.id);
+        o.addProperty("seller", Ctx.s(car, "account_id"));
+        o.addProperty("carid", Ctx.s(car, "id"));
+        o.addProperty("carname", ContentActs.carName(car));
+        o.addProperty("carsource", Ctx.s(car, "carsource"));
+        o.addProperty("deadline", Ctx.s(car, "deadline"));
+        o.addProperty("price", Ctx.s(car, priceKey));
+        o.addProperty("pictureid", Ctx.first(ContentActs.pictures(car)));
+        o.addProperty("name", c.str("name").trim());
+        o.addProperty("phone", c.str("phone").trim());
+        return o;
+    }
+
+    private void findcarrequest(Ctx c) {
+        Account a = c.user();
+        JsonObject car = a == null ? null : orderedCar(c);
+        if (car == null) {
             return;
         }
         String buyway = c.str("buyway").trim();
@@ -200,24 +207,12 @@ public final class OrderActs implements Acts {
             }
             baoxianName = Ctx.s(b, "name");
         }
-        String carname = carName(car);
         String earnest = money(number(Ctx.text(c.store.data("buyearnest")), BigDecimal.ZERO)
                 .multiply(BigDecimal.valueOf(n)));
-        JsonArray pics = ContentActs.pictures(car);
 
-        JsonObject o = new JsonObject();
-        o.addProperty("account_id", a.id);
-        o.addProperty("seller", Ctx.s(car, "account_id"));
-        o.addProperty("carid", Ctx.s(car, "id"));
-        o.addProperty("carname", carname);
-        o.addProperty("carsource", Ctx.s(car, "carsource"));
-        o.addProperty("deadline", Ctx.s(car, "deadline"));
-        o.addProperty("price", Ctx.s(car, "price"));
+        JsonObject o = newOrder(c, a, car, "price");
         o.addProperty("color", Ctx.s(car, "color"));
-        o.addProperty("pictureid", pics.size() > 0 ? Ctx.text(pics.get(0)) : "");
         o.addProperty("shopname", shopName(c.store, car));
-        o.addProperty("name", name);
-        o.addProperty("phone", phone);
         o.addProperty("buyway", buyway);
         o.addProperty("add", (c.str("province") + c.str("city") + c.str("address")).trim());
         o.addProperty("comment", c.str("comment"));
@@ -227,7 +222,7 @@ public final class OrderActs implements Acts {
         o.addProperty("buynumber", String.valueOf(n));
         o.addProperty("ordertype", c.str("type"));
         o.addProperty("earnest", earnest);
-        o.addProperty("body", carname + " ×" + n);
+        o.addProperty("body", ContentActs.carName(car) + " ×" + n);
         o.addProperty("subject", "购车订金");
         o.addProperty("code", "01");
         o.addProperty("ordertime", Store.now());
@@ -244,10 +239,14 @@ public final class OrderActs implements Acts {
         c.put("type", TYPE_BUY);
     }
 
-    /** The buyer's order, or null after failing the reply. */
-    private static JsonObject myBuyOrder(Ctx c, Account a) {
+    /** The order the request's id names if the user is its buyer or seller, else null after failing the reply. */
+    private static JsonObject partyOrder(Ctx c) {
+        Account a = c.user();
+        if (a == null) {
+            return null;
+        }
         JsonObject o = c.store.get("buyorders", c.str("id"));
-        if (o == null || !a.id.equals(Ctx.s(o, "account_id"))) {
+        if (o == null || !(a.id.equals(Ctx.s(o, "account_id")) || a.id.equals(Ctx.s(o, "seller")))) {
             c.fail("订单不存在");
             return null;
         }
@@ -255,7 +254,7 @@ public final class OrderActs implements Acts {
     }
 
     private static boolean hasPictures(JsonObject o) {
-        return array(o, "lookpictures").size() > 0;
+        return Ctx.arr(o, "lookpictures").size() > 0;
     }
 
     /** What the buyer may do with the order, as the screens read it. */
@@ -266,27 +265,30 @@ public final class OrderActs implements Acts {
         out.addProperty("cancel", unpaid ? "true" : "false");
         out.addProperty("ack", "03".equals(code) ? "true" : "false");
         out.addProperty("lookpic", "04".equals(code) && hasPictures(o) ? "true" : "false");
-        out.add("lookpictures", array(o, "lookpictures"));
+        out.add("lookpictures", Ctx.arr(o, "lookpictures"));
         if (unpaid) {
-            out.add("paybasic", paybasic(Ctx.s(o, "id"), TYPE_BUY, Ctx.s(o, "earnest"),
-                    Ctx.s(o, "body"), Ctx.s(o, "subject")));
+            out.add("paybasic", paybasic(o, TYPE_BUY));
         }
     }
 
-    private static String buyWay(JsonObject o) {
+    static String buyWay(JsonObject o) {
         String bank = Ctx.s(o, "bankname");
         return bank.isEmpty() ? Ctx.s(o, "buyway") : Ctx.s(o, "buyway") + "(" + bank + ")";
     }
 
-    /** The findmycarlist tab (or the older screens' filter) an order belongs to. */
-    private static boolean inTab(JsonObject o, String content) {
+    /**
+     * The tab of findmycarlist or findselledcarlist (or the older screens' filter) an order belongs
+     * to; paidTab is that list's name for the paid orders.
+     */
+    static boolean inTab(JsonObject o, String content, String paidTab) {
         String code = Ctx.s(o, "code");
+        if (content.equals(paidTab)) {
+            return "02".equals(code);
+        }
         switch (content) {
             case "":
             case "全部":
                 return true;
-            case "待发货":
-                return "02".equals(code);
             case "已发货":
                 return "03".equals(code);
             case "失效":
@@ -305,7 +307,7 @@ public final class OrderActs implements Acts {
         }
         String content = c.str("content");
         List<JsonObject> mine = newestFirst(c.store.find("buyorders",
-                o -> a.id.equals(Ctx.s(o, "account_id")) && inTab(o, content)));
+                o -> a.id.equals(Ctx.s(o, "account_id")) && inTab(o, content, "待发货")));
         List<JsonObject> data = new ArrayList<>();
         for (JsonObject o : c.page(mine)) {
             JsonObject row = Ctx.pick(o, "id", "orderid", "carname", "price", "earnest", "pictureid",
@@ -330,11 +332,7 @@ public final class OrderActs implements Acts {
     private void findmycardetail(Ctx c) {
         // The screen reads info unguarded, so even a failed reply carries one.
         c.put("info", new JsonObject());
-        Account a = c.user();
-        if (a == null) {
-            return;
-        }
-        JsonObject o = myBuyOrder(c, a);
+        JsonObject o = c.mine("buyorders", "订单不存在");
         if (o == null) {
             return;
         }
@@ -359,13 +357,8 @@ public final class OrderActs implements Acts {
 
     /** Cancels an unpaid order; its buyer or its seller may. */
     private void findcancel(Ctx c) {
-        Account a = c.user();
-        if (a == null) {
-            return;
-        }
-        JsonObject o = c.store.get("buyorders", c.str("id"));
-        if (o == null || !(a.id.equals(Ctx.s(o, "account_id")) || a.id.equals(Ctx.s(o, "seller")))) {
-            c.fail("订单不存在");
+        JsonObject o = partyOrder(c);
+        if (o == null) {
             return;
         }
         if (!"01".equals(Ctx.s(o, "code"))) {
@@ -377,11 +370,7 @@ public final class OrderActs implements Acts {
     }
 
     private void findackreceive(Ctx c) {
-        Account a = c.user();
-        if (a == null) {
-            return;
-        }
-        JsonObject o = myBuyOrder(c, a);
+        JsonObject o = c.mine("buyorders", "订单不存在");
         if (o == null) {
             return;
         }
@@ -398,11 +387,7 @@ public final class OrderActs implements Acts {
 
     /** The older order list: the buyer asks for the deposit of a paid order back. */
     private void findrefundrequest(Ctx c) {
-        Account a = c.user();
-        if (a == null) {
-            return;
-        }
-        JsonObject o = myBuyOrder(c, a);
+        JsonObject o = c.mine("buyorders", "订单不存在");
         if (o == null) {
             return;
         }
@@ -426,13 +411,8 @@ public final class OrderActs implements Acts {
 
     /** The logistics of a shipped order (written by the seller's findsendcar under "logistics"). */
     private void findreadtraffic(Ctx c) {
-        Account a = c.user();
-        if (a == null) {
-            return;
-        }
-        JsonObject o = c.store.get("buyorders", c.str("id"));
-        if (o == null || !(a.id.equals(Ctx.s(o, "account_id")) || a.id.equals(Ctx.s(o, "seller")))) {
-            c.fail("订单不存在");
+        JsonObject o = partyOrder(c);
+        if (o == null) {
             return;
         }
         JsonElement l = o.get("logistics");
@@ -458,18 +438,8 @@ public final class OrderActs implements Acts {
 
     private void ycbcarrequest(Ctx c) {
         Account a = c.user();
-        if (a == null) {
-            return;
-        }
-        JsonObject car = c.store.get("cars", c.str("id"));
+        JsonObject car = a == null ? null : orderedCar(c);
         if (car == null) {
-            c.fail("车辆不存在");
-            return;
-        }
-        String name = c.str("name").trim();
-        String phone = c.str("phone").trim();
-        if (name.isEmpty() || phone.isEmpty()) {
-            c.fail("请填写联系人和联系电话");
             return;
         }
         String way = c.str("way");
@@ -487,19 +457,8 @@ public final class OrderActs implements Acts {
         BigDecimal earnest = number(Ctx.s(car, "supplyprice"), BigDecimal.ZERO)
                 .multiply(number(Ctx.s(ways.get(0), "ratio"), BigDecimal.ZERO))
                 .multiply(BigDecimal.valueOf(n)).divide(BigDecimal.valueOf(100));
-        JsonArray pics = ContentActs.pictures(car);
 
-        JsonObject o = new JsonObject();
-        o.addProperty("account_id", a.id);
-        o.addProperty("seller", Ctx.s(car, "account_id"));
-        o.addProperty("carid", Ctx.s(car, "id"));
-        o.addProperty("carname", carName(car));
-        o.addProperty("carsource", Ctx.s(car, "carsource"));
-        o.addProperty("deadline", Ctx.s(car, "deadline"));
-        o.addProperty("price", Ctx.s(car, "supplyprice"));
-        o.addProperty("pictureid", pics.size() > 0 ? Ctx.text(pics.get(0)) : "");
-        o.addProperty("name", name);
-        o.addProperty("phone", phone);
+        JsonObject o = newOrder(c, a, car, "supplyprice");
         o.addProperty("address", (c.str("province") + c.str("city") + " " + c.str("address")).trim());
         o.addProperty("way", way);
         o.addProperty("buynumber", String.valueOf(n));
@@ -511,15 +470,6 @@ public final class OrderActs implements Acts {
         }
         o = c.store.insert("bookorders", o);
         c.put("id", Ctx.s(o, "id"));
-    }
-
-    private static JsonObject myBooking(Ctx c, Account a) {
-        JsonObject o = c.store.get("bookorders", c.str("id"));
-        if (o == null || !a.id.equals(Ctx.s(o, "account_id"))) {
-            c.fail("订单不存在");
-            return null;
-        }
-        return o;
     }
 
     private void bookorderlist(Ctx c) {
@@ -541,11 +491,7 @@ public final class OrderActs implements Acts {
     }
 
     private void bookorderdetail(Ctx c) {
-        Account a = c.user();
-        if (a == null) {
-            return;
-        }
-        JsonObject o = myBooking(c, a);
+        JsonObject o = c.mine("bookorders", "订单不存在");
         if (o != null) {
             c.put("info", Ctx.pick(o, "id", "name", "phone", "address", "pictureid", "carname", "deadline",
                     "carsource", "price", "earnest", "ordertime", "paytime", "auditcontent", "audittime", "way",
@@ -555,11 +501,7 @@ public final class OrderActs implements Acts {
 
     /** Where to transfer the booking money. */
     private void bookorderread(Ctx c) {
-        Account a = c.user();
-        if (a == null) {
-            return;
-        }
-        JsonObject o = myBooking(c, a);
+        JsonObject o = c.mine("bookorders", "订单不存在");
         if (o == null) {
             return;
         }
@@ -574,11 +516,7 @@ public final class OrderActs implements Acts {
 
     /** The buyer hands in the voucher of a bank transfer; an operator checks it. */
     private void ycbcarpay(Ctx c) {
-        Account a = c.user();
-        if (a == null) {
-            return;
-        }
-        JsonObject o = myBooking(c, a);
+        JsonObject o = c.mine("bookorders", "订单不存在");
         if (o == null) {
             return;
         }
@@ -602,11 +540,7 @@ public final class OrderActs implements Acts {
     }
 
     private void bookorderack(Ctx c) {
-        Account a = c.user();
-        if (a == null) {
-            return;
-        }
-        JsonObject o = myBooking(c, a);
+        JsonObject o = c.mine("bookorders", "订单不存在");
         if (o == null) {
             return;
         }
@@ -620,11 +554,7 @@ public final class OrderActs implements Acts {
 
     /** A booking can be cancelled until it is shipped. */
     private void bookordercancel(Ctx c) {
-        Account a = c.user();
-        if (a == null) {
-            return;
-        }
-        JsonObject o = myBooking(c, a);
+        JsonObject o = c.mine("bookorders", "订单不存在");
         if (o == null) {
             return;
         }
@@ -641,7 +571,7 @@ public final class OrderActs implements Acts {
 
     private static String modelPicture(Store store, String brand, String type) {
         for (JsonObject b : store.find("brands", o -> brand.equals(Ctx.s(o, "type")))) {
-            for (JsonElement m : array(b, "subtype")) {
+            for (JsonElement m : Ctx.arr(b, "subtype")) {
                 if (type.equals(Ctx.s(m.getAsJsonObject(), "type"))) {
                     return Ctx.s(m.getAsJsonObject(), "picture");
                 }
@@ -673,28 +603,34 @@ public final class OrderActs implements Acts {
             c.fail("请输入正确的寻车天数");
             return;
         }
-        String carname = (Ctx.s(o, "carbrand") + " " + Ctx.s(o, "cartype") + " " + Ctx.s(o, "carconfig")).trim();
-        long now = System.currentTimeMillis();
-        long payMinutes = number(Ctx.text(c.store.data("searchpayminutes")), BigDecimal.ZERO).longValue();
-        o.addProperty("account_id", a.id);
-        o.addProperty("carname", carname);
-        o.addProperty("picture", modelPicture(c.store, Ctx.s(o, "carbrand"), Ctx.s(o, "cartype")));
-        o.addProperty("earnest", money(number(Ctx.text(c.store.data("searchearnest")), BigDecimal.ZERO)));
-        o.addProperty("body", "寻车 " + carname);
-        o.addProperty("subject", "寻车订金");
-        o.addProperty("status", "待付款");
-        o.addProperty("ordertime", Store.now());
-        o.addProperty("payby", now + payMinutes * 60000L);
-        o.addProperty("paytime", "");
-        o = c.store.insert("searches", o);
-        String id = Ctx.s(o, "id");
-        c.store.update("searches", id, r -> r.addProperty("orderid", orderNo(Ctx.s(r, "id"))));
+        o = newSearch(c.store, a, o,
+                (Ctx.s(o, "carbrand") + " " + Ctx.s(o, "cartype") + " " + Ctx.s(o, "carconfig")).trim());
 
-        c.put("id", id);
+        c.put("id", Ctx.s(o, "id"));
         for (String k : new String[]{"earnest", "body", "subject", "carname", "picture"}) {
             c.put(k, Ctx.s(o, k));
         }
         c.put("type", TYPE_SEARCH);
+    }
+
+    /**
+     * Stores a car search of the user from the fields sent (o) and its name: unpaid, with the
+     * deposit and the time to pay that the data file gives. Returns it with its order number.
+     */
+    static JsonObject newSearch(Store store, Account a, JsonObject o, String carname) {
+        long payMinutes = number(Ctx.text(store.data("searchpayminutes")), BigDecimal.ZERO).longValue();
+        o.addProperty("account_id", a.id);
+        o.addProperty("carname", carname);
+        o.addProperty("picture", modelPicture(store, Ctx.s(o, "carbrand"), Ctx.s(o, "cartype")));
+        o.addProperty("earnest", money(number(Ctx.text(store.data("searchearnest")), BigDecimal.ZERO)));
+        o.addProperty("body", "寻车 " + carname);
+        o.addProperty("subject", "寻车订金");
+        o.addProperty("status", "待付款");
+        o.addProperty("ordertime", Store.now());
+        o.addProperty("payby", System.currentTimeMillis() + payMinutes * 60000L);
+        o.addProperty("paytime", "");
+        String id = Ctx.s(store.insert("searches", o), "id");
+        return store.update("searches", id, r -> r.addProperty("orderid", orderNo(id)));
     }
 
     /** Milliseconds left: to pay an unpaid search, or of the days asked for once it is paid. */
@@ -726,7 +662,12 @@ public final class OrderActs implements Acts {
         return o;
     }
 
-    private static JsonObject mySearch(Ctx c, Account a) {
+    /** The user's search named by the request's id (or order number), or null after failing the reply. */
+    private static JsonObject mySearch(Ctx c) {
+        Account a = c.user();
+        if (a == null) {
+            return null;
+        }
         JsonObject o = search(c.store, c.str("id"));
         if (o == null || !a.id.equals(Ctx.s(o, "account_id"))) {
             c.fail("寻车订单不存在");
@@ -754,8 +695,7 @@ public final class OrderActs implements Acts {
             row.addProperty("name", Ctx.s(o, "carname"));
             row.addProperty("carpicture", Ctx.s(o, "picture"));
             row.addProperty("time", Ctx.s(o, "ordertime"));
-            row.add("paybasic", paybasic(Ctx.s(o, "id"), TYPE_SEARCH, Ctx.s(o, "earnest"),
-                    Ctx.s(o, "body"), Ctx.s(o, "subject")));
+            row.add("paybasic", paybasic(o, TYPE_SEARCH));
             data.add(row);
         }
         c.put("content", content);
@@ -763,11 +703,7 @@ public final class OrderActs implements Acts {
     }
 
     private void quicksrhdetail(Ctx c) {
-        Account a = c.user();
-        if (a == null) {
-            return;
-        }
-        JsonObject o = mySearch(c, a);
+        JsonObject o = mySearch(c);
         if (o == null) {
             return;
         }
@@ -780,11 +716,7 @@ public final class OrderActs implements Acts {
     }
 
     private void quicksrhcancel(Ctx c) {
-        Account a = c.user();
-        if (a == null) {
-            return;
-        }
-        JsonObject o = mySearch(c, a);
+        JsonObject o = mySearch(c);
         if (o == null) {
             return;
         }
@@ -947,49 +879,7 @@ public final class OrderActs implements Acts {
         c.put("status", "02".equals(code) ? "待发货" : buyStatus(code));
     }
 
-    // ---- the payment provider and the operator (no screen; tests call these) ----
-
-    /**
-     * The payment provider's notice that payment request {@code paymentId} (an out_trade_no /
-     * prepayid handed out by alipayinfo or wepayinfo) was paid. False if there is no such unpaid
-     * request or its order no longer waits for the deposit.
-     */
-    public static boolean paymentResult(Store store, String paymentId) {
-        JsonObject p = store.get("payments", paymentId);
-        if (p == null || !"待支付".equals(Ctx.s(p, "state"))) {
-            return false;
-        }
-        String orderId = Ctx.s(p, "orderid");
-        String way = Ctx.s(p, "way");
-        String now = Store.now();
-        boolean moved;
-        if (TYPE_BUY.equals(Ctx.s(p, "type"))) {
-            JsonObject o = store.get("buyorders", orderId);
-            moved = o != null && "01".equals(Ctx.s(o, "code"));
-            if (moved) {
-                store.update("buyorders", orderId, r -> {
-                    r.addProperty("code", "02");
-                    r.addProperty("paytime", now);
-                    r.addProperty("payway", way);
-                });
-            }
-        } else {
-            JsonObject o = search(store, orderId);
-            moved = o != null && "待付款".equals(Ctx.s(o, "status"));
-            if (moved) {
-                store.update("searches", orderId, r -> {
-                    r.addProperty("status", "寻车中");
-                    r.addProperty("paidat", System.currentTimeMillis());
-                    r.addProperty("paytime", now);
-                    r.addProperty("payway", way);
-                });
-            }
-        }
-        if (moved) {
-            store.update("payments", paymentId, r -> r.addProperty("state", "已支付"));
-        }
-        return moved;
-    }
+    // ---- the operator (no screen; tests call these) ----
 
     /** Operator: the transfer of a booking under review has arrived. */
     public static boolean confirmTransfer(Store store, String bookingId) {

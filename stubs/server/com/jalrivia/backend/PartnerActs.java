@@ -115,25 +115,6 @@ final class PartnerActs implements Acts {
         return true;
     }
 
-    /** Stores the form as the account's application of that kind, waiting for review. */
-    private static void submit(Ctx c, Account a, String kind, JsonObject app, JsonObject form) {
-        form.addProperty("state", Account.AUTH_PENDING);
-        form.addProperty("time", Store.now());
-        if (app == null) {
-            form.addProperty("account_id", a.id);
-            form.addProperty("kind", kind);
-            c.store.insert("applications", form);
-        } else {
-            c.store.update("applications", Ctx.s(app, "id"), r -> copy(form, r));
-        }
-    }
-
-    private static void copy(JsonObject from, JsonObject to) {
-        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
-            to.add(e.getKey(), e.getValue().deepCopy());
-        }
-    }
-
     /** The approved application of that kind, or null after failing the reply. */
     private static JsonObject approved(Ctx c, Account a, String kind) {
         JsonObject app = c.store.application(a.id, kind);
@@ -186,7 +167,7 @@ final class PartnerActs implements Acts {
         if (form == null) {
             return;
         }
-        submit(c, a, kind, app, form);
+        c.store.submitApplication(a.id, kind, form);
         c.put("info", "提交成功，请耐心等待结果");
     }
 
@@ -197,8 +178,8 @@ final class PartnerActs implements Acts {
         if (form == null) {
             return;
         }
-        JsonObject changed = c.store.update("applications", Ctx.s(app, "id"), r -> copy(form, r));
-        c.store.update("shops", Ctx.s(changed, "shopid"), shop -> copy(shopFields(changed), shop));
+        JsonObject changed = c.store.update("applications", Ctx.s(app, "id"), r -> Ctx.copy(form, r));
+        c.store.update("shops", Ctx.s(changed, "shopid"), shop -> Ctx.copy(shopFields(changed), shop));
         c.put("info", "修改成功");
     }
 
@@ -325,7 +306,7 @@ final class PartnerActs implements Acts {
 
     private static JsonObject dreamerInfo(JsonObject app) {
         JsonObject info = Ctx.pick(app, DREAMER_FIELDS);
-        copy(Ctx.pick(app, DREAMER_PHOTOS), info);
+        Ctx.copy(Ctx.pick(app, DREAMER_PHOTOS), info);
         return info;
     }
 
@@ -350,7 +331,7 @@ final class PartnerActs implements Acts {
         for (String key : DREAMER_PHOTOS) {
             form.addProperty(key, c.str(key).trim());
         }
-        submit(c, a, Store.DREAMER, app, form);
+        c.store.submitApplication(a.id, Store.DREAMER, form);
         c.put("info", "提交成功，请耐心等待审核");
     }
 
@@ -469,20 +450,9 @@ final class PartnerActs implements Acts {
         c.put("data", data);
     }
 
-    /** The user's dream order named by "id", or null after failing the reply. */
-    private static JsonObject ownOrder(Ctx c, Account a) {
-        JsonObject o = c.store.get("dreamorders", c.str("id"));
-        if (o == null || !a.id.equals(Ctx.s(o, "account_id"))) {
-            c.fail("订单不存在");
-            return null;
-        }
-        return o;
-    }
-
-    /** The user's order, or null after failing the reply when it is not at that step. */
+    /** The user's dream order named by "id" if it is at that step, else null after failing the reply. */
     private static JsonObject orderAt(Ctx c, String status) {
-        Account a = c.user();
-        JsonObject o = a == null ? null : ownOrder(c, a);
+        JsonObject o = c.mine("dreamorders", "订单不存在");
         if (o != null && !status.equals(Ctx.s(o, "status"))) {
             c.fail("订单当前状态不能进行此操作");
             return null;
@@ -505,17 +475,16 @@ final class PartnerActs implements Acts {
     }
 
     private void dorderread(Ctx c) {
-        Account a = c.user();
-        JsonObject o = a == null ? null : ownOrder(c, a);
+        JsonObject o = c.mine("dreamorders", "订单不存在");
         if (o == null) {
             return;
         }
         JsonObject info = o.deepCopy();
         info.remove("account_id");
         // The order is the dream partner's own: the name, phone and ID on it are theirs.
-        JsonObject app = c.store.application(a.id, Store.DREAMER);
+        JsonObject app = c.store.application(c.session.accountId(), Store.DREAMER);
         if (app != null) {
-            copy(Ctx.pick(app, "corname", "corphone", "cardid"), info);
+            Ctx.copy(Ctx.pick(app, "corname", "corphone", "cardid"), info);
         }
         c.put("info", info);
     }
@@ -567,7 +536,7 @@ final class PartnerActs implements Acts {
             return;
         }
         c.store.update("dreamorders", Ctx.s(o, "id"), r -> {
-            copy(Ctx.pick(c.req, "subtype", "money", "insurance", "secondid"), r);
+            Ctx.copy(Ctx.pick(c.req, "subtype", "money", "insurance", "secondid"), r);
             r.addProperty("service", finance ? c.str("service") : "");
             addHistory(r, "支付尾款");
         });

@@ -5,13 +5,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import static com.jalrivia.backend.CatalogueActs.passes;
 
 /**
  * A partner's published cars ("cars" with the owner's account_id; a new one waits for review as
@@ -20,8 +21,6 @@ import java.util.Map;
  */
 public final class SellActs implements Acts {
 
-    /** The list filters' "no filter" value. */
-    private static final String ALL = "所有";
     static final String PENDING = "待审核";
     static final String ON_SALE = "上架";
     static final String OFF_SALE = "下架";
@@ -58,25 +57,10 @@ public final class SellActs implements Acts {
 
     // ---- my garage ----
 
-    /** The user's own car, or null after failing the reply. */
-    private static JsonObject ownCar(Ctx c, Account a) {
-        JsonObject car = c.store.get("cars", c.str("id"));
-        if (car == null || !a.id.equals(Ctx.s(car, "account_id"))) {
-            c.fail("车源不存在");
-            return null;
-        }
-        return car;
-    }
-
     /** By that time, newest first; records of the same second newest first too (the store lists oldest first). */
     private static void newestFirst(List<JsonObject> list, String time) {
         Collections.reverse(list);
         list.sort(Comparator.comparing((JsonObject o) -> Ctx.s(o, time)).reversed());
-    }
-
-    private static boolean passes(Ctx c, String key, String value) {
-        String want = c.str(key);
-        return want.isEmpty() || ALL.equals(want) || want.equals(value);
     }
 
     private void carcenterlist(Ctx c) {
@@ -95,8 +79,7 @@ public final class SellActs implements Acts {
     }
 
     private void carupdown(Ctx c) {
-        Account a = c.user();
-        JsonObject car = a == null ? null : ownCar(c, a);
+        JsonObject car = c.mine("cars", "车源不存在");
         if (car == null) {
             return;
         }
@@ -111,8 +94,7 @@ public final class SellActs implements Acts {
     }
 
     private void cardelete(Ctx c) {
-        Account a = c.user();
-        JsonObject car = a == null ? null : ownCar(c, a);
+        JsonObject car = c.mine("cars", "车源不存在");
         if (car == null) {
             return;
         }
@@ -161,17 +143,12 @@ public final class SellActs implements Acts {
     }
 
     private void carmodifyrequest(Ctx c) {
-        Account a = c.user();
-        JsonObject own = a == null ? null : ownCar(c, a);
+        JsonObject own = c.mine("cars", "车源不存在");
         JsonObject car = own == null ? null : source(c);
         if (car == null) {
             return;
         }
-        c.store.update("cars", Ctx.s(own, "id"), r -> {
-            for (Map.Entry<String, JsonElement> e : car.entrySet()) {
-                r.add(e.getKey(), e.getValue().deepCopy());
-            }
-        });
+        c.store.update("cars", Ctx.s(own, "id"), r -> Ctx.copy(car, r));
         c.put("info", "修改成功");
     }
 
@@ -179,8 +156,7 @@ public final class SellActs implements Acts {
 
     /** A city the data knows ("天津市" is "天津"); "" for anything else, e.g. the screen's first "发布车源". */
     private static String knownCity(Store store, String city) {
-        String s = city.trim();
-        String name = s.endsWith("市") && s.length() > 1 ? s.substring(0, s.length() - 1) : s;
+        String name = CatalogueActs.cityName(city);
         for (JsonObject p : store.list("provinces")) {
             for (JsonElement e : p.getAsJsonArray("cities")) {
                 if (name.equals(Ctx.s(e.getAsJsonObject(), "name"))) {
@@ -241,19 +217,11 @@ public final class SellActs implements Acts {
         c.put("carseclist", rows(c.page(stock(c, true))));
     }
 
-    private static BigDecimal price(JsonObject car) {
-        try {
-            return new BigDecimal(Ctx.s(car, "price").trim());
-        } catch (NumberFormatException e) {
-            return BigDecimal.ZERO;
-        }
-    }
-
     private void ycbfiltercarlist(Ctx c) {
         List<JsonObject> cars = stock(c, true);
         // sale "true" keeps the default order (newest first), "false" puts the lowest price first.
         if ("false".equals(c.str("sale"))) {
-            cars.sort(Comparator.comparing(SellActs::price));
+            cars.sort(Comparator.comparing(CatalogueActs::price));
         }
         c.put("carseclist", rows(c.page(cars)));
     }
@@ -267,38 +235,17 @@ public final class SellActs implements Acts {
     }
 
     /** An order of the seller's car, or null after failing the reply. */
-    private static JsonObject soldOrder(Ctx c, Account a) {
+    private static JsonObject soldOrder(Ctx c) {
+        Account a = c.user();
+        if (a == null) {
+            return null;
+        }
         JsonObject o = c.store.get("buyorders", c.str("id"));
         if (o == null || !a.id.equals(Ctx.s(o, "seller"))) {
             failBoth(c, "订单不存在");
             return null;
         }
         return o;
-    }
-
-    private static JsonArray pictures(JsonObject o) {
-        JsonElement v = o.get("lookpictures");
-        return v != null && v.isJsonArray() ? v.getAsJsonArray() : new JsonArray();
-    }
-
-    /** The tab of findselledcarlist (or the older list's filter) an order belongs to. */
-    private static boolean inTab(JsonObject o, String content) {
-        String code = Ctx.s(o, "code");
-        switch (content) {
-            case "":
-            case "全部":
-                return true;
-            case "已付款":
-                return "02".equals(code);
-            case "已发货":
-                return "03".equals(code);
-            case "失效":
-                return "05".equals(code);
-            case "退款订单":
-                return o.has("refund");
-            default:
-                return content.equals(OrderActs.buyStatus(code));
-        }
     }
 
     private void findselledcarlist(Ctx c) {
@@ -309,7 +256,7 @@ public final class SellActs implements Acts {
         }
         String content = c.str("content");
         List<JsonObject> sold = c.store.find("buyorders",
-                o -> a.id.equals(Ctx.s(o, "seller")) && inTab(o, content));
+                o -> a.id.equals(Ctx.s(o, "seller")) && OrderActs.inTab(o, content, "已付款"));
         newestFirst(sold, "ordertime");
         List<JsonObject> data = new ArrayList<>();
         for (JsonObject o : c.page(sold)) {
@@ -318,8 +265,9 @@ public final class SellActs implements Acts {
                     "color", "deadline", "buynumber", "name", "phone", "shopname", "body", "subject", "add");
             row.addProperty("status", OrderActs.buyStatus(code));
             row.addProperty("time", Ctx.s(o, "ordertime"));
-            row.addProperty("setpic", "04".equals(code) && pictures(o).size() == 0 ? "true" : "false");
-            row.add("lookpictures", pictures(o));
+            JsonArray pictures = Ctx.arr(o, "lookpictures");
+            row.addProperty("setpic", "04".equals(code) && pictures.size() == 0 ? "true" : "false");
+            row.add("lookpictures", pictures);
             row.addProperty("traffic", o.has("logistics") ? "true" : "false");
             // The older list (car/MySaleCarList) ships a paid order through its "发货" button.
             boolean ship = "02".equals(code) && !o.has("refund");
@@ -332,30 +280,28 @@ public final class SellActs implements Acts {
     }
 
     private void findselleddetail(Ctx c) {
-        Account a = c.user();
-        JsonObject o = a == null ? null : soldOrder(c, a);
+        JsonObject o = soldOrder(c);
         if (o == null) {
             return;
         }
         String code = Ctx.s(o, "code");
         JsonObject info = Ctx.pick(o, "id", "orderid", "pictureid", "carname", "deadline", "carsource", "price",
                 "earnest", "ordertime", "paytime", "easybuy", "name", "phone", "payway");
-        String bank = Ctx.s(o, "bankname");
-        info.addProperty("buyway", bank.isEmpty() ? Ctx.s(o, "buyway") : Ctx.s(o, "buyway") + "(" + bank + ")");
+        info.addProperty("buyway", OrderActs.buyWay(o));
         info.addProperty("status", "04".equals(code) ? "交易成功" : OrderActs.buyStatus(code));
         info.addProperty("payed", Ctx.s(o, "paytime").isEmpty() ? "false" : "true");
         info.addProperty("cancel", "01".equals(code) ? "true" : "false");
         info.addProperty("traffic", "02".equals(code) ? "true" : "false");
-        info.addProperty("setpic", "04".equals(code) && pictures(o).size() == 0 ? "true" : "false");
-        info.addProperty("lookpic", pictures(o).size() > 0 ? "true" : "false");
-        info.add("lookpictures", pictures(o));
+        JsonArray pictures = Ctx.arr(o, "lookpictures");
+        info.addProperty("setpic", "04".equals(code) && pictures.size() == 0 ? "true" : "false");
+        info.addProperty("lookpic", pictures.size() > 0 ? "true" : "false");
+        info.add("lookpictures", pictures);
         c.put("info", info);
     }
 
     /** The seller has done the paperwork (the older screens add the carrier): the buyer may take the car. */
     private void findsendcar(Ctx c) {
-        Account a = c.user();
-        JsonObject o = a == null ? null : soldOrder(c, a);
+        JsonObject o = soldOrder(c);
         if (o == null) {
             return;
         }
@@ -375,12 +321,11 @@ public final class SellActs implements Acts {
 
     /** The seller shows the photos of a car taken; the buyer sees them as lookpictures. */
     private void pollpicset(Ctx c) {
-        Account a = c.user();
-        JsonObject o = a == null ? null : soldOrder(c, a);
+        JsonObject o = soldOrder(c);
         if (o == null) {
             return;
         }
-        if (!"04".equals(Ctx.s(o, "code")) || pictures(o).size() > 0) {
+        if (!"04".equals(Ctx.s(o, "code")) || Ctx.arr(o, "lookpictures").size() > 0) {
             c.fail("该订单不能晒图");
             return;
         }

@@ -86,7 +86,7 @@ final class ServiceActs implements Acts {
     // ---- requests ----
 
     /** A phone the requests accept: an 11-digit mobile number. */
-    private static boolean mobile(String phone) {
+    static boolean mobile(String phone) {
         return MOBILE.matcher(phone.trim()).matches();
     }
 

@@ -325,6 +325,21 @@ public final class Store {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** Stores form as the account's application of that kind (over a refused one), waiting for review. */
+    public synchronized void submitApplication(String accountId, String kind, JsonObject form) {
+        JsonObject r = form.deepCopy();
+        r.addProperty("state", Account.AUTH_PENDING);
+        r.addProperty("time", now());
+        JsonObject app = application(accountId, kind);
+        if (app == null) {
+            r.addProperty("account_id", accountId);
+            r.addProperty("kind", kind);
+            insert("applications", r);
+        } else {
+            update("applications", Ctx.s(app, "id"), x -> Ctx.copy(r, x));
+        }
+    }
+
     /** Operator: approve the account's pending application of that kind. False if none is pending. */
     public synchronized boolean approveApplication(String accountId, String kind) {
         JsonObject app = decideApplication(accountId, kind, Account.AUTH_APPROVED);

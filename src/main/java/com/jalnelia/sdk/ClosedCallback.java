@@ -3,7 +3,7 @@ package com.jalnelia.sdk;
 import com.koushikdutta.async.callback.CompletedCallback;
 
 /** The socket has closed: forget it, reset the state and queue one reconnect. */
-final class ClosedCallback
+class ClosedCallback
   implements CompletedCallback
 {
   private final ConnectCallback callback;
@@ -25,7 +25,7 @@ final class ClosedCallback
     {
       APIConnection.printException(e);
     }
-    APIConnection.printLog("webSocket: ClosedCallback.onCompleted");
+    APIConnection.printLog("webSocket: " + getClass().getSimpleName() + ".onCompleted");
     APIConnection.websocket = null;
     APIConnection.revert_and_reset_state();
     APIConnection.reconn_handler.removeCallbacksAndMessages(null);

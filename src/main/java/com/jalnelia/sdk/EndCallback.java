@@ -1,34 +1,11 @@
 package com.jalnelia.sdk;
 
-import com.koushikdutta.async.callback.CompletedCallback;
-
-/** The socket has ended: forget it, reset the state and queue one reconnect. */
+/** The socket has ended: the same as a close (only the first of the two acts). */
 final class EndCallback
-  implements CompletedCallback
+  extends ClosedCallback
 {
-  private final ConnectCallback callback;
-
   EndCallback(ConnectCallback callback)
   {
-    this.callback = callback;
-  }
-
-  @Override
-  public void onCompleted(Exception e)
-  {
-    // Closed and end both report the same lost socket, so only the first one acts.
-    if (APIConnection.websocket == null)
-    {
-      return;
-    }
-    if (e != null)
-    {
-      APIConnection.printException(e);
-    }
-    APIConnection.printLog("webSocket: EndCallback.onCompleted");
-    APIConnection.websocket = null;
-    APIConnection.revert_and_reset_state();
-    APIConnection.reconn_handler.removeCallbacksAndMessages(null);
-    APIConnection.reconn_handler.postDelayed(new ReconnectRunnable(callback), APIConnection.network_retry_timer_value() * 1000);
+    super(callback);
   }
 }

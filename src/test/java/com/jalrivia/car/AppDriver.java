@@ -2,13 +2,18 @@ package com.jalrivia.car;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,14 +21,24 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.mapapi.StandInHost;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
 import com.jalnelia.sdk.APIConnection;
+import com.jalnelia.template.activity.PartnerCenterActivity;
 import com.jalrivia.backend.BackendServer;
+import com.jalrivia.backend.Ctx;
+import com.jalrivia.backend.OrderActs;
+import com.jalrivia.backend.Store;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -117,8 +132,116 @@ public final class AppDriver {
 
     /** Registers an account in the backend stand-in and returns its phone. */
     public static String account(String phone, String password) {
-        server().store().register(phone, password, "用户" + phone.substring(phone.length() - 4));
+        store().register(phone, password, "用户" + phone.substring(phone.length() - 4));
         return phone;
+    }
+
+    /** The backend stand-in's store: for operator actions and for asserting what was stored. */
+    public static Store store() {
+        return server().store();
+    }
+
+    public static String accountId(String phone) {
+        return store().byPhone(phone).id;
+    }
+
+    /** The records of a collection that belong to the user with that phone. */
+    public static List<JsonObject> mine(String collection, String phone) {
+        String id = accountId(phone);
+        return store().find(collection, o -> id.equals(Ctx.s(o, "account_id")));
+    }
+
+    /**
+     * The payment provider's notice that payment request {@code paymentId} (an out_trade_no /
+     * prepayid handed out by alipayinfo or wepayinfo) was paid: the only way an order or a car
+     * search becomes paid, and only tests send it. False if there is no such unpaid request or its
+     * order no longer waits for the deposit.
+     */
+    public static boolean paymentResult(String paymentId) {
+        Store store = store();
+        JsonObject p = store.get("payments", paymentId);
+        if (p == null || !"待支付".equals(Ctx.s(p, "state"))) {
+            return false;
+        }
+        String orderId = Ctx.s(p, "orderid");
+        String way = Ctx.s(p, "way");
+        String now = Store.now();
+        boolean moved;
+        if (OrderActs.TYPE_BUY.equals(Ctx.s(p, "type"))) {
+            JsonObject o = store.get("buyorders", orderId);
+            moved = o != null && "01".equals(Ctx.s(o, "code"));
+            if (moved) {
+                store.update("buyorders", orderId, r -> {
+                    r.addProperty("code", "02");
+                    r.addProperty("paytime", now);
+                    r.addProperty("payway", way);
+                });
+            }
+        } else {
+            JsonObject o = store.get("searches", orderId);
+            if (o != null && "待付款".equals(Ctx.s(o, "status"))
+                    && !(o.has("payby") && o.get("payby").getAsLong() > System.currentTimeMillis())) {
+                // its time to pay is over: the search has ended, as the search acts find it
+                o = store.update("searches", orderId, r -> r.addProperty("status", "已结束"));
+            }
+            moved = o != null && "待付款".equals(Ctx.s(o, "status"));
+            if (moved) {
+                store.update("searches", orderId, r -> {
+                    r.addProperty("status", "寻车中");
+                    r.addProperty("paidat", System.currentTimeMillis());
+                    r.addProperty("paytime", now);
+                    r.addProperty("payway", way);
+                });
+            }
+        }
+        if (moved) {
+            store.update("payments", paymentId, r -> r.addProperty("state", "已支付"));
+        }
+        return moved;
+    }
+
+    /** The provider reports the latest payment request of the order or search (once made) as paid. */
+    public boolean providerPaid(String orderId) {
+        waitFor(() -> !store().find("payments", p -> orderId.equals(Ctx.s(p, "orderid"))).isEmpty(), 5000);
+        return store().find("payments", p -> orderId.equals(Ctx.s(p, "orderid"))).stream()
+                .map(p -> Ctx.s(p, "id")).max(Comparator.comparing(Long::parseLong))
+                .map(AppDriver::paymentResult).orElse(false);
+    }
+
+    /** The permissions the screens ask for before locating. */
+    public static void grantLocation() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** The device's last known position, and the province and city Android's Geocoder names for it. */
+    public static void locateAt(double latitude, double longitude, String province, String city) {
+        grantLocation();
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea(province);
+        address.setLocality(city);
+        StandInHost.remember(app());
+        shadowOf(StandInHost.geocoder()).setFromLocation(Collections.singletonList(address));
+    }
+
+    /** Starts as that user, opens the Mine tab's card and waits for the screen it opens. */
+    public <T extends Activity> T openMineCard(String phone, String card, Class<T> screen) {
+        startLoggedIn(phone, "abc123");
+        click("bottom_menu_layout[3]");
+        click(card);
+        return waitForActivity(screen, 5000);
+    }
+
+    /** Starts as a partner: Mine tab → 合伙人 card → the partner centre. */
+    public PartnerCenterActivity openPartnerCentre(String phone) {
+        return openMineCard(phone, "card3", PartnerCenterActivity.class);
     }
 
     public Activity start(Class<? extends Activity> cls) {
@@ -253,14 +376,8 @@ public final class AppDriver {
         return v;
     }
 
-    /** The first shown view with that id: in the latest showing dialog or popup, then in the top activity. */
-    public View find(String idName) {
-        int id = idName.startsWith("android:")
-                ? app().getResources().getIdentifier(idName.substring(8), "id", "android")
-                : app().getResources().getIdentifier(idName, "id", app().getPackageName());
-        if (id == 0) {
-            throw new AssertionError("no id named '" + idName + "'");
-        }
+    /** The latest showing dialog and popup, then the top activity: where a user sees views, topmost first. */
+    private List<View> roots() {
         List<View> roots = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -274,7 +391,18 @@ public final class AppDriver {
         if (a != null) {
             roots.add(a.getWindow().getDecorView());
         }
-        for (View root : roots) {
+        return roots;
+    }
+
+    /** The first shown view with that id: in the latest showing dialog or popup, then in the top activity. */
+    public View find(String idName) {
+        int id = idName.startsWith("android:")
+                ? app().getResources().getIdentifier(idName.substring(8), "id", "android")
+                : app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        if (id == 0) {
+            throw new AssertionError("no id named '" + idName + "'");
+        }
+        for (View root : roots()) {
             View v = findShown(root, id);
             if (v != null) {
                 return v;
@@ -318,47 +446,113 @@ public final class AppDriver {
         follow();
     }
 
-    /** Clicks the first shown view whose text starts with {@code text} (a button with no id). */
-    public void clickText(String text) {
-        List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            roots.add(dialog.getWindow().getDecorView());
+    /** Waits until the shown view group with that id (a list) has at least n children; returns it. */
+    @SuppressWarnings("unchecked")
+    public <T extends ViewGroup> T rows(String idName, int n) {
+        if (!waitFor(() -> find(idName) instanceof ViewGroup
+                && ((ViewGroup) find(idName)).getChildCount() >= n, 8000)) {
+            throw new AssertionError(idName + " shows fewer than " + n + " rows");
         }
-        if (current() != null) {
-            roots.add(current().getWindow().getDecorView());
-        }
-        for (View root : roots) {
-            View v = findText(root, text);
-            if (v != null) {
-                if (!v.performClick()) {
-                    throw new AssertionError("'" + text + "' has no click handler");
-                }
-                idle();
-                follow();
-                return;
-            }
-        }
-        throw new AssertionError("no shown view with text '" + text + "'");
+        return (T) view(idName);
     }
 
-    private static View findText(View v, String text) {
+    /** The text of a row's view; "" for a row without it (the empty view, the footer). */
+    public static String text(View row, int id) {
+        TextView v = row == null ? null : row.findViewById(id);
+        return v == null ? "" : v.getText().toString();
+    }
+
+    /** The items of a list's adapter. */
+    public static List<?> items(View list) {
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) list).getAdapter()).getData();
+    }
+
+    /**
+     * The first shown view reading exactly {@code text} (or else starting with it: a button with a
+     * count): in the latest showing dialog or popup, then in the top activity; null if none.
+     */
+    public View withText(String text) {
+        for (View root : roots()) {
+            View v = findText(root, text, true);
+            if (v == null) {
+                v = findText(root, text, false);
+            }
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View v, String text, boolean exact) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
-            return v;
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString();
+            if (exact ? t.equals(text) : t.startsWith(text)) {
+                return v;
+            }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
+                View found = findText(g.getChildAt(i), text, exact);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** Waits for a shown view reading {@code text} (see withText) and taps it: a button with no id, a list entry. */
+    public void clickText(String text) {
+        View v = withText(text);
+        if (v == null && waitFor(() -> withText(text) != null, 8000)) {
+            v = withText(text);
+        }
+        if (v == null) {
+            throw new AssertionError("no shown view with text '" + text + "' on "
+                    + (current() == null ? "none" : current().getClass().getSimpleName()));
+        }
+        tap(v);
+    }
+
+    /** Taps the view as a finger does: the nearest view that takes the click, or the list row holding it. */
+    public void tap(View v) {
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
+            if (!(v.getParent() instanceof View)) {
+                throw new AssertionError("nothing takes the click");
+            }
+            v = (View) v.getParent();
+        }
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int at = list.getPositionForView(v);
+            list.performItemClick(v, at, list.getItemIdAtPosition(at));
+        }
+        idle();
+        follow();
+    }
+
+    /** Closes the top screen, as the back key does. */
+    public void back() {
+        current().finish();
+        idle();
+        follow();
+    }
+
+    /** On the model picker (SelectCarActivity): the first brand's first model, then its first configuration. */
+    public void pickCar() {
+        waitForActivity(com.jalnelia.template.index.SelectCarActivity.class, 5000);
+        rows("car_gridview", 1);
+        click("car_gridview[0]");
+        waitForActivity(com.jalnelia.template.index.CarConfigActivity.class, 5000);
+        rows("recycler", 1);
+        click("recycler[0]");
     }
 
     /**
@@ -429,13 +623,17 @@ public final class AppDriver {
         return null;
     }
 
-    public void type(String idName, String text) {
+    /** Types text into the field, then each further pair: id, text, id, text... */
+    public void type(String idName, String text, String... more) {
         View v = view(idName);
         if (!(v instanceof EditText)) {
             throw new AssertionError("'" + idName + "' is no text field");
         }
         ((EditText) v).setText(text);
         idle();
+        for (int i = 0; i + 1 < more.length; i += 2) {
+            type(more[i], more[i + 1]);
+        }
     }
 
     public String text(String idName) {

@@ -60,7 +60,7 @@ public class AccountTest extends AppTest {
     public void storedCredentialsLogInAtStart() {
         String phone = AppDriver.newPhone();
         app.startLoggedIn(phone, "abc123");
-        assertEquals(AppDriver.server().store().byPhone(phone).id,
+        assertEquals(AppDriver.accountId(phone),
                 APIConnection.user_info.optString("account_id"));
         assertTrue(MyApplication.imagePah.endsWith("/download?fid="));
     }
@@ -123,8 +123,8 @@ public class AccountTest extends AppTest {
         app.click("register_btn");
         waitForToast("注册成功");
         assertTrue(app.waitFor(APIConnection::is_logged_in, 10000));
-        assertEquals("小王", AppDriver.server().store().byPhone(phone).displayName());
-        assertEquals(AppDriver.server().store().byPhone(phone).id, APIConnection.user_info.optString("account_id"));
+        assertEquals("小王", AppDriver.store().byPhone(phone).displayName());
+        assertEquals(AppDriver.accountId(phone), APIConnection.user_info.optString("account_id"));
     }
 
     @Test
@@ -153,7 +153,7 @@ public class AccountTest extends AppTest {
         app.type("register_password", "pass_01");
         app.click("register_btn");
         waitForToast("验证码错误或已过期");
-        assertNull(AppDriver.server().store().byPhone(phone));
+        assertNull(AppDriver.store().byPhone(phone));
         assertTrue(app.current() instanceof RegisterActivity);
     }
 

@@ -37,7 +37,7 @@ import org.junit.Test;
 /** The Mine tab (J08), profile photo (J06), real-name check (J07) and feedback (J54). */
 public class ProfileTest extends AppTest {
 
-    private final Store store = AppDriver.server().store();
+    private final Store store = AppDriver.store();
 
     /** Logs in at start and opens the Mine tab once its summary has arrived. */
     private Account mine(String phone) {
@@ -67,7 +67,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void mineTabShowsTheSummaryAndOpensItsEntries() {
         String phone = AppDriver.newPhone();
-        Account a = AppDriver.server().store().byPhone(AppDriver.account(phone, "abc123"));
+        Account a = AppDriver.store().byPhone(AppDriver.account(phone, "abc123"));
         WalletActs.trade(store, a.id, new BigDecimal("1250.5"), "销售收入", null);
         mine(phone);
         assertTrue(app.waitFor(() -> "余额\uffe51250.50".equals(app.text("money")), 10000));

@@ -30,7 +30,7 @@ import org.junit.Test;
 /** Wallet balance and trades (J51), withdrawal (J52) and its refusals. */
 public class WalletTest extends AppTest {
 
-    private final Store store = AppDriver.server().store();
+    private final Store store = AppDriver.store();
     private final List<JSONObject> replies = new ArrayList<>();
     private final Handler replyLog = new Handler(Looper.getMainLooper()) {
         @Override

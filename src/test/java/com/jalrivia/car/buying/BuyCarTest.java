@@ -1,5 +1,6 @@
 package com.jalrivia.car.buying;
 
+import static com.jalrivia.car.AppDriver.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.jalnelia.template.activity.BuyModeActivity;
-import com.jalnelia.template.activity.MainActivity;
 import com.jalnelia.template.activity.NewBuyCarActivity;
 import com.jalnelia.template.activity.NewCarDetailsActivity;
 import com.jalnelia.template.activity.OrderDetailActivity;
@@ -27,7 +27,7 @@ public class BuyCarTest extends AppTest {
     private void openBuyForm(String phone) {
         app.startLoggedIn(phone, "abc123");
         app.waitFor(() -> app.find("car_name") != null && !app.text("car_name").isEmpty(), 8000);
-        Buying.tap(app, app.view("car_name"));
+        app.tap(app.view("car_name"));
         app.waitForActivity(NewCarDetailsActivity.class, 5000);
         assertTrue(app.waitFor(() -> app.find("order_layout") != null, 5000));
         app.click("order_layout");
@@ -44,7 +44,7 @@ public class BuyCarTest extends AppTest {
 
         app.click("layout_select_address");
         app.waitForActivity(BuyModeActivity.class, 5000);
-        assertTrue(Buying.rows(app, "recycler2", 3));
+        app.rows("recycler2", 3);
         app.click("recycler2[1]");
         app.click("btn_ok");
         app.waitForActivity(NewBuyCarActivity.class, 5000);
@@ -52,7 +52,7 @@ public class BuyCarTest extends AppTest {
 
         app.click("layout_insurance");
         app.waitForActivity(SelectInsuranceActivity.class, 5000);
-        assertTrue(Buying.rows(app, "recycler", 3));
+        app.rows("recycler", 3);
         app.click("recycler[1]");
         app.click("btn_ok");
         app.waitForActivity(NewBuyCarActivity.class, 5000);
@@ -63,18 +63,13 @@ public class BuyCarTest extends AppTest {
         app.click("btn_pay");
 
         // The order is stored unpaid and the pay sheet asks for its deposit.
-        assertTrue(app.waitFor(() -> Buying.mine("buyorders", phone).size() == 1 && app.find("layout_wx_pay") != null, 5000));
-        JsonObject order = Buying.mine("buyorders", phone).get(0);
+        assertTrue(app.waitFor(() -> mine("buyorders", phone).size() == 1 && app.find("layout_wx_pay") != null, 5000));
+        JsonObject order = mine("buyorders", phone).get(0);
         assertEquals("car1 2000.00 平安车险 01", Ctx.s(order, "carid") + " " + Ctx.s(order, "earnest") + " "
                 + Ctx.s(order, "baoxian") + " " + Ctx.s(order, "code"));
         assertEquals("¥2000.00", app.text("tv_money"));
 
-        app.click("layout_wx_pay");
-        app.click("btn_ok");
-        String id = Ctx.s(order, "id");
-        // WeChat is not installed here: the provider tells the backend, WeChat hands the result back.
-        assertTrue(Buying.providerPaid(app, id));
-        Buying.wechatPaid();
+        Buying.payByWeChat(app, Ctx.s(order, "id"));
 
         app.waitForActivity(OrderDetailActivity.class, 5000);
         assertTrue(app.waitFor(() -> app.text("status").equals("进行中"), 5000));
@@ -90,7 +85,7 @@ public class BuyCarTest extends AppTest {
         openBuyForm(phone);
         app.click("layout_select_address");
         app.waitForActivity(BuyModeActivity.class, 5000);
-        assertTrue(Buying.rows(app, "recycler2", 3));
+        app.rows("recycler2", 3);
         app.click("layout_full_vehicle_purchase");
         app.click("btn_ok");
         app.waitForActivity(NewBuyCarActivity.class, 5000);
@@ -106,15 +101,15 @@ public class BuyCarTest extends AppTest {
         assertEquals("支付", app.text("text17"));
         assertEquals(View.VISIBLE, app.view("text15").getVisibility());
         assertTrue(!"支付成功".equals(AppDriver.toast()));
-        JsonObject order = Buying.mine("buyorders", phone).get(0);
+        JsonObject order = mine("buyorders", phone).get(0);
         assertEquals("01", Ctx.s(order, "code"));
-        List<JsonObject> pays = Buying.store().find("payments", p -> Ctx.s(order, "id").equals(Ctx.s(p, "orderid")));
+        List<JsonObject> pays = AppDriver.store().find("payments", p -> Ctx.s(order, "id").equals(Ctx.s(p, "orderid")));
         assertEquals("支付宝 待支付 1000.00", Ctx.s(pays.get(0), "way") + " " + Ctx.s(pays.get(0), "state")
                 + " " + Ctx.s(pays.get(0), "money"));
 
         // The buyer cancels the unpaid order; the screen closes after the message.
         app.click("text15");
-        assertTrue(app.waitFor(() -> "05".equals(Ctx.s(Buying.mine("buyorders", phone).get(0), "code")), 5000));
+        assertTrue(app.waitFor(() -> "05".equals(Ctx.s(mine("buyorders", phone).get(0), "code")), 5000));
         assertEquals("取消成功", app.text("dialog_result_message"));
         app.waitForActivity(NewCarDetailsActivity.class, 5000);
     }

@@ -1,5 +1,8 @@
 package com.jalrivia.car.buying;
 
+import static com.jalrivia.car.AppDriver.mine;
+import static com.jalrivia.car.AppDriver.store;
+import static com.jalrivia.car.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,12 +17,11 @@ import com.jalnelia.template.activity.PulishSearchingCarActivity;
 import com.jalnelia.template.activity.SearchingCarDetailsActivity;
 import com.jalnelia.template.activity.SelectNewCityActivity;
 import com.jalnelia.template.activity.VehicleRoutingProtocolActivity;
-import com.jalnelia.template.index.CarConfigActivity;
-import com.jalnelia.template.index.SelectCarActivity;
 import com.jalrivia.backend.Ctx;
 import com.jalrivia.backend.OrderActs;
 import com.jalrivia.car.AppDriver;
 import com.jalrivia.car.AppTest;
+import com.jalrivia.car.Phone;
 import com.jalrivia.car.R;
 
 import org.junit.Test;
@@ -27,7 +29,7 @@ import org.junit.Test;
 /** J45 publish a car search and pay its deposit; J46 track car searches. */
 public class CarSearchTest extends AppTest {
 
-    private static String search(Buying.Phone p, String config) throws Exception {
+    private static String search(Phone p, String config) throws Exception {
         return Ctx.s(p.act("quicksrhrequest", "carsource", "美规", "carbrand", "丰田", "cartype", "红杉", "carconfig",
                 config, "color", "黑色", "region", "天津", "deadline", "现货", "days", "30", "earnest", "1000.00"), "id");
     }
@@ -39,8 +41,9 @@ public class CarSearchTest extends AppTest {
     @Test
     public void aPartnerPublishesASearchAndPaysItsDepositByWeChat() throws Exception {
         String phone = AppDriver.newPhone();
-        Buying.partner(phone);
-        Buying.openCenter(app, phone, "layout_find_car");
+        Phone.partner(phone);
+        app.openPartnerCentre(phone);
+        app.click("layout_find_car");
         app.waitForActivity(CarSearchingActivity.class, 5000);
         app.click("tv_right");
         app.waitForActivity(PulishSearchingCarActivity.class, 5000);
@@ -51,26 +54,18 @@ public class CarSearchTest extends AppTest {
         app.click("layout_select_address");
         app.clickText("确定");
         app.click("layout_area");
-        app.waitForActivity(SelectCarActivity.class, 5000);
-        assertTrue(app.waitFor(() -> app.find("car_gridview") != null, 5000));
-        app.click("car_gridview[0]");
-        app.waitForActivity(CarConfigActivity.class, 5000);
-        assertTrue(Buying.rows(app, "recycler", 1));
-        app.click("recycler[0]");
+        app.pickCar();
         app.waitForActivity(PulishSearchingCarActivity.class, 5000);
         app.type("et_color", "曜岩黑/红色内饰");
         app.click("layout_car_area");
         app.waitForActivity(SelectNewCityActivity.class, 5000);
-        Buying.tapText(app, "上海");
+        app.clickText("上海");
         app.waitForActivity(PulishSearchingCarActivity.class, 5000);
         app.type("et_discharge", "国六");
         app.click("tv_car_status");
         app.clickText("确定");
-        String[] fields = {"et_procedure", "齐全", "et_tickettype", "增值税发票", "et_ticketvalue", "180",
-                "et_config", "夜色套件", "et_reference", "186", "tv_days", "15", "et_name", "赵经理", "et_phone", phone};
-        for (int i = 0; i < fields.length; i += 2) {
-            app.type(fields[i], fields[i + 1]);
-        }
+        app.type("et_procedure", "齐全", "et_tickettype", "增值税发票", "et_ticketvalue", "180",
+                "et_config", "夜色套件", "et_reference", "186", "tv_days", "15", "et_name", "赵经理", "et_phone", phone);
         assertEquals("中东版 奔驰G级 上海 现货", app.text("tv_address") + " " + app.text("tv_type_car") + " "
                 + app.text("tv_car_area") + " " + app.text("tv_car_status"));
 
@@ -83,48 +78,45 @@ public class CarSearchTest extends AppTest {
         // The button takes one tap per 2 s.
         app.waitFor(() -> System.currentTimeMillis() - refused > 2100, 2500);
         app.click("btn_submit");
-        assertTrue(app.waitFor(() -> Buying.mine("searches", phone).size() == 1 && app.find("layout_wx_pay") != null, 5000));
-        JsonObject s = Buying.mine("searches", phone).get(0);
+        assertTrue(app.waitFor(() -> mine("searches", phone).size() == 1 && app.find("layout_wx_pay") != null, 5000));
+        JsonObject s = mine("searches", phone).get(0);
         assertEquals("奔驰 G级 G550 4.0T 上海 待付款", Ctx.s(s, "carname") + " " + Ctx.s(s, "region") + " " + Ctx.s(s, "status"));
         assertEquals("¥1000.00", app.text("tv_money"));
-        app.click("layout_wx_pay");
-        app.click("btn_ok");
-        String id = Ctx.s(s, "id");
-        assertTrue(Buying.providerPaid(app, id));
-        Buying.wechatPaid();
+        Buying.payByWeChat(app, Ctx.s(s, "id"));
 
         app.waitForActivity(CarSearchingActivity.class, 5000);
         RecyclerView all = page(0, 1);
-        assertTrue(app.waitFor(() -> "寻车中".equals(Buying.text(all.getChildAt(0), R.id.tv_state)), 5000));
+        assertTrue(app.waitFor(() -> "寻车中".equals(text(all.getChildAt(0), R.id.tv_state)), 5000));
     }
 
     @Test
     public void searchesAreTrackedByStateCancelledAndFound() throws Exception {
         String phone = AppDriver.newPhone();
-        Buying.Phone partner = Buying.partner(phone);
+        Phone partner = Phone.partner(phone);
         String unpaid = search(partner, "3.5T Limited");
         String paid = search(partner, "3.5T Platinum");
         partner.act("wepayinfo", "id", paid, "type", "searchcar");
-        assertTrue(Buying.providerPaid(app, paid));
-        Buying.openCenter(app, phone, "layout_find_car");
+        assertTrue(app.providerPaid(paid));
+        app.openPartnerCentre(phone);
+        app.click("layout_find_car");
         app.waitForActivity(CarSearchingActivity.class, 5000);
 
         // 全部 lists both, newest first; 待付款 only the unpaid one.
         RecyclerView all = page(0, 2);
-        assertEquals("寻车中 待付款", Buying.text(all.getChildAt(0), R.id.tv_state) + " "
-                + Buying.text(all.getChildAt(1), R.id.tv_state));
+        assertEquals("寻车中 待付款", text(all.getChildAt(0), R.id.tv_state) + " "
+                + text(all.getChildAt(1), R.id.tv_state));
         assertEquals(View.GONE, all.getChildAt(0).findViewById(R.id.tv_pay).getVisibility());
         RecyclerView toPay = page(1, 1);
-        assertEquals("丰田 红杉 3.5T Limited", Buying.text(toPay.getChildAt(0), R.id.tv_name));
+        assertEquals("丰田 红杉 3.5T Limited", text(toPay.getChildAt(0), R.id.tv_name));
 
-        Buying.tap(app, all.getChildAt(1));
+        app.tap(all.getChildAt(1));
         app.waitForActivity(PaySearchCarDetailsActivity.class, 5000);
         assertTrue(app.waitFor(() -> app.text("tv_left_time").startsWith("请于23时59分"), 5000));
         app.current().finish();
 
         app.waitForActivity(CarSearchingActivity.class, 5000);
         app.waitMs(300);
-        Buying.tap(app, page(0, 2).getChildAt(0));
+        app.tap(page(0, 2).getChildAt(0));
         app.waitForActivity(SearchingCarDetailsActivity.class, 5000);
         assertTrue(app.waitFor(() -> app.text("tv_left_time").startsWith("剩余29天23时"), 5000));
         app.current().finish();
@@ -132,18 +124,18 @@ public class CarSearchTest extends AppTest {
         // The unpaid search is cancelled from its row; the operator finds a car for the paid one.
         app.waitForActivity(CarSearchingActivity.class, 5000);
         app.waitMs(300);
-        Buying.tap(app, page(0, 2).getChildAt(1).findViewById(R.id.tv_cancel_order));
+        app.tap(page(0, 2).getChildAt(1).findViewById(R.id.tv_cancel_order));
         app.click("right_txt");
-        assertTrue(app.waitFor(() -> "已结束".equals(Ctx.s(Buying.store().get("searches", unpaid), "status")), 5000));
+        assertTrue(app.waitFor(() -> "已结束".equals(Ctx.s(store().get("searches", unpaid), "status")), 5000));
         page(1, 0);
-        assertTrue(OrderActs.foundCar(Buying.store(), paid));
+        assertTrue(OrderActs.foundCar(store(), paid));
         app.current().finish();
         app.click("layout_find_car");
         app.waitForActivity(CarSearchingActivity.class, 5000);
         RecyclerView again = page(0, 2);
-        assertEquals("已寻到 已结束", Buying.text(again.getChildAt(0), R.id.tv_state) + " "
-                + Buying.text(again.getChildAt(1), R.id.tv_state));
-        Buying.tap(app, again.getChildAt(0));
+        assertEquals("已寻到 已结束", text(again.getChildAt(0), R.id.tv_state) + " "
+                + text(again.getChildAt(1), R.id.tv_state));
+        app.tap(again.getChildAt(0));
         app.waitForActivity(EndingSearchCarDetailsActivity.class, 5000);
         assertEquals("寻车成功", app.text("tv_search_status"));
         assertTrue(app.waitFor(() -> "丰田红杉3.5T Platinum".equals(app.text("tv_car")), 5000));

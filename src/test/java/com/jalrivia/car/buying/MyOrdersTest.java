@@ -1,5 +1,7 @@
 package com.jalrivia.car.buying;
 
+import static com.jalrivia.car.AppDriver.store;
+import static com.jalrivia.car.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +14,7 @@ import com.jalnelia.template.activity.WatchPhotoActivity;
 import com.jalrivia.backend.Ctx;
 import com.jalrivia.car.AppDriver;
 import com.jalrivia.car.AppTest;
+import com.jalrivia.car.Phone;
 import com.jalrivia.car.R;
 
 import org.junit.Test;
@@ -19,25 +22,25 @@ import org.junit.Test;
 /** J23: my purchase orders, by state, from the Mine tab. */
 public class MyOrdersTest extends AppTest {
 
-    private static String order(Buying.Phone buyer, String car, String phone) throws Exception {
+    private static String order(Phone buyer, String car, String phone) throws Exception {
         return Ctx.s(buyer.act("findcarrequest", "id", car, "name", "李四", "phone", phone, "buyway", "全款购车",
                 "bankname", "", "baoxian", "", "easybuy", "是", "buynumber", "1", "type", "normal",
                 "earnest", "1000.00"), "id");
     }
 
     private static String code(String id) {
-        return Ctx.s(Buying.store().get("buyorders", id), "code");
+        return Ctx.s(store().get("buyorders", id), "code");
     }
 
     @Test
     public void aPaidOrderIsTakenOverAndItsPhotosShown() throws Exception {
-        Buying.Phone seller = new Buying.Phone(AppDriver.newPhone());
+        Phone seller = new Phone(AppDriver.newPhone());
         String phone = AppDriver.newPhone();
-        Buying.Phone buyer = new Buying.Phone(phone);
+        Phone buyer = new Phone(phone);
         String a = order(buyer, Buying.carOf(seller), phone);
         order(buyer, "car1", phone);
         buyer.act("alipayinfo", "id", a, "type", "buycar");
-        assertTrue(Buying.providerPaid(app, a));
+        assertTrue(app.providerPaid(a));
         seller.act("findsendcar", "id", a);
         assertEquals("03", code(a));
 
@@ -50,19 +53,19 @@ public class MyOrdersTest extends AppTest {
         app.waitForActivity(MyOrderActivity.class, 5000);
         RecyclerView waitTake = Buying.page(app, R.id.view_pager, 3, 1);
         View row = waitTake.getChildAt(0);
-        assertEquals("待提车", Buying.text(row, R.id.status));
-        assertEquals("确认提车", Buying.text(row, R.id.text3));
-        Buying.tap(app, row.findViewById(R.id.text1));
+        assertEquals("待提车", text(row, R.id.status));
+        assertEquals("确认提车", text(row, R.id.text3));
+        app.tap(row.findViewById(R.id.text1));
         assertTrue(app.waitFor(() -> "04".equals(code(a)), 5000));
         assertEquals("确认提车成功", app.text("dialog_result_message"));
         // The lists reload: the order moves from 待提车 to 已完成.
         Buying.page(app, R.id.view_pager, 3, 0);
         RecyclerView done = Buying.page(app, R.id.view_pager, 4, 1);
-        assertEquals("已完成", Buying.text(done.getChildAt(0), R.id.status));
+        assertEquals("已完成", text(done.getChildAt(0), R.id.status));
 
-        String pic = Buying.store().putFile("taken.jpg", "image/jpeg", new byte[]{(byte) 0xFF, (byte) 0xD8});
+        String pic = store().putFile("taken.jpg", "image/jpeg", new byte[]{(byte) 0xFF, (byte) 0xD8});
         seller.act("pollpicset", "id", a, "pollpic", new String[]{pic});
-        Buying.tap(app, done.getChildAt(0));
+        app.tap(done.getChildAt(0));
         app.waitForActivity(OrderDetailActivity.class, 5000);
         assertTrue(app.waitFor(() -> "查看晒图".equals(app.text("text17")), 5000));
         assertEquals("已完成", app.text("status"));

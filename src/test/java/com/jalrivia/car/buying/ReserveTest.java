@@ -1,5 +1,6 @@
 package com.jalrivia.car.buying;
 
+import static com.jalrivia.car.AppDriver.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.jalrivia.backend.Ctx;
 import com.jalrivia.backend.OrderActs;
 import com.jalrivia.car.AppDriver;
 import com.jalrivia.car.AppTest;
+import com.jalrivia.car.Phone;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import java.util.List;
@@ -25,10 +27,11 @@ public class ReserveTest extends AppTest {
     @Test
     public void aReservationIsPaidByVoucherAndTheOperatorConfirmsTheTransfer() throws Exception {
         String phone = AppDriver.newPhone();
-        Buying.partner(phone);
-        Buying.openCenter(app, phone, "layout_vehicle_source");
+        Phone.partner(phone);
+        app.openPartnerCentre(phone);
+        app.click("layout_vehicle_source");
         app.waitForActivity(VehicleSourceActivity.class, 5000);
-        Buying.tapText(app, "丰田 兰德酷路泽 4000 GXR");
+        app.clickText("丰田 兰德酷路泽 4000 GXR");
         app.waitForActivity(NewCarDetailsActivity.class, 5000);
         app.click("ycb_order_layout");
         app.waitForActivity(NewReserveCarActivity.class, 5000);
@@ -50,7 +53,7 @@ public class ReserveTest extends AppTest {
 
         // The booking is stored unpaid; the pay screen shows where to transfer its deposit.
         app.waitForActivity(ShuntingPayActivity.class, 5000);
-        List<JsonObject> mine = Buying.mine("bookorders", phone);
+        List<JsonObject> mine = AppDriver.mine("bookorders", phone);
         String id = Ctx.s(mine.get(0), "id");
         assertEquals("132.00 待付款", Ctx.s(mine.get(0), "earnest") + " " + Ctx.s(mine.get(0), "status"));
         assertTrue(app.waitFor(() -> "￥132.00万".equals(app.text("tv_earnest")), 5000));
@@ -74,11 +77,11 @@ public class ReserveTest extends AppTest {
         // Paid: both screens close on PaySuccessEvent, the booking waits for the operator.
         app.waitForActivity(NewCarDetailsActivity.class, 5000);
         assertEquals("支付成功", AppDriver.toast());
-        JsonObject booking = Buying.store().get("bookorders", id);
+        JsonObject booking = store().get("bookorders", id);
         assertEquals("支付审核中", Ctx.s(booking, "status"));
-        assertTrue(Buying.store().file(Ctx.s(booking, "paypic")) != null);
-        assertTrue(OrderActs.confirmTransfer(Buying.store(), id));
-        booking = Buying.store().get("bookorders", id);
+        assertTrue(store().file(Ctx.s(booking, "paypic")) != null);
+        assertTrue(OrderActs.confirmTransfer(store(), id));
+        booking = store().get("bookorders", id);
         assertEquals("待发货 确认到账", Ctx.s(booking, "status") + " " + Ctx.s(booking, "auditcontent"));
     }
 }

@@ -22,7 +22,7 @@ public class CarDetailsTest extends AppTest {
     /** J15: a listed car's details, and its shop, navigation and chat entries. */
     @Test
     public void detailShowsTheCarAndOpensShopNavigationAndChat() {
-        Catalogue.locateAt(39.1, 117.2, "天津市");
+        AppDriver.locateAt(39.1, 117.2, null, "天津市");
         Catalogue.lastListCity("天津");
         app.startLoggedIn(AppDriver.newPhone(), "abc123");
         Catalogue.openModel(app, Catalogue.TILE_LAND_CRUISER);
@@ -44,11 +44,11 @@ public class CarDetailsTest extends AppTest {
         app.click("text11");
         app.waitForActivity(ShopShowDetailActivity.class, 5000);
         assertEquals("shop1", Catalogue.extra(app, "shopId"));
-        Catalogue.back(app);
+        app.back();
         app.click("text12");
         app.waitForActivity(NaviActivity.class, 5000);
         assertEquals("天津市滨海新区港城大道88号", Catalogue.extra(app, "address"));
-        Catalogue.back(app);
+        app.back();
         app.click("service_layout");
         app.waitForActivity(i052Chatactivity.class, 5000);
         assertEquals("service-shop1", Catalogue.extra(app, "chatId"));
@@ -88,7 +88,7 @@ public class CarDetailsTest extends AppTest {
         assertTrue(app.waitFor(() -> !app.text("tv_name").isEmpty(), 5000));
         app.click("shoucang");
         app.waitForActivity(LoginActivity.class, 5000);
-        Catalogue.back(app);
+        app.back();
         app.click("report");
         app.waitForActivity(LoginActivity.class, 5000);
     }
@@ -99,8 +99,6 @@ public class CarDetailsTest extends AppTest {
     }
 
     static int favourites(String phone) {
-        String id = AppDriver.server().store().byPhone(phone).id;
-        return AppDriver.server().store().count("favourites",
-                f -> id.equals(f.get("account_id").getAsString()));
+        return AppDriver.mine("favourites", phone).size();
     }
 }

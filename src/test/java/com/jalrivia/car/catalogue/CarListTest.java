@@ -13,9 +13,7 @@ import com.jalnelia.template.activity.NewCarListActivity;
 import com.jalnelia.template.activity.SelectNewCityActivity;
 import com.jalrivia.car.AppDriver;
 import com.jalrivia.car.AppTest;
-import com.jalrivia.backend.Ctx;
 import com.jalrivia.backend.SellActs;
-import com.jalrivia.backend.Store;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,7 +28,7 @@ public class CarListTest extends AppTest {
     /** J14: the located city lists the model's cars there; a city picked from the index replaces it. */
     @Test
     public void theLocatedCityListsTheModelAndAPickedCityReplacesIt() {
-        Catalogue.locateAt(39.0, 117.7, "天津市");
+        AppDriver.locateAt(39.0, 117.7, null, "天津市");
         Catalogue.openModelAsGuest(app, Catalogue.TILE_LAND_CRUISER);
         assertEquals("丰田兰德酷路泽", app.text("tv_title"));
         assertTrue(Catalogue.waitForTexts(app, "recycler", "tv_name", Arrays.asList(GXR, VXR)));
@@ -39,8 +37,8 @@ public class CarListTest extends AppTest {
 
         app.click("iv_right");
         app.waitForActivity(SelectNewCityActivity.class, 5000);
-        assertTrue(app.waitFor(() -> Catalogue.shows(app, "rv", "深圳"), 5000));
-        Catalogue.clickText(app, "rv", "上海");
+        assertTrue(app.waitFor(() -> app.withText("深圳") != null, 5000));
+        app.clickText("上海");
         app.waitForActivity(NewCarListActivity.class, 5000);
         assertEquals("上海", app.text("iv_right"));
         // No such car in 上海: the list gives way to the empty view.
@@ -86,11 +84,9 @@ public class CarListTest extends AppTest {
                 .xput("sourceinfo", "本家").xput("deadline", "现货").xput("sourceplace", "南京")
                 .xput("procedure", "齐全").xput("comment", "一手车源").xput("picture", new JSONArray().put("rr-a"));
         APIConnection.send(source);
-        Store store = AppDriver.server().store();
-        String owner = store.byPhone(phone).id;
-        assertTrue(app.waitFor(() -> store.count("cars", c -> owner.equals(Ctx.s(c, "account_id"))) == 1, 5000));
-        String id = store.find("cars", c -> owner.equals(Ctx.s(c, "account_id"))).get(0).get("id").getAsString();
-        SellActs.approveCar(store, id);
+        assertTrue(app.waitFor(() -> AppDriver.mine("cars", phone).size() == 1, 5000));
+        String id = AppDriver.mine("cars", phone).get(0).get("id").getAsString();
+        SellActs.approveCar(AppDriver.store(), id);
 
         Catalogue.lastListCity("南京");
         Catalogue.openModel(app, Catalogue.TILE_RANGE_ROVER_SPORT);

@@ -28,7 +28,7 @@ public class FavouritesTest extends AppTest {
         app.click("shoucang");
         assertTrue(app.waitFor(() -> app.find("dialog_result_message") != null, 5000));
         while (!(app.current() instanceof MainActivity)) {
-            Catalogue.back(app);
+            app.back();
         }
 
         app.click("bottom_menu_layout[3]");

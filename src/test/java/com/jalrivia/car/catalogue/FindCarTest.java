@@ -31,8 +31,7 @@ public class FindCarTest extends AppTest {
         app.waitForActivity(MainActivity.class, 5000);
         app.click("one_buy");
         app.waitForActivity(BuyCarActivity.class, 5000);
-        app.waitFor(() -> app.find("index_gridview1") != null
-                && ((ViewGroup) app.find("index_gridview1")).getChildCount() > 1, 5000);
+        app.rows("index_gridview1", 2);
         app.click("index_gridview1[" + (((ViewGroup) app.view("index_gridview1")).getChildCount() - 1) + "]");
         app.waitForActivity(FindCarActivity.class, 5000);
         assertTrue(app.waitFor(() -> Catalogue.texts(app, "expandlistview", "car_model_name").size() > 1, 5000));

@@ -39,9 +39,7 @@ public class ReportTest extends AppTest {
         assertEquals("举报成功，我们会尽快核实", app.text("dialog_result_message"));
         app.waitForActivity(NewCarDetailsActivity.class, 3000);
 
-        String id = AppDriver.server().store().byPhone(phone).id;
-        List<JsonObject> reports = AppDriver.server().store().find("reports",
-                r -> id.equals(r.get("account_id").getAsString()));
+        List<JsonObject> reports = AppDriver.mine("reports", phone);
         assertEquals(1, reports.size());
         assertEquals("car4", reports.get(0).get("carid").getAsString());
         assertEquals("车源虚假或已不存在", reports.get(0).get("infosham").getAsString());

@@ -1,5 +1,6 @@
 package com.jalrivia.car.content;
 
+import static com.jalrivia.car.AppDriver.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,11 +53,6 @@ public class HomeTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The items of a list's adapter. */
-    static java.util.List<?> items(View list) {
-        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) list).getAdapter()).getData();
-    }
-
     private static int indexOf(java.util.List<?> cars, String id) {
         for (int i = 0; i < cars.size(); i++) {
             if (id.equals(((com.jalnelia.template.base.SearchBean.InfoBean) cars.get(i)).getId())) {
@@ -64,12 +60,6 @@ public class HomeTest extends AppTest {
             }
         }
         return -1;
-    }
-
-    private void back() {
-        app.current().finish();
-        app.idle();
-        app.current();
     }
 
     @Test
@@ -95,17 +85,17 @@ public class HomeTest extends AppTest {
 
         app.click("iv_center_banner");
         assertEquals("car2", app.waitForActivity(NewCarDetailsActivity.class, 3000).getIntent().getStringExtra("id"));
-        back();
+        app.back();
 
         app.click("marqueeView");
         app.waitForActivity(NewsDetailActivity.class, 3000);
         assertTrue(app.waitFor(() -> app.text("tv_content").startsWith("本周天津港共有一千余台"), 5000));
         assertEquals("天津港本周到港平行进口车逾千台", app.text("tv_news_title"));
-        back();
+        app.back();
 
         ((View) app.view("car_name").getParent()).performClick();
         assertEquals("car1", app.waitForActivity(NewCarDetailsActivity.class, 3000).getIntent().getStringExtra("id"));
-        back();
+        app.back();
 
         // A reading-list picture opens the article as a reading.
         View reading = row((RecyclerView) app.view("recycler"), 1);
@@ -159,7 +149,7 @@ public class HomeTest extends AppTest {
         assertEquals(2, DataSupport.findAll(SearchLitepal.class).size());
         car.performClick();
         assertEquals("car2", app.waitForActivity(NewCarDetailsActivity.class, 3000).getIntent().getStringExtra("id"));
-        back();
+        app.back();
 
         // Back from the results also closes the history screen.
         app.click("iv_back");
@@ -182,7 +172,7 @@ public class HomeTest extends AppTest {
         assertEquals(2, cars.getChildCount());
         cars.getChildAt(1).performClick();
         assertEquals("car2", app.waitForActivity(NewCarDetailsActivity.class, 3000).getIntent().getStringExtra("id"));
-        back();
+        app.back();
 
         models.performItemClick(models.getChildAt(0), 0, 0);
         NewCarListActivity list = app.waitForActivity(NewCarListActivity.class, 3000);

@@ -1,5 +1,7 @@
 package com.jalrivia.car.content;
 
+import static com.jalrivia.car.AppDriver.items;
+import static com.jalrivia.car.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalnelia.template.activity.MainActivity;
@@ -33,10 +34,6 @@ public class MessageTest extends AppTest {
         throw new AssertionError("no page " + page.getSimpleName());
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void chatWithAContactShowsInTheChatList() {
         MainActivity main = app.startLoggedIn(AppDriver.newPhone(), "abc123");
@@ -49,7 +46,7 @@ public class MessageTest extends AppTest {
         }
         View chats = list(tab, HistoryFragment.class);
         View contacts = list(tab, ContactFragment.class);
-        assertTrue(app.waitFor(() -> HomeTest.items(contacts).size() == 1
+        assertTrue(app.waitFor(() -> items(contacts).size() == 1
                 && ((RecyclerView) chats).getAdapter().getItemViewType(0) == BaseQuickAdapter.EMPTY_VIEW, 5000));
         assertEquals("a new user has no chats", "暂无聊天记录", text(((ViewGroup) chats).getChildAt(0), R.id.tv_title));
         assertEquals("宜车宝客服", text(((ViewGroup) contacts).getChildAt(0), R.id.name));
@@ -61,16 +58,16 @@ public class MessageTest extends AppTest {
         assertEquals("请输入消息内容", AppDriver.toast());
         app.type("et_content", "你好，想咨询平行进口车");
         app.click("tv_send");
-        assertTrue(app.waitFor(() -> HomeTest.items(app.view("recycler")).size() == 1, 5000));
+        assertTrue(app.waitFor(() -> items(app.view("recycler")).size() == 1, 5000));
         app.click("iv_back");
 
-        assertTrue(app.waitFor(() -> HomeTest.items(chats).size() == 1, 5000));
+        assertTrue(app.waitFor(() -> items(chats).size() == 1, 5000));
         View row = ((ViewGroup) chats).getChildAt(0);
         assertEquals("宜车宝客服", text(row, R.id.name));
         assertEquals("你好，想咨询平行进口车", text(row, R.id.content));
         row.performClick();
         app.waitForActivity(i052Chatactivity.class, 3000);
-        assertTrue(app.waitFor(() -> HomeTest.items(app.view("recycler")).size() == 1, 5000));
+        assertTrue(app.waitFor(() -> items(app.view("recycler")).size() == 1, 5000));
         assertEquals("你好，想咨询平行进口车", app.text("tv_content"));
     }
 }

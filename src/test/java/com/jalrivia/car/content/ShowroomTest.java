@@ -1,12 +1,12 @@
 package com.jalrivia.car.content;
 
+import static com.jalrivia.car.AppDriver.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.jalnelia.template.activity.MainActivity;
@@ -28,14 +28,14 @@ public class ShowroomTest extends AppTest {
 
     /** Opens the first showroom of the tab (the data file's first shop) and waits for its cars. */
     private ShopShowDetailActivity firstShowroom() {
-        int cars = AppDriver.server().store().count("cars", c -> "shop1".equals(Ctx.s(c, "shopid")));
+        int cars = AppDriver.store().count("cars", c -> "shop1".equals(Ctx.s(c, "shopid")));
         app.click("bottom_menu_layout[1]");
-        assertTrue(app.waitFor(() -> HomeTest.items(app.view("recycler")).size() >= 3, 5000));
+        assertTrue(app.waitFor(() -> items(app.view("recycler")).size() >= 3, 5000));
         assertEquals("天津港保税区城市展厅", app.text("tv_name"));
         assertEquals("在售车型：" + cars + "款", app.text("sale_num"));
         app.click("recycler[0]");
         ShopShowDetailActivity detail = app.waitForActivity(ShopShowDetailActivity.class, 3000);
-        assertTrue(app.waitFor(() -> HomeTest.items(app.view("recycler")).size() == cars, 5000));
+        assertTrue(app.waitFor(() -> items(app.view("recycler")).size() == cars, 5000));
         return detail;
     }
 
@@ -56,12 +56,12 @@ public class ShowroomTest extends AppTest {
         JsonObject shop = new JsonObject();
         shop.addProperty("shopname", "空展厅");
         shop.addProperty("shopaddress", "天津市河西区友谊路1号");
-        String id = Ctx.s(AppDriver.server().store().insert("shops", shop), "id");
+        String id = Ctx.s(AppDriver.store().insert("shops", shop), "id");
         app.start(new Intent(AppDriver.app(), ShopShowDetailActivity.class).putExtra("shopId", id));
         assertTrue(app.waitFor(() -> app.find("top_layout") != null, 5000));
         assertEquals("空展厅", app.text("name"));
         assertEquals("天津市河西区友谊路1号", app.text("address"));
-        assertTrue(HomeTest.items(app.view("recycler")).isEmpty());
+        assertTrue(items(app.view("recycler")).isEmpty());
     }
 
     @Test
@@ -94,10 +94,10 @@ public class ShowroomTest extends AppTest {
         assertEquals("天津港保税区城市展厅", app.text("tv_title"));
         app.type("et_content", "红杉还有现车吗");
         app.click("tv_send");
-        assertTrue(app.waitFor(() -> HomeTest.items(app.view("recycler")).size() == 1, 5000));
+        assertTrue(app.waitFor(() -> items(app.view("recycler")).size() == 1, 5000));
         assertEquals("红杉还有现车吗", app.text("tv_content"));
-        String me = AppDriver.server().store().byPhone(phone).id;
-        List<JsonObject> sent = AppDriver.server().store().find("messages", m -> me.equals(Ctx.s(m, "from")));
+        String me = AppDriver.accountId(phone);
+        List<JsonObject> sent = AppDriver.store().find("messages", m -> me.equals(Ctx.s(m, "from")));
         assertEquals(1, sent.size());
         assertEquals("service-shop1", Ctx.s(sent.get(0), "to"));
     }

@@ -1,5 +1,9 @@
 package com.jalrivia.car.oldhost;
 
+import static com.jalrivia.car.AppDriver.accountId;
+import static com.jalrivia.car.AppDriver.mine;
+import static com.jalrivia.car.AppDriver.store;
+import static com.jalrivia.car.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,18 +33,18 @@ import org.junit.Test;
 public class CarTest extends AppTest {
 
     private String rowName(int position) {
-        return OldHost.text(OldHost.rows(app, "expandlistview", position + 1).getChildAt(position), R.id.car_name);
+        return text(app.rows("expandlistview", position + 1).getChildAt(position), R.id.car_name);
     }
 
     /** D05: a model of the brand list, sorted by sales; a keyword search opens a car's detail. */
     @Test
     public void d05_findCarsByBrandAndByKeyword() {
         OldHost.start(app, 1);
-        ViewGroup brands = OldHost.rows(app, "expandlistview", 3);
+        ViewGroup brands = app.rows("expandlistview", 3);
         AdapterView<?> toyota = (AdapterView<?>) brands.getChildAt(2).findViewById(R.id.car_gridview);
         toyota.performItemClick(toyota.getChildAt(0), 0, 0);
         app.waitForActivity(CarListActivity.class, 5000);
-        OldHost.rows(app, "expandlistview", 3);
+        app.rows("expandlistview", 3);
         app.click("text3");
         assertEquals("丰田 兰德酷路泽 4000 GXR", rowName(1));
         app.click("text3");
@@ -61,9 +65,9 @@ public class CarTest extends AppTest {
     /** D04: a car's detail is collected and ordered; Alipay answers unpaid and the order waits. */
     @Test
     public void d04_collectOrderAndPayUnpaid() {
-        String me = OldHost.accountId(OldHost.login(app));
+        String phone = OldHost.login(app);
         OldHost.start(app, 0);
-        OldHost.rows(app, "index_gridview2", 1);
+        app.rows("index_gridview2", 1);
         app.click("index_gridview2[0]");
         app.waitForActivity(CarDetailActivity.class, 5000);
         app.waitFor(() -> app.text("car_name").length() > 0, 5000);
@@ -73,7 +77,7 @@ public class CarTest extends AppTest {
         app.click("order");
         app.waitForActivity(SubmitOrderActivity.class, 5000);
         app.click("i102_add");
-        OldHost.type(app, "edit1", "王先生", "edit2", "13812345678", "edit3", "天河路1号");
+        app.type("edit1", "王先生", "edit2", "13812345678", "edit3", "天河路1号");
         app.click("order");
         assertEquals("请选择省份城市", AppDriver.toast());
         app.click("layout1");
@@ -87,10 +91,10 @@ public class CarTest extends AppTest {
         app.click("pay2");
         app.click("order");
         assertTrue(app.waitFor(() -> AppDriver.toast() != null, 10000));
-        JsonObject order = OldHost.store().find("buyorders", o -> me.equals(Ctx.s(o, "account_id"))).get(0);
+        JsonObject order = mine("buyorders", phone).get(0);
         assertEquals("01", Ctx.s(order, "code"));
         assertEquals("广东广州天河路1号", Ctx.s(order, "add"));
-        assertEquals("待支付", Ctx.s(OldHost.store().find("payments", p -> Ctx.s(order, "id").equals(Ctx.s(p, "orderid")))
+        assertEquals("待支付", Ctx.s(store().find("payments", p -> Ctx.s(order, "id").equals(Ctx.s(p, "orderid")))
                 .get(0), "state"));
     }
 
@@ -98,11 +102,11 @@ public class CarTest extends AppTest {
     @Test
     public void d03_shopStreetLeadsToAShopsCar() {
         OldHost.open(app, 0, "index_text2_1_1", ShopListActivity.class);
-        OldHost.rows(app, "shop_list", 2);
+        app.rows("shop_list", 2);
         app.click("shop_image");
         app.waitForActivity(ShopDetailActivity.class, 5000);
         OldHost.sees(app, "title_text", "天津港保税区城市展厅");
-        String name = OldHost.text(OldHost.rows(app, "car_list", 2).getChildAt(1), R.id.car_name);
+        String name = text(app.rows("car_list", 2).getChildAt(1), R.id.car_name);
         OldHost.item(app, "car_list", 1);
         app.waitForActivity(CarDetailActivity.class, 5000);
         OldHost.sees(app, "car_name", name);
@@ -113,7 +117,7 @@ public class CarTest extends AppTest {
     public void d08_warehousesByCityAndAnApplication() {
         String phone = OldHost.login(app);
         OldHost.open(app, 0, "index_text4_1_2", i331Activity.class);
-        OldHost.rows(app, "list", 2);
+        app.rows("list", 2);
         assertEquals("公司地址：天津", app.text("text2"));
 
         app.click("text");
@@ -122,17 +126,17 @@ public class CarTest extends AppTest {
         app.click("city");
         OldHost.pickCity(app, "天津");
         app.waitForActivity(ApplyActivity.class, 5000);
-        OldHost.type(app, "edit2", "仓储、整备", "edit3", "李经理", "edit4", "13900001111");
+        app.type("edit2", "仓储、整备", "edit3", "李经理", "edit4", "13900001111");
         app.click("submit");
         OldHost.dialog(app);
-        String id = OldHost.accountId(phone);
-        assertEquals("天津", Ctx.s(OldHost.store().application(id, OldHostActs.STORE), "city"));
-        assertTrue(OldHost.store().approveApplication(id, OldHostActs.STORE));
+        String id = accountId(phone);
+        assertEquals("天津", Ctx.s(store().application(id, OldHostActs.STORE), "city"));
+        assertTrue(store().approveApplication(id, OldHostActs.STORE));
         app.click("diaglog_confirm");
         app.waitForActivity(i331Activity.class, 5000);
         app.current().finish();
         app.click("index_text4_1_2");
         app.waitForActivity(i331Activity.class, 5000);
-        assertTrue(app.waitFor(() -> OldHost.find(app, "业务范围：仓储、整备") != null, 5000));
+        assertTrue(app.waitFor(() -> app.withText("业务范围：仓储、整备") != null, 5000));
     }
 }

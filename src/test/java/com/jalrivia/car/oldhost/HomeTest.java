@@ -1,5 +1,9 @@
 package com.jalrivia.car.oldhost;
 
+import static com.jalrivia.car.AppDriver.accountId;
+import static com.jalrivia.car.AppDriver.mine;
+import static com.jalrivia.car.AppDriver.store;
+import static com.jalrivia.car.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,23 +29,22 @@ public class HomeTest extends AppTest {
     @Test
     public void d01_homePageCarsOpenTheirDetails() {
         OldHost.start(app, 0);
-        String name = OldHost.text(OldHost.rows(app, "index_gridview2", 1).getChildAt(0), com.jalrivia.car.R.id.car_name);
+        String name = text(app.rows("index_gridview2", 1).getChildAt(0), com.jalrivia.car.R.id.car_name);
         app.click("index_gridview2[0]");
         app.waitForActivity(CarDetailActivity.class, 5000);
         OldHost.sees(app, "car_name", name);
 
         app.current().finish();
         app.waitForActivity(IndexActivity.class, 5000);
-        OldHost.rows(app, "index_gridview1", 1);
+        app.rows("index_gridview1", 1);
         app.click("index_gridview1[0]");
         app.waitForActivity(CarDetailActivity.class, 5000);
         OldHost.sees(app, "car_price_text", "特价秒杀价：");
     }
 
     private JsonObject request(String phone, String type) {
-        String id = OldHost.accountId(phone);
         OldHost.dialog(app);
-        return OldHost.store().find("requests", r -> id.equals(Ctx.s(r, "account_id")) && type.equals(Ctx.s(r, "type"))).get(0);
+        return mine("requests", phone).stream().filter(r -> type.equals(Ctx.s(r, "type"))).findFirst().get();
     }
 
     /** Opens the request form of that home entry and fills name, phone, region and a car. */
@@ -50,11 +53,11 @@ public class HomeTest extends AppTest {
         OldHost.start(app, 0);
         app.click(entry);
         app.waitForActivity(i102CommonActivty.class, 5000);
-        OldHost.type(app, "i102_name", "王先生", "i102_phone", "13812345678", "i102_address", "天津");
+        app.type("i102_name", "王先生", "i102_phone", "13812345678", "i102_address", "天津");
         app.click("i102_carconfig");
-        OldHost.pickCar(app);
+        app.pickCar();
         app.waitForActivity(i102CommonActivty.class, 5000);
-        OldHost.type(app, "i102_price", "68.5", "i102_account", "30");
+        app.type("i102_price", "68.5", "i102_account", "30");
         return phone;
     }
 
@@ -98,7 +101,7 @@ public class HomeTest extends AppTest {
     @Test
     public void d09_seckillListOpensTheSeckillDetail() {
         OldHost.open(app, 0, "index_next", i170Activity.class);
-        OldHost.rows(app, "list", 2);
+        app.rows("list", 2);
         assertEquals("秒杀价：67.80万", app.text("sale_price"));
         OldHost.item(app, "list", 1);
         app.waitForActivity(CarDetailActivity.class, 5000);
@@ -118,7 +121,7 @@ public class HomeTest extends AppTest {
         }
         app.click("submit");
         OldHost.dialog(app);
-        JsonObject shop = OldHost.store().application(OldHost.accountId(phone), OldHostActs.SHOP);
+        JsonObject shop = store().application(accountId(phone), OldHostActs.SHOP);
         assertEquals("天津某某汽车贸易有限公司", Ctx.s(shop, "companyname"));
         app.click("diaglog_confirm");
         app.waitForActivity(IndexActivity.class, 5000);

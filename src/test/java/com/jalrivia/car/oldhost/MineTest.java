@@ -1,5 +1,8 @@
 package com.jalrivia.car.oldhost;
 
+import static com.jalrivia.car.AppDriver.accountId;
+import static com.jalrivia.car.AppDriver.store;
+import static com.jalrivia.car.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,15 +46,14 @@ public class MineTest extends AppTest {
         String id = Ctx.s(OldHost.act(app, "findcarrequest", "id", car, "name", "王先生", "phone", "13812345678",
                 "buynumber", "1", "type", "find"), "id");
         OldHost.act(app, "alipayinfo", "id", id, "type", OrderActs.TYPE_BUY);
-        JsonObject p = OldHost.store().find("payments", r -> id.equals(Ctx.s(r, "orderid"))).get(0);
-        assertTrue(OrderActs.paymentResult(OldHost.store(), Ctx.s(p, "id")));
+        assertTrue(app.providerPaid(id));
         return id;
     }
 
     /** A car the logged-in user publishes, approved: its id. */
     private String car() {
         String car = Ctx.s(OldHost.act(app, "carsourcerequest", SOURCE), "id");
-        assertTrue(SellActs.approveCar(OldHost.store(), car));
+        assertTrue(SellActs.approveCar(store(), car));
         return car;
     }
 
@@ -75,7 +77,7 @@ public class MineTest extends AppTest {
         app.current().finish();
         app.click("text10");
         app.waitForActivity(CarManagerActivity.class, 5000);
-        OldHost.rows(app, "listview", 1);
+        app.rows("listview", 1);
         OldHost.item(app, "listview", 0);
         app.waitForActivity(CarDetailActivity.class, 5000);
         OldHost.sees(app, "car_name", "丰田 普拉多 2700 TX");
@@ -103,21 +105,21 @@ public class MineTest extends AppTest {
         OldHost.login(app, buyer);
 
         OldHost.open(app, 3, "text9", MyGarageActivity.class);
-        ViewGroup rows = OldHost.rows(app, "expandlistview", 3);
+        ViewGroup rows = app.rows("expandlistview", 3);
         assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.text3).getVisibility());
         tap(rows.getChildAt(2), R.id.text3);
         OldHost.sees(app, "edit1", "顺达物流");
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
-        rows = OldHost.rows(app, "expandlistview", 3);
-        assertEquals("申请退款", OldHost.text(rows.getChildAt(1), R.id.text2));
+        rows = app.rows("expandlistview", 3);
+        assertEquals("申请退款", text(rows.getChildAt(1), R.id.text2));
         tap(rows.getChildAt(1), R.id.text2);
-        OldHost.type(app, "edit1", "不想要了", "edit2", "500");
+        app.type("edit1", "不想要了", "edit2", "500");
         app.click("submit");
         app.waitForActivity(RefundActivity.class, 5000);
         OldHost.sees(app, "text8", "退款金额：500.00");
         assertEquals("退款状态：退款中", app.text("text1"));
-        assertEquals("不想要了", Ctx.s(OldHost.store().get("buyorders", paid).getAsJsonObject("refund"), "comment"));
+        assertEquals("不想要了", Ctx.s(store().get("buyorders", paid).getAsJsonObject("refund"), "comment"));
     }
 
     /** D13: my sold cars: a paid order is shipped with its carrier. */
@@ -130,17 +132,17 @@ public class MineTest extends AppTest {
         OldHost.login(app, seller);
 
         OldHost.open(app, 3, "text11", MySaleCarList.class);
-        View row = OldHost.rows(app, "expandlistview", 2).getChildAt(1);
-        assertEquals("发货", OldHost.text(row, R.id.text2));
+        View row = app.rows("expandlistview", 2).getChildAt(1);
+        assertEquals("发货", text(row, R.id.text2));
         tap(row, R.id.text2);
         app.waitForActivity(i157Activity.class, 5000);
         assertEquals("订单号：" + id, app.text("text4"));
         app.click("submit");
         assertEquals("请填写物流公司名称!", AppDriver.toast());
-        OldHost.type(app, "edit1", "顺达物流", "edit2", "赵师傅", "edit3", "13700001111", "edit4", "津A12345");
+        app.type("edit1", "顺达物流", "edit2", "赵师傅", "edit3", "13700001111", "edit4", "津A12345");
         app.click("submit");
         assertTrue(app.waitFor(() -> "操作成功".equals(AppDriver.toast()), 5000));
-        JsonObject o = OldHost.store().get("buyorders", id);
+        JsonObject o = store().get("buyorders", id);
         assertEquals("03", Ctx.s(o, "code"));
         assertEquals("津A12345", Ctx.s(o.getAsJsonObject("logistics"), "number"));
     }
@@ -148,22 +150,22 @@ public class MineTest extends AppTest {
     /** D15: the old wallet: a withdrawal to a picked bank lowers the balance. */
     @Test
     public void d15_walletWithdrawal() {
-        String me = OldHost.accountId(OldHost.login(app));
-        WalletActs.trade(OldHost.store(), me, new BigDecimal("500"), "充值", null);
+        String me = accountId(OldHost.login(app));
+        WalletActs.trade(store(), me, new BigDecimal("500"), "充值", null);
         OldHost.open(app, 3, "text17", MyWalletActivity.class);
         OldHost.sees(app, "text1", "500.00(元)");
         app.click("submit");
         assertEquals("请选择收款方式!", AppDriver.toast());
         app.click("layout1");
         app.waitForActivity(BankListActivity.class, 5000);
-        OldHost.rows(app, "listview", 1);
+        app.rows("listview", 1);
         app.click("listview[0]");
         app.waitForActivity(MyWalletActivity.class, 5000);
         assertEquals("中国工商银行", app.text("text3"));
-        OldHost.type(app, "edit1", "王先生", "edit2", "6222000011112222", "edit3", "200");
+        app.type("edit1", "王先生", "edit2", "6222000011112222", "edit3", "200");
         app.click("submit");
         app.waitForActivity(IndexActivity.class, 5000);
         assertEquals("提现申请已提交", AppDriver.toast());
-        assertEquals("300.00", OldHost.store().account(me).money());
+        assertEquals("300.00", store().account(me).money());
     }
 }

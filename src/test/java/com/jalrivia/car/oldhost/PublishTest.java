@@ -1,5 +1,7 @@
 package com.jalrivia.car.oldhost;
 
+import static com.jalrivia.car.AppDriver.mine;
+import static com.jalrivia.car.AppDriver.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,12 +42,12 @@ public class PublishTest extends AppTest {
     /** D06: 我要寻车 → 发布 → the request is stored unpaid and the payment screen shows it. */
     @Test
     public void d06_publishAFindCarRequest() {
-        String me = OldHost.accountId(OldHost.login(app));
+        String phone = OldHost.login(app);
         OldHost.open(app, 0, "index_text2_1_2", SearchCarActivity.class);
         app.click("title_right_layout[0]");
         app.waitForActivity(PublishFindCarActivity.class, 5000);
         app.click("find_car_text1");
-        OldHost.pickCar(app);
+        app.pickCar();
         app.waitForActivity(PublishFindCarActivity.class, 5000);
         app.click("find_car_text2");
         OldHost.item(app, "listview", 0);
@@ -60,7 +62,7 @@ public class PublishTest extends AppTest {
         }
         app.click("find_car_text14");
         OldHost.dialog(app);
-        JsonObject s = OldHost.store().find("searches", r -> me.equals(Ctx.s(r, "account_id"))).get(0);
+        JsonObject s = mine("searches", phone).get(0);
         assertEquals("待付款", Ctx.s(s, "status"));
         assertEquals("中东版", Ctx.s(s, "carsource"));
         assertEquals("天津", Ctx.s(s, "region"));
@@ -78,23 +80,22 @@ public class PublishTest extends AppTest {
                 "color", "黑色", "region", "上海", "deadline", "现车", "name", "李先生", "phone", "13812345678",
                 "days", "30"), "id");
         OldHost.act(app, "alipayinfo", "id", id, "type", OrderActs.TYPE_SEARCH);
-        JsonObject pay = OldHost.store().find("payments", p -> id.equals(Ctx.s(p, "orderid"))).get(0);
-        assertTrue(OrderActs.paymentResult(OldHost.store(), Ctx.s(pay, "id")));
-        OldHostActs.addBid(OldHost.store(), id, "天津港车行", "刘经理", "82.00");
-        String second = Ctx.s(OldHostActs.addBid(OldHost.store(), id, "上海外高桥车行", "陈经理", "81.50"), "id");
+        assertTrue(app.providerPaid(id));
+        OldHostActs.addBid(store(), id, "天津港车行", "刘经理", "82.00");
+        String second = Ctx.s(OldHostActs.addBid(store(), id, "上海外高桥车行", "陈经理", "81.50"), "id");
 
         OldHost.open(app, 3, "text12", MyFindCarRecordActivity.class);
-        OldHost.rows(app, "expandlistview", 2);
+        app.rows("expandlistview", 2);
         assertEquals("竞价中", app.text("text5"));
         assertEquals("查看", app.text("pay"));
         app.click("pay");
         app.waitForActivity(SearchCarDetailActivity.class, 5000);
-        ViewGroup bids = OldHost.rows(app, "expandlistview", 2);
+        ViewGroup bids = app.rows("expandlistview", 2);
         bids.getChildAt(1).findViewById(R.id.text5).performClick();
-        OldHost.click(app, "选择竞价");
+        app.clickText("选择竞价");
         app.waitForActivity(MyFindCarRecordActivity.class, 5000);
         assertEquals("已选择上海外高桥车行的竞价", AppDriver.toast());
-        JsonObject s = OldHost.store().get("searches", id);
+        JsonObject s = store().get("searches", id);
         assertEquals("已寻到", Ctx.s(s, "status"));
         assertEquals(second, Ctx.s(s, "bidding_id"));
     }
@@ -102,14 +103,14 @@ public class PublishTest extends AppTest {
     /** D07: 发布车源 with a picture from the gallery, cropped and uploaded; then 车源管理. */
     @Test
     public void d07_publishACarSource() throws Exception {
-        String me = OldHost.accountId(OldHost.login(app));
+        String phone = OldHost.login(app);
         PublishCarActivity form = OldHost.open(app, 0, "index_text3_2", PublishCarActivity.class);
         app.click("text1");
         OldHost.item(app, "listview1", 1);
         app.click("text2");
-        OldHost.pickCar(app);
+        app.pickCar();
         app.waitForActivity(PublishCarActivity.class, 5000);
-        OldHost.type(app, "edit3", "黑色/红色", "edit4", "夜色套件", "edit5", "188");
+        app.type("edit3", "黑色/红色", "edit4", "夜色套件", "edit5", "188");
         app.view("btn_1").performClick();
         app.view("btn_2").performClick();
         app.click("text7");
@@ -132,12 +133,12 @@ public class PublishTest extends AppTest {
         app.waitMs(1000);
         app.click("i102_text9");
         OldHost.dialog(app);
-        JsonObject car = OldHost.store().find("cars", c -> me.equals(Ctx.s(c, "account_id"))).get(0);
+        JsonObject car = mine("cars", phone).get(0);
         assertEquals("美规", Ctx.s(car, "carsource"));
         assertEquals("本家", Ctx.s(car, "sourceinfo"));
         assertEquals("现货", Ctx.s(car, "deadline"));
         String fid = Ctx.text(car.getAsJsonArray("picture").get(0));
-        assertTrue(OldHost.store().file(fid).bytes.length > 0);
+        assertTrue(store().file(fid).bytes.length > 0);
         app.click("diaglog_confirm");
         app.waitForActivity(MyCarSourceActivity.class, 5000);
     }

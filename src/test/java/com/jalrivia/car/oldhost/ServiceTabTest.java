@@ -1,14 +1,11 @@
 package com.jalrivia.car.oldhost;
 
+import static com.jalrivia.car.AppDriver.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
@@ -51,7 +48,7 @@ public class ServiceTabTest extends AppTest {
     @Test
     public void u01_offlineOutlets() {
         app.start(OfflineShopActivity.class);
-        OldHost.rows(app, "listview", 2);
+        app.rows("listview", 2);
         assertEquals("江苏", app.text("text2"));
         assertEquals("南京市江宁区汽车城路8号", app.text("text4"));
         app.click("text1");
@@ -61,24 +58,18 @@ public class ServiceTabTest extends AppTest {
     /** U02: 导航 lists the gas stations near the device's position. */
     @Test
     public void u02_nearbyGasStations() {
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.0043);
-        here.setLongitude(117.7105);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) AppDriver.app().getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppDriver.locateAt(39.0043, 117.7105, "天津", "天津");
         app.start(i903Activity.class);
         OldHost.sees(app, "textView", "附近加油站");
         app.click("layout1");
-        OldHost.rows(app, "listview", 1);
+        app.rows("listview", 1);
         assertEquals("加油站", app.text("text1"));
     }
 
     /** U03: 合作加盟 is stored as a cooperation request. */
     @Test
     public void u03_cooperationRequest() {
-        String me = OldHost.accountId(OldHost.login(app));
+        String phone = OldHost.login(app);
         app.start(i323Activity.class);
         String[] values = {"赵经理", "13700001111", "顺达物流", "天津市东丽区", "大板车运输"};
         for (int i = 0; i < values.length; i++) {
@@ -86,8 +77,8 @@ public class ServiceTabTest extends AppTest {
         }
         app.click("i102_text9");
         OldHost.dialog(app);
-        JsonObject r = OldHost.store().find("requests",
-                q -> me.equals(Ctx.s(q, "account_id")) && "cooperation".equals(Ctx.s(q, "type"))).get(0);
+        JsonObject r = mine("requests", phone).stream()
+                .filter(q -> "cooperation".equals(Ctx.s(q, "type"))).findFirst().get();
         assertEquals("顺达物流", Ctx.s(r, "companyname"));
         assertEquals("天津市东丽区", Ctx.s(r, "companyadd"));
     }

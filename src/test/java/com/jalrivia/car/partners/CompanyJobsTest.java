@@ -1,7 +1,7 @@
 package com.jalrivia.car.partners;
 
-import static com.jalrivia.car.partners.Partners.id;
-import static com.jalrivia.car.partners.Partners.store;
+import static com.jalrivia.car.AppDriver.accountId;
+import static com.jalrivia.car.AppDriver.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,25 +16,19 @@ import com.jalrivia.backend.SellActs;
 import com.jalrivia.backend.Store;
 import com.jalrivia.car.AppDriver;
 import com.jalrivia.car.AppTest;
+import com.jalrivia.car.Phone;
 
 import org.junit.Test;
 
 /** J40, J41 (Mine tab → 合伙人 card) and J49, J50 (→ 进口商 card), by the review state the query answers. */
 public class CompanyJobsTest extends AppTest {
 
-    private <T extends Activity> T openCard(String phone, String card, Class<T> screen) {
-        app.startLoggedIn(phone, Partners.PW);
-        app.click("bottom_menu_layout[3]");
-        app.click(card);
-        return app.waitForActivity(screen, 5000);
-    }
-
     /** A new applicant sends the whole form, then the card shows the review page. */
     private JsonObject applyAndSeeReview(String card, Class<? extends Activity> form, String kind, String title) {
         String phone = AppDriver.newPhone();
-        Partners.locateAt(39.0, 117.71, "天津", "天津");
+        AppDriver.locateAt(39.0, 117.71, "天津", "天津");
         AppDriver.putImage("doc", Color.BLUE);
-        openCard(phone, card, form);
+        app.openMineCard(phone, card, form);
         app.click("btn_submit");
         assertEquals("负责人姓名不能为空", AppDriver.toast());
         Partners.fillCompanyForm(app, "津港车行");
@@ -45,7 +39,7 @@ public class CompanyJobsTest extends AppTest {
         app.click(card);
         app.waitForActivity(InReViewActivity.class, 5000);
         assertEquals(title, app.text("tv_title"));
-        JsonObject sent = store().application(id(phone), kind);
+        JsonObject sent = store().application(accountId(phone), kind);
         assertEquals("02", sent.get("state").getAsString());
         assertEquals(39.0, sent.get("latitude").getAsDouble(), 1e-6);
         assertEquals(117.71, sent.get("longitude").getAsDouble(), 1e-6);
@@ -69,16 +63,17 @@ public class CompanyJobsTest extends AppTest {
     private void refusedAndSentAgain(String card, Class<? extends Activity> form, String act, String kind)
             throws Exception {
         String phone = AppDriver.newPhone();
-        new Partners.Phone(phone).act(act, Partners.companyForm("津港车行"));
-        assertTrue(store().refuseApplication(id(phone), kind));
-        openCard(phone, card, form);
+        new Phone(phone).act(act, Phone.companyForm("津港车行"));
+        assertTrue(store().refuseApplication(accountId(phone), kind));
+        app.openMineCard(phone, card, form);
         assertEquals(View.VISIBLE, app.view("layout_refuse").getVisibility());
         assertEquals("天津天津", app.text("tv_address"));
-        Partners.rows(app, "rv_add_photo", 2);
+        app.rows("rv_add_photo", 2);
         app.type("et_companyname", "津港名车");
         app.click("btn_submit");
-        assertTrue(app.waitFor(() -> "02".equals(store().application(id(phone), kind).get("state").getAsString()), 5000));
-        JsonObject sent = store().application(id(phone), kind);
+        String id = accountId(phone);
+        assertTrue(app.waitFor(() -> "02".equals(store().application(id, kind).get("state").getAsString()), 5000));
+        JsonObject sent = store().application(id, kind);
         assertEquals("津港名车", sent.get("companyname").getAsString());
         assertEquals("doc-a", sent.get("opepic").getAsString());
         assertEquals("shop-a", sent.getAsJsonArray("pictures").get(0).getAsString());
@@ -102,7 +97,7 @@ public class CompanyJobsTest extends AppTest {
         app.type(field, value);
         app.click("btn_submit");
         assertTrue(app.waitFor(() -> "修改成功".equals(AppDriver.toast()), 5000));
-        JsonObject saved = store().application(id(phone), kind);
+        JsonObject saved = store().application(accountId(phone), kind);
         assertEquals(39.0, saved.get("latitude").getAsDouble(), 1e-6);
         assertEquals(117.71, saved.get("longitude").getAsDouble(), 1e-6);
         return store().get("shops", saved.get("shopid").getAsString());
@@ -111,14 +106,14 @@ public class CompanyJobsTest extends AppTest {
     @Test
     public void j41_partnerCentreShowsItsFiguresAndSavesEditedData() throws Exception {
         String phone = AppDriver.newPhone();
-        Partners.Phone partner = Partners.approved(phone, "partnerrequest", Partners.companyForm("津港车行"));
+        Phone partner = Phone.partner(phone);
         String car = partner.act("carsourcerequest", "carsource", "中东版", "carbrand", "丰田", "cartype", "普拉多",
                 "price", "45", "supplyprice", "44", "sourceplace", "天津", "picture", new String[]{"car-a"})
                 .get("id").getAsString();
         assertTrue(SellActs.approveCar(store(), car));
-        new Partners.Phone(AppDriver.newPhone()).act("findcarrequest", "id", car, "name", "钱先生",
+        new Phone(AppDriver.newPhone()).act("findcarrequest", "id", car, "name", "钱先生",
                 "phone", "13700000000", "buyway", "全款购车", "buynumber", "1");
-        openCard(phone, "card3", PartnerCenterActivity.class);
+        app.openPartnerCentre(phone);
         assertTrue(app.waitFor(() -> "津港车行".equals(app.text("tv_name")), 5000));
         assertEquals("1", app.text("tv_all"));
         assertEquals("1", app.text("tv_ing"));
@@ -136,8 +131,8 @@ public class CompanyJobsTest extends AppTest {
     @Test
     public void j50_importerCentreShowsItsShopAndSavesEditedData() throws Exception {
         String phone = AppDriver.newPhone();
-        Partners.approved(phone, "shopimportrequest", Partners.companyForm("沪港进口车"));
-        openCard(phone, "card4", ImportCenterActivity.class);
+        Phone.approved(phone, "shopimportrequest", Phone.companyForm("沪港进口车"));
+        app.openMineCard(phone, "card4", ImportCenterActivity.class);
         assertTrue(app.waitFor(() -> "沪港进口车".equals(app.text("tv_name")), 5000));
         assertEquals("0款车型在售", app.text("tv_my_car_sell"));
         app.click("layout_name");

@@ -1,8 +1,8 @@
 package com.jalrivia.car.partners;
 
-import static com.jalrivia.car.partners.Partners.id;
-import static com.jalrivia.car.partners.Partners.rows;
-import static com.jalrivia.car.partners.Partners.store;
+import static com.jalrivia.car.AppDriver.accountId;
+import static com.jalrivia.car.AppDriver.store;
+import static com.jalrivia.car.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,11 +15,11 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.jalnelia.template.activity.*;
-import com.jalnelia.template.index.CarConfigActivity;
-import com.jalnelia.template.index.SelectCarActivity;
 import com.jalrivia.backend.Store;
 import com.jalrivia.car.AppDriver;
 import com.jalrivia.car.AppTest;
+import com.jalrivia.car.Phone;
+import com.jalrivia.car.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +32,7 @@ public class DreamJobsTest extends AppTest {
             "years", "5", "province", "天津", "city", "天津", "bankid", "6222", "bank", "工商银行", "cardidpositive", "id-a"};
 
     private <T extends Activity> T open(String phone, Class<T> screen) {
-        app.startLoggedIn(phone, Partners.PW);
+        app.startLoggedIn(phone, "abc123");
         app.click("one_car");
         app.waitForActivity(CustomcenterActivity.class, 5000);
         app.click("image5");
@@ -59,7 +59,7 @@ public class DreamJobsTest extends AppTest {
         }, 8000));
     }
 
-    private static String order(Partners.Phone p) throws Exception {
+    private static String order(Phone p) throws Exception {
         return p.act("dorderadd", "carbrand", "丰田 兰德酷路泽", "carsource", "中东版", "color", "白色",
                 "supplyprice", "68.5", "price", "66", "earnest", "20000", "earnestid", "e-a").get("id").getAsString();
     }
@@ -68,8 +68,8 @@ public class DreamJobsTest extends AppTest {
         return store().get("dreamorders", orderId).get(key).getAsString();
     }
 
-    private String row(String idName) {
-        return Partners.text(app.view("recycler[0]"), idName);
+    private String row(int id) {
+        return text(app.view("recycler[0]"), id);
     }
 
     @Test
@@ -86,7 +86,7 @@ public class DreamJobsTest extends AppTest {
         pickFirst("layout_select_address");
         app.click("btn_submit");
         assertTrue(app.waitFor(() -> app.find("other_layout") != null, 5000));
-        JsonObject sent = store().application(id(phone), Store.DREAMER);
+        JsonObject sent = store().application(accountId(phone), Store.DREAMER);
         assertEquals("02", sent.get("state").getAsString());
         assertEquals(sent.get("province").getAsString() + "   " + sent.get("city").getAsString(),
                 app.text("tv_address"));
@@ -99,8 +99,8 @@ public class DreamJobsTest extends AppTest {
     @Test
     public void refusedDreamerApplicationReopensFilledAndIsSentAgain() throws Exception {
         String phone = AppDriver.newPhone();
-        new Partners.Phone(phone).act("dreamerrequest", DREAMER);
-        assertTrue(store().refuseApplication(id(phone), Store.DREAMER));
+        new Phone(phone).act("dreamerrequest", DREAMER);
+        assertTrue(store().refuseApplication(accountId(phone), Store.DREAMER));
         open(phone, ApplyDreamActivity.class);
         assertEquals(View.VISIBLE, app.view("layout_refuse").getVisibility());
         assertEquals("王五", app.text("et_name"));
@@ -108,7 +108,7 @@ public class DreamJobsTest extends AppTest {
         app.type("et_ears", "6");
         app.click("btn_submit");
         assertTrue(app.waitFor(() -> app.find("other_layout") != null, 5000));
-        JsonObject sent = store().application(id(phone), Store.DREAMER);
+        JsonObject sent = store().application(accountId(phone), Store.DREAMER);
         assertEquals("02", sent.get("state").getAsString());
         assertEquals("6", sent.get("years").getAsString());
     }
@@ -116,7 +116,7 @@ public class DreamJobsTest extends AppTest {
     @Test
     public void j36_centreShowsProfileCountsAndFinishedTrade() throws Exception {
         String phone = AppDriver.newPhone();
-        Partners.Phone p = Partners.approved(phone, "dreamerrequest", DREAMER);
+        Phone p = Phone.approved(phone, "dreamerrequest", DREAMER);
         p.act("drequirementadd", "carbrand", "奔驰", "province", "天津", "city", "天津", "date", "2024-06-01 10:00");
         String done = order(p);
         order(p);
@@ -133,7 +133,7 @@ public class DreamJobsTest extends AppTest {
         assertEquals("1", app.text("need_num"));
         assertEquals("2", app.text("order_num"));
         assertEquals("已完成1单", app.text("end_order_num"));
-        rows(app, "recycler", 1);
+        app.rows("recycler", 1);
         app.click("recycler[0]");
         app.waitForActivity(TradeDetailActivity.class, 5000);
         assertTrue(app.waitFor(() -> app.text("tv_car").equals("成交车型：丰田 兰德酷路泽"), 5000));
@@ -144,7 +144,7 @@ public class DreamJobsTest extends AppTest {
     @Test
     public void j37_postedNeedIsListed() throws Exception {
         String phone = AppDriver.newPhone();
-        Partners.approved(phone, "dreamerrequest", DREAMER);
+        Phone.approved(phone, "dreamerrequest", DREAMER);
         open(phone, DreamCenterActivity.class);
         app.click("iv_right");
         app.click("create");
@@ -152,12 +152,7 @@ public class DreamJobsTest extends AppTest {
         app.click("btn_submit");
         assertEquals("请输入您的意向车型", AppDriver.toast());
         app.click("layout_select_type");
-        app.waitForActivity(SelectCarActivity.class, 5000);
-        app.waitFor(() -> app.find("car_gridview") != null, 5000);
-        app.click("car_gridview[0]");
-        app.waitForActivity(CarConfigActivity.class, 5000);
-        rows(app, "recycler", 1);
-        app.click("recycler[0]");
+        app.pickCar();
         app.waitForActivity(SendNeedActivity.class, 5000);
         pickFirst("layout_area");
         app.click("layout_time");
@@ -165,19 +160,19 @@ public class DreamJobsTest extends AppTest {
         app.click("btn_submit");
         app.waitForActivity(DreamCenterActivity.class, 5000);
         assertTrue(app.waitFor(() -> "1".equals(app.text("need_num")), 5000));
-        JsonObject need = store().find("needs", n -> id(phone).equals(n.get("account_id").getAsString())).get(0);
+        JsonObject need = AppDriver.mine("needs", phone).get(0);
         app.click("need_layout");
         app.waitForActivity(MyNeedListActivity.class, 5000);
-        rows(app, "recycler", 1);
-        assertEquals(need.get("carbrand").getAsString(), row("name"));
-        assertEquals("待确认", row("status"));
+        app.rows("recycler", 1);
+        assertEquals(need.get("carbrand").getAsString(), row(R.id.name));
+        assertEquals("待确认", row(R.id.status));
     }
 
     @Test
     public void j38_addedOrderWaitsForReview() throws Exception {
         String phone = AppDriver.newPhone();
         AppDriver.putImage("earnest", Color.RED);
-        Partners.approved(phone, "dreamerrequest", DREAMER);
+        Phone.approved(phone, "dreamerrequest", DREAMER);
         open(phone, DreamCenterActivity.class);
         app.click("iv_right");
         app.click("add_order");
@@ -192,7 +187,7 @@ public class DreamJobsTest extends AppTest {
         app.pickImages(0);
         submitUntil(ResultActivity.class);
         assertEquals("后台会尽快对订单进行审核！", app.text("tips_text2"));
-        JsonObject o = store().find("dreamorders", r -> id(phone).equals(r.get("account_id").getAsString())).get(0);
+        JsonObject o = AppDriver.mine("dreamorders", phone).get(0);
         assertEquals("订单审核", o.get("status").getAsString());
         assertEquals("中东版", o.get("carsource").getAsString());
         assertEquals("150", o.get("price").getAsString());
@@ -206,13 +201,13 @@ public class DreamJobsTest extends AppTest {
     public void j39_orderIsWorkedThroughToHandover() throws Exception {
         String phone = AppDriver.newPhone();
         AppDriver.putImage("voucher", Color.YELLOW);
-        String oid = order(Partners.approved(phone, "dreamerrequest", DREAMER));
+        String oid = order(Phone.approved(phone, "dreamerrequest", DREAMER));
         assertTrue(store().advanceDreamOrder(oid));
         open(phone, DreamCenterActivity.class);
         app.click("order_layout");
         app.waitForActivity(MyDreamOrderActivity.class, 5000);
-        rows(app, "recycler", 1);
-        assertEquals("上传首付凭证", row("text3"));
+        app.rows("recycler", 1);
+        assertEquals("上传首付凭证", row(R.id.text3));
         app.click("text1");
         app.pickImages(0);
         app.waitForActivity(ResultActivity.class, 5000);
@@ -221,7 +216,7 @@ public class DreamJobsTest extends AppTest {
         assertTrue(store().advanceDreamOrder(oid));
         app.click("tips_confirm");
         app.waitForActivity(MyDreamOrderActivity.class, 5000);
-        assertTrue(app.waitFor(() -> "待付尾款".equals(row("status")), 5000));
+        assertTrue(app.waitFor(() -> "待付尾款".equals(row(R.id.status)), 5000));
         app.click("recycler[0]");
         app.waitForActivity(DreamOrderDetailActivity.class, 5000);
         assertTrue(app.waitFor(() -> "填写尾款信息".equals(app.text("text19")), 5000));
@@ -238,7 +233,7 @@ public class DreamJobsTest extends AppTest {
         assertTrue(store().advanceDreamOrder(oid));
         app.click("iv_back");
         app.waitForActivity(MyDreamOrderActivity.class, 5000);
-        assertTrue(app.waitFor(() -> "待交车".equals(row("status")), 5000));
+        assertTrue(app.waitFor(() -> "待交车".equals(row(R.id.status)), 5000));
         app.click("recycler[0]");
         app.waitForActivity(DreamOrderDetailActivity.class, 5000);
         assertTrue(app.waitFor(() -> "交  车".equals(app.text("text19")), 5000));
@@ -255,14 +250,14 @@ public class DreamJobsTest extends AppTest {
     @Test
     public void orderUnderReviewIsCancelledFromTheList() throws Exception {
         String phone = AppDriver.newPhone();
-        String oid = order(Partners.approved(phone, "dreamerrequest", DREAMER));
+        String oid = order(Phone.approved(phone, "dreamerrequest", DREAMER));
         open(phone, DreamCenterActivity.class);
         app.click("order_layout");
         app.waitForActivity(MyDreamOrderActivity.class, 5000);
-        rows(app, "recycler", 1);
-        assertEquals("取消订单", row("text3"));
+        app.rows("recycler", 1);
+        assertEquals("取消订单", row(R.id.text3));
         app.click("text1");
-        assertTrue(app.waitFor(() -> "已取消".equals(row("status")), 5000));
+        assertTrue(app.waitFor(() -> "已取消".equals(row(R.id.status)), 5000));
         assertEquals("已取消", get(oid, "status"));
     }
 }

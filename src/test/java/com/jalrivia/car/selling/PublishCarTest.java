@@ -1,5 +1,6 @@
 package com.jalrivia.car.selling;
 
+import static com.jalrivia.car.AppDriver.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,9 @@ import com.google.gson.JsonObject;
 import com.jalnelia.template.activity.PartnerCenterActivity;
 import com.jalnelia.template.activity.PulishCarActivity;
 import com.jalnelia.template.activity.SelectNewCityActivity;
-import com.jalnelia.template.index.CarConfigActivity;
-import com.jalnelia.template.index.SelectCarActivity;
 import com.jalrivia.backend.SellActs;
 import com.jalrivia.car.AppDriver;
+import com.jalrivia.car.Phone;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import java.util.List;
@@ -23,26 +23,16 @@ import org.junit.Test;
 /** J47: the partner publishes a car source from the partner centre. */
 public class PublishCarTest extends PartnerTest {
 
-    private List<JsonObject> myCars(String phone) {
-        String me = store().byPhone(phone).id;
-        return store().find("cars", c -> me.equals(c.has("account_id") ? c.get("account_id").getAsString() : ""));
-    }
-
     /** Opens the publish screen and fills every field the screen checks except the photos. */
-    private Device fillForm(String phone) throws Exception {
-        Device d = partner(phone);
-        openCenter(phone);
+    private Phone fillForm(String phone) throws Exception {
+        Phone d = Phone.partner(phone);
+        app.openPartnerCentre(phone);
         app.click("layout_publishing_vehicle_source");
         app.waitForActivity(PulishCarActivity.class, 5000);
         app.click("layout_select_address");
         app.clickText("确定");
         app.click("layout_area");
-        app.waitForActivity(SelectCarActivity.class, 5000);
-        app.waitFor(() -> app.find("car_gridview") != null, 10000);
-        app.click("car_gridview[0]");
-        app.waitForActivity(CarConfigActivity.class, 5000);
-        rows("recycler", 1);
-        app.click("recycler[0]");
+        app.pickCar();
         app.waitForActivity(PulishCarActivity.class, 5000);
         app.type("et_color", "曜岩黑/红色内饰");
         app.type("et_car_light", "柏林之声");
@@ -52,7 +42,7 @@ public class PublishCarTest extends PartnerTest {
         app.click("layout_arrival_port");
         app.click("layout_car_area");
         app.waitForActivity(SelectNewCityActivity.class, 5000);
-        click(textView("上海"), false);
+        app.clickText("上海");
         app.waitForActivity(PulishCarActivity.class, 5000);
         app.click("tv_procedures");
         app.clickText("确定");
@@ -67,7 +57,7 @@ public class PublishCarTest extends PartnerTest {
     @Test
     public void aPublishedCarWaitsForReviewThenGoesOnSale() throws Exception {
         String phone = AppDriver.newPhone();
-        Device d = fillForm(phone);
+        Phone d = fillForm(phone);
         AppDriver.putImage("g-class", 0xFF202020);
         app.click("rv_add_photo[0]");
         app.waitForActivity(ImageGridActivity.class, 5000);
@@ -77,7 +67,7 @@ public class PublishCarTest extends PartnerTest {
         app.click("btn_submit");
         app.waitForActivity(PartnerCenterActivity.class, 8000);
 
-        List<JsonObject> mine = myCars(phone);
+        List<JsonObject> mine = AppDriver.mine("cars", phone);
         assertEquals(1, mine.size());
         JsonObject car = mine.get(0);
         assertEquals("奔驰 G级 G550 4.0T", car.get("name").getAsString());
@@ -103,6 +93,6 @@ public class PublishCarTest extends PartnerTest {
         assertEquals("至少选择一张车辆图片", AppDriver.toast());
         app.waitMs(500);
         assertTrue(app.current() instanceof PulishCarActivity);
-        assertTrue(myCars(phone).isEmpty());
+        assertTrue(AppDriver.mine("cars", phone).isEmpty());
     }
 }

@@ -1,11 +1,13 @@
 package com.jalrivia.car.selling;
 
+import static com.jalrivia.car.AppDriver.store;
+import static com.jalrivia.car.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.gson.JsonObject;
 import com.jalnelia.template.activity.SellCarFailureActivity;
 import com.jalnelia.template.activity.SellOrderActivity;
 import com.jalnelia.template.activity.ShowPicActivity;
@@ -13,6 +15,7 @@ import com.jalnelia.template.activity.WaitLiftSellCarActivity;
 import com.jalrivia.backend.OrderActs;
 import com.jalrivia.backend.SellActs;
 import com.jalrivia.car.AppDriver;
+import com.jalrivia.car.Phone;
 import com.jalrivia.car.R;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
@@ -22,21 +25,20 @@ import org.junit.Test;
 public class SellOrderTest extends PartnerTest {
 
     private String seller;
-    private Device buyer;
+    private Phone buyer;
 
     /** The partner's car on sale, ordered by a buyer (paid when asked); returns the order id. */
     private String order(boolean paid) throws Exception {
         seller = AppDriver.newPhone();
-        String car = partner(seller).publish("66");
+        String car = publish(Phone.partner(seller), "66");
         SellActs.approveCar(store(), car);
-        buyer = new Device(AppDriver.newPhone());
+        buyer = new Phone(AppDriver.newPhone());
         String id = buyer.act("findcarrequest", "id", car, "name", "王先生", "phone", "13800138000",
                 "buyway", "全款购车", "bankname", "", "baoxian", "", "easybuy", "是", "buynumber", "1",
                 "type", "normal", "earnest", "1000.00").get("id").getAsString();
         if (paid) {
             buyer.act("alipayinfo", "id", id, "type", OrderActs.TYPE_BUY);
-            JsonObject payment = store().find("payments", p -> id.equals(p.get("orderid").getAsString())).get(0);
-            OrderActs.paymentResult(store(), payment.get("id").getAsString());
+            assertTrue(app.providerPaid(id));
         }
         return id;
     }
@@ -64,8 +66,8 @@ public class SellOrderTest extends PartnerTest {
     @Test
     public void theSellerDoesThePaperworkAndShowsPhotosOfTheCarTaken() throws Exception {
         String id = order(true);
-        openCenter(seller);
-        click(firstOrder("进行中"), false);
+        app.openPartnerCentre(seller);
+        app.tap(firstOrder("进行中"));
         app.waitForActivity(WaitLiftSellCarActivity.class, 5000);
         app.waitFor(() -> "手续完成".equals(app.text("tv_pay")), 8000);
         assertEquals("王先生", app.text("tv_person_name"));
@@ -78,7 +80,7 @@ public class SellOrderTest extends PartnerTest {
         buyer.act("findackreceive", "id", id);
         app.current().onBackPressed();
         View row = firstOrder("已完成");
-        click(row.findViewById(R.id.tv_pay), false);
+        app.tap(row.findViewById(R.id.tv_pay));
         app.waitForActivity(ShowPicActivity.class, 5000);
         AppDriver.putImage("taken", 0xFF336699);
         app.click("rv_add_photo[0]");
@@ -97,8 +99,8 @@ public class SellOrderTest extends PartnerTest {
     @Test
     public void theSellerCancelsAnUnpaidOrder() throws Exception {
         String id = order(false);
-        openCenter(seller);
-        click(firstOrder("待付款"), false);
+        app.openPartnerCentre(seller);
+        app.tap(firstOrder("待付款"));
         app.waitForActivity(WaitLiftSellCarActivity.class, 5000);
         app.waitFor(() -> "待付款".equals(app.text("tv_car_title")), 8000);
         assertEquals("等待支付订金", app.text("tv_car_state"));
@@ -108,7 +110,7 @@ public class SellOrderTest extends PartnerTest {
         assertEquals("取消成功", AppDriver.toast());
         assertEquals("05", code(id));
         app.current().onBackPressed();
-        click(firstOrder("已关闭"), false);
+        app.tap(firstOrder("已关闭"));
         app.waitForActivity(SellCarFailureActivity.class, 5000);
     }
 }

@@ -1,19 +1,20 @@
 package com.jalrivia.car.selling;
 
+import static com.jalrivia.car.AppDriver.items;
+import static com.jalrivia.car.AppDriver.store;
+import static com.jalrivia.car.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalnelia.template.activity.NewCarDetailsActivity;
 import com.jalnelia.template.activity.SelectNewCityActivity;
 import com.jalnelia.template.activity.VehicleSourceActivity;
 import com.jalrivia.backend.SellActs;
 import com.jalrivia.car.AppDriver;
+import com.jalrivia.car.Phone;
 import com.jalrivia.car.R;
 
 import org.junit.Test;
@@ -24,18 +25,16 @@ public class StockTest extends PartnerTest {
     @Test
     public void theStockListsPublishedCarsCheapestFirstAndByCity() throws Exception {
         String phone = AppDriver.newPhone();
-        String car = partner(phone).publish("1.23");
+        String car = publish(Phone.partner(phone), "1.23");
         SellActs.approveCar(store(), car);
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
-        openCenter(phone);
+        AppDriver.grantLocation();
+        app.openPartnerCentre(phone);
         app.click("layout_vehicle_source");
         VehicleSourceActivity stock = app.waitForActivity(VehicleSourceActivity.class, 5000);
-        rows("recycler", 1);
+        app.rows("recycler", 1);
         // 默认排序 → 价格优先: the car just published is the cheapest 中东版 car in stock.
         app.click("layout3");
-        rows("recycler2", 2);
+        app.rows("recycler2", 2);
         app.click("recycler2[1]");
         RecyclerView list = (RecyclerView) app.view("recycler");
         app.waitFor(() -> list.getChildCount() > 0 && "￥ 1.23 万".equals(text(list.getChildAt(0), R.id.tv_price)), 8000);
@@ -44,17 +43,17 @@ public class StockTest extends PartnerTest {
         // The city button opens the city picker; the picked city filters the stock.
         stock.findViewById(R.id.iv_right).performClick();
         app.waitForActivity(SelectNewCityActivity.class, 5000);
-        click(textView("上海"), false);
+        app.clickText("上海");
         app.waitForActivity(VehicleSourceActivity.class, 5000);
         assertEquals("上海", ((android.widget.TextView) stock.findViewById(R.id.iv_right)).getText().toString());
         app.waitFor(() -> !"￥ 1.23 万".equals(text(list.getChildAt(0), R.id.tv_price)), 8000);
-        int cars = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+        int cars = items(list).size();
         assertTrue(cars > 0);
         for (int i = 0; i < cars; i++) {
             assertTrue(text(list.getChildAt(i), R.id.tv_car_info).startsWith("上海"));
         }
 
-        click(list.getChildAt(0), false);
+        app.tap(list.getChildAt(0));
         NewCarDetailsActivity detail = app.waitForActivity(NewCarDetailsActivity.class, 5000);
         Intent intent = detail.getIntent();
         assertEquals("上海", car(intent.getStringExtra("id")).get("city").getAsString());

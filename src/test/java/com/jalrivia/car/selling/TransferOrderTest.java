@@ -1,5 +1,7 @@
 package com.jalrivia.car.selling;
 
+import static com.jalrivia.car.AppDriver.store;
+import static com.jalrivia.car.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +12,7 @@ import com.jalnelia.template.activity.ShuntingPayActivity;
 import com.jalnelia.template.activity.WaitPayGoodsActivity;
 import com.jalrivia.backend.OrderActs;
 import com.jalrivia.car.AppDriver;
+import com.jalrivia.car.Phone;
 import com.jalrivia.car.R;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
@@ -38,11 +41,11 @@ public class TransferOrderTest extends PartnerTest {
     @Test
     public void aTransferOrderIsPaidByVoucherShippedAndReceived() throws Exception {
         String phone = AppDriver.newPhone();
-        String id = partner(phone).act("ycbcarrequest", "id", "car1", "name", "赵经理", "phone", phone,
+        String id = Phone.partner(phone).act("ycbcarrequest", "id", "car1", "name", "赵经理", "phone", phone,
                 "province", "天津", "city", "天津", "address", "港城大道1号", "way", "订金预定(10%)",
                 "type", "normal", "earnest", 6.6f, "buynumber", "1").get("id").getAsString();
-        openCenter(phone);
-        click(firstOrder("待付款"), false);
+        app.openPartnerCentre(phone);
+        app.tap(firstOrder("待付款"));
         app.waitForActivity(WaitPayGoodsActivity.class, 5000);
         app.waitFor(() -> "¥6.60万".equals(app.text("tv_sure_price")), 8000);
         app.click("tv_pay");
@@ -71,7 +74,8 @@ public class TransferOrderTest extends PartnerTest {
         app.waitForActivity(ShuntingOrderActivity.class, 5000).onBackPressed();
         View row = firstOrder("待收货");
         assertEquals("确认收货", text(row, R.id.tv_pay));
-        click(row.findViewById(R.id.tv_pay), true);
+        app.tap(row.findViewById(R.id.tv_pay));
+        app.click("right_txt");
         app.waitFor(() -> "已完成".equals(status(id)), 8000);
         assertEquals("已完成", status(id));
     }

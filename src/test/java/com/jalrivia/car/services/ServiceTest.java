@@ -1,37 +1,26 @@
 package com.jalrivia.car.services;
 
+import static com.jalrivia.car.AppDriver.items;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.ContentValues;
-import android.content.Context;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.StandInHost;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.jalnelia.template.activity.CommonActivity;
 import com.jalnelia.template.activity.CustomcenterActivity;
@@ -51,18 +40,16 @@ import com.jalnelia.template.index.RefitActivity;
 import com.jalnelia.template.index.i321Activity;
 import com.jalnelia.template.index.i332Activity;
 import com.jalnelia.template.service.i904Activity;
+import com.jalrivia.backend.Ctx;
 import com.jalrivia.car.AppDriver;
 import com.jalrivia.car.AppTest;
 import com.jalrivia.car.R;
-import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -72,7 +59,7 @@ public class ServiceTest extends AppTest {
     /** The rows a list holds (-1 when it is not shown). */
     private int rows(String id) {
         View v = app.find(id);
-        return v == null ? -1 : ((BaseQuickAdapter<?, ?>) ((RecyclerView) v).getAdapter()).getData().size();
+        return v == null ? -1 : items(v).size();
     }
 
     /** The texts of a shown view and its children, joined. */
@@ -91,67 +78,15 @@ public class ServiceTest extends AppTest {
         return sb.toString();
     }
 
-    /** The first shown TextView with exactly that text. */
-    private static TextView withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown text as a user does: the nearest view that handles the tap, or the list row. */
-    private void clickText(String text) {
-        View v = withText(app.current().getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no shown text '" + text + "' on " + app.current().getClass().getSimpleName());
-        }
-        while (true) {
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                break;
-            }
-            ViewGroup parent = (ViewGroup) v.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int at = list.getPositionForView(v);
-                list.performItemClick(v, at, list.getItemIdAtPosition(at));
-                break;
-            }
-            v = parent;
-        }
-        app.idle();
-        app.current();
-    }
-
     /** Lets the location stand-in find the device at a point in Tianjin. */
     private static void locateInTianjin() {
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.08);
-        here.setLongitude(117.20);
-        here.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) AppDriver.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppDriver.locateAt(39.08, 117.20, "天津", "天津");
     }
 
     /** The service requests of that type the server stored for the account. */
     private List<JsonObject> requests(String phone, String type) {
-        String id = AppDriver.server().store().byPhone(phone).id;
-        return AppDriver.server().store().find("requests",
-                r -> id.equals(r.get("account_id").getAsString()) && type.equals(r.get("type").getAsString()));
+        return AppDriver.mine("requests", phone).stream().filter(r -> type.equals(Ctx.s(r, "type")))
+                .collect(Collectors.toList());
     }
 
     private void openServiceCentre(String phone) {
@@ -215,12 +150,12 @@ public class ServiceTest extends AppTest {
         app.waitForActivity(i321Activity.class, 2000);
         assertEquals("津沪汽车快运", app.text("text10"));
         app.click("text2");
-        pick("天津");
+        app.clickText("天津");
         app.click("text3");
-        pick("上海");
+        app.clickText("上海");
         app.click("text5");
-        pick("兰德酷路泽");
-        pick("4000 VXR");
+        app.clickText("兰德酷路泽");
+        app.clickText("4000 VXR");
         app.waitForActivity(i321Activity.class, 2000);
         assertEquals("天津", app.text("text2"));
         assertEquals("上海", app.text("text3"));
@@ -240,12 +175,6 @@ public class ServiceTest extends AppTest {
         assertEquals("津沪汽车快运", orders.get(0).get("cooperationname").getAsString());
     }
 
-    /** Taps a name in a picker (city, car model, configuration) once the picker shows it. */
-    private void pick(String name) {
-        assertTrue(app.waitFor(() -> withText(app.current().getWindow().getDecorView(), name) != null, 3000));
-        clickText(name);
-    }
-
     @Test
     public void overseaImportRequestIsRefusedWithABadPhoneThenAccepted() {
         String phone = AppDriver.newPhone();
@@ -256,10 +185,10 @@ public class ServiceTest extends AppTest {
         app.type("oversea_edit1", "李女士");
         app.type("oversea_edit2", "1380013");
         app.click("find_car_edit3");
-        pick("深圳");
+        app.clickText("深圳");
         app.click("find_car_edit4");
-        pick("红杉");
-        pick("3.5T Limited");
+        app.clickText("红杉");
+        app.clickText("3.5T Limited");
         app.waitForActivity(OverseaActivity.class, 2000);
         app.click("find_car_edit5");
         app.click("btnSetDateConfirm");
@@ -291,10 +220,10 @@ public class ServiceTest extends AppTest {
         app.type("find_car_edit1", "赵先生");
         app.type("find_car_edit2", phone);
         app.click("find_car_edit3");
-        pick("广州");
+        app.clickText("广州");
         app.click("find_car_edit4");
-        pick("G级");
-        pick("G63 AMG");
+        app.clickText("G级");
+        app.clickText("G63 AMG");
         app.waitForActivity(RefitActivity.class, 2000);
         app.type("find_car_edit5", "轮毂");
         app.click("i102_text9");
@@ -326,7 +255,7 @@ public class ServiceTest extends AppTest {
     }
 
     private static int rows(RecyclerView list) {
-        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+        return items(list).size();
     }
 
     /** Android's Geocoder (which the map stand-in asks) places every point at one Tianjin address. */
@@ -342,51 +271,13 @@ public class ServiceTest extends AppTest {
         shadowOf(StandInHost.geocoder()).setFromLocation(Collections.singletonList(a));
     }
 
-    /** One small picture in the device's MediaStore, where the picker finds it. */
-    private static void putPictureInMediaStore() throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "company.jpg");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri uri = AppDriver.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        String path;
-        try (Cursor c = AppDriver.app().getContentResolver().query(uri,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            c.moveToFirst();
-            path = c.getString(0);
-        }
-        new File(path).getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
-    private static <T extends View> T first(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = first(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
-    public void cooperationApplicationWithPlaceAndPhoto() throws Exception {
+    public void cooperationApplicationWithPlaceAndPhoto() {
         String phone = AppDriver.newPhone();
         locateInTianjin();
         geocodeInTianjin();
-        putPictureInMediaStore();
-        app.startLoggedIn(phone, "abc123");
-        app.click("bottom_menu_layout[3]");
-        app.click("card5");
-        i904Activity form = app.waitForActivity(i904Activity.class, 2000);
+        AppDriver.putImage("company", Color.BLUE);
+        i904Activity form = app.openMineCard(phone, "card5", i904Activity.class);
         app.click("city_layout");
         app.waitForActivity(MapSelectAddressActivity.class, 2000);
         assertTrue(app.waitFor(() -> rows("recycler") == 1, 3000));
@@ -408,11 +299,8 @@ public class ServiceTest extends AppTest {
         app.type("et_company_detail", "整备、检测、短途运输");
 
         app.click("rv_add_photo[0]");
-        ImageGridActivity picker = app.waitForActivity(ImageGridActivity.class, 2000);
-        GridView grid = first(picker.getWindow().getDecorView(), GridView.class);
-        assertTrue(app.waitFor(() -> grid.getCount() == 1, 3000));
-        grid.performItemClick(null, 0, 0);
-        clickText("完成(1/" + ImagePicker.getInstance().getSelectLimit() + ")");
+        app.waitForActivity(ImageGridActivity.class, 2000);
+        app.pickImages(0);
         app.waitForActivity(i904Activity.class, 2000);
         assertTrue(app.waitFor(() -> rows("rv_add_photo") == 2, 5000));
 
@@ -423,7 +311,7 @@ public class ServiceTest extends AppTest {
         assertEquals("天津", sent.get(0).get("city").getAsString());
         assertEquals("39.0043", sent.get(0).get("latitude").getAsString());
         assertEquals(1, sent.get(0).getAsJsonArray("pictures").size());
-        assertTrue(AppDriver.server().store().file(sent.get(0).getAsJsonArray("pictures").get(0).getAsString()) != null);
+        assertTrue(AppDriver.store().file(sent.get(0).getAsJsonArray("pictures").get(0).getAsString()) != null);
     }
 
     /** A finger tap on the map at a place. */
