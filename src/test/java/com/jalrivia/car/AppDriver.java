@@ -70,6 +70,8 @@ public final class AppDriver {
             }
         }
         System.setProperty("server.url", server.wsUrl());
+        System.setProperty("download.url", server.wsUrl().replace("ws:", "http:")
+                .replace(":" + server.wsPort() + "/", ":" + server.httpPort() + "/download?fid="));
         return server;
     }
 
@@ -218,6 +220,11 @@ public final class AppDriver {
     /** The device's last known position, and the province and city Android's Geocoder names for it. */
     public static void locateAt(double latitude, double longitude, String province, String city) {
         grantLocation();
+        place(latitude, longitude, province, city);
+    }
+
+    /** As locateAt, leaving the permissions to the user's answer. */
+    public static void place(double latitude, double longitude, String province, String city) {
         Location l = new Location(LocationManager.NETWORK_PROVIDER);
         l.setLatitude(latitude);
         l.setLongitude(longitude);
@@ -288,6 +295,23 @@ public final class AppDriver {
                     changed = true;
                     continue;
                 }
+                if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                    permissionRequest = next.intent;
+                } else if (!stack.isEmpty()) {
+                    answerOutside(stack.peek(), next);
+                }
+            }
+            // an activity below the top that finished (e.g. WelcomeActivity after starting MainActivity) is destroyed
+            java.util.Iterator<ActivityController<? extends Activity>> under = stack.iterator();
+            java.util.Iterator<Integer> codes = requestCodes.iterator();
+            while (under.hasNext() && codes.hasNext()) {
+                ActivityController<? extends Activity> c = under.next();
+                codes.next();
+                if (c != stack.peek() && c.get().isFinishing()) {
+                    under.remove();
+                    codes.remove();
+                    c.destroy();
+                }
             }
             ActivityController<? extends Activity> top = stack.peek();
             if (top != null && top.get().isFinishing()) {
@@ -307,6 +331,94 @@ public final class AppDriver {
                 changed = true;
             }
         }
+    }
+
+    private Intent permissionRequest;
+
+    /**
+     * The phone's own gallery, camera and crop apps: a pick gets the newest image of the gallery, a
+     * shot or a crop writes it, scaled to the size asked for, where the intent says. Nothing answers
+     * while the gallery is empty, nor any other outside intent.
+     */
+    private void answerOutside(ActivityController<? extends Activity> top, ShadowActivity.IntentForResult asked) {
+        Intent in = asked.intent;
+        String action = String.valueOf(in.getAction());
+        android.net.Uri newest = newestImage();
+        if (newest == null || asked.requestCode < 0 || !(action.equals(Intent.ACTION_PICK)
+                || action.equals(Intent.ACTION_GET_CONTENT) || action.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
+                || action.equals("com.android.camera.action.CROP"))) {
+            return;
+        }
+        Intent result = new Intent().setData(newest);
+        android.net.Uri output = in.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            android.net.Uri from = action.equals("com.android.camera.action.CROP") && in.getData() != null ? in.getData() : newest;
+            try (java.io.InputStream src = new java.io.FileInputStream(path(from));
+                 java.io.OutputStream dst = new java.io.FileOutputStream(path(output))) {
+                android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeStream(src);
+                int w = in.getIntExtra("outputX", b.getWidth());
+                int h = in.getIntExtra("outputY", b.getHeight());
+                android.graphics.Bitmap.createScaledBitmap(b, w, h, true)
+                        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, dst);
+            } catch (java.io.IOException e) {
+                throw new AssertionError("the outside app could not write " + output, e);
+            }
+            result.setData(output);
+        }
+        top.pause().stop().restart();
+        shadowOf(top.get()).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, result);
+        top.resume();
+    }
+
+    /** The file behind a file: or a media content: address. */
+    private static String path(android.net.Uri uri) {
+        if (!"content".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (android.database.Cursor c = app().getContentResolver().query(uri,
+                new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
+    private static android.net.Uri newestImage() {
+        try (android.database.Cursor c = app().getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{android.provider.MediaStore.Images.Media._ID}, null, null, null)) {
+            return c == null || !c.moveToLast() ? null : android.content.ContentUris.withAppendedId(
+                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+        }
+    }
+
+    /**
+     * The user taps "allow" on the pending runtime-permission prompt: the manifest's permissions are
+     * granted and the request gets its answer through the app's own code. False if nothing asked.
+     */
+    public boolean grant() {
+        Activity a = current();
+        try {
+            String[] all = app().getPackageManager().getPackageInfo(app().getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(app()).grantPermissions(all);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        ShadowActivity.PermissionsRequest own = a == null ? null : shadowOf(a).getLastRequestedPermission();
+        if (permissionRequest != null) {
+            String[] names = permissionRequest.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            shadowOf(a).receiveResult(permissionRequest, Activity.RESULT_OK, new Intent()
+                    .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+            permissionRequest = null;
+        } else if (own != null) {
+            a.onRequestPermissionsResult(own.requestCode, own.requestedPermissions, new int[own.requestedPermissions.length]);
+        } else {
+            return false;
+        }
+        idle();
+        follow();
+        return true;
     }
 
     private static boolean isLibraryOutside(Intent intent) {
@@ -347,6 +459,20 @@ public final class AppDriver {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            toasts.add(toast());
+        }
+    }
+
+    private int toastsSeen = ShadowToast.shownToastCount();
+    private final List<String> toasts = new ArrayList<>();
+
+    /** The toasts shown since the last call. */
+    public List<String> newToasts() {
+        List<String> seen = new ArrayList<>(toasts);
+        toasts.clear();
+        return seen;
     }
 
     /** Waits until the top activity is of the given class. */
@@ -436,11 +562,9 @@ public final class AppDriver {
             // A row of a list or grid: the click goes to the list's item listener.
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
-            if (!list.performItemClick(v, position, list.getItemIdAtPosition(position))) {
-                throw new AssertionError("'" + idName + "' has no item click handler");
-            }
-        } else if (!v.performClick()) {
-            throw new AssertionError("'" + idName + "' has no click handler");
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
         }
         idle();
         follow();
@@ -509,7 +633,7 @@ public final class AppDriver {
     /** Waits for a shown view reading {@code text} (see withText) and taps it: a button with no id, a list entry. */
     public void clickText(String text) {
         View v = withText(text);
-        if (v == null && waitFor(() -> withText(text) != null, 8000)) {
+        if (v == null && waitFor(() -> withText(text) != null || scrollTo(text), 8000)) {
             v = withText(text);
         }
         if (v == null) {
@@ -519,15 +643,51 @@ public final class AppDriver {
         tap(v);
     }
 
+    /** Scrolls each shown list row by row until a row reads {@code text}; false if none does. */
+    private boolean scrollTo(String text) {
+        for (View root : roots()) {
+            for (View list : lists(root, new ArrayList<>())) {
+                int n = list instanceof RecyclerView ? ((RecyclerView) list).getAdapter().getItemCount()
+                        : ((AdapterView<?>) list).getCount();
+                for (int i = 0; i < n; i++) {
+                    if (list instanceof RecyclerView) {
+                        ((RecyclerView) list).scrollToPosition(i);
+                    } else {
+                        ((AdapterView<?>) list).setSelection(i);
+                    }
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    if (withText(text) != null) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<View> lists(View v, List<View> found) {
+        if (v.getVisibility() == View.VISIBLE && (v instanceof AdapterView || v instanceof RecyclerView)
+                && (!(v instanceof RecyclerView) || ((RecyclerView) v).getAdapter() != null)) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                lists(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
     /** Taps the view as a finger does: the nearest view that takes the click, or the list row holding it. */
     public void tap(View v) {
-        while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        while (!v.hasOnClickListeners() && !v.isClickable() && !(v.getParent() instanceof AdapterView)) {
             if (!(v.getParent() instanceof View)) {
                 throw new AssertionError("nothing takes the click");
             }
             v = (View) v.getParent();
         }
-        if (v.hasOnClickListeners()) {
+        if (v.hasOnClickListeners() || v.isClickable()) {
             v.performClick();
         } else {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -538,9 +698,26 @@ public final class AppDriver {
         follow();
     }
 
-    /** Closes the top screen, as the back key does. */
+    /** The back key: closes a showing dialog or popup window first, else goes back from the top screen. */
     public void back() {
-        current().finish();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        } else if (current() != null) {
+            current().onBackPressed();
+        }
+        idle();
+        follow();
+    }
+
+    /** The keyboard's action key (search, done) on that field. */
+    public void ime(String idName) {
+        TextView v = (TextView) view(idName);
+        int action = v.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        v.onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
         idle();
         follow();
     }

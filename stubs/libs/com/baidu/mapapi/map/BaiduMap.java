@@ -6,6 +6,7 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.StandInHost;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,6 +182,21 @@ public class BaiduMap {
                 }
             }
         });
+    }
+
+    /** The markers within the bounds, in the order they were added. */
+    public final List<Marker> getMarkersInBounds(LatLngBounds bounds) {
+        List<Marker> inside = new ArrayList<>();
+        for (Overlay overlay : overlays) {
+            if (overlay instanceof Marker) {
+                LatLng p = ((Marker) overlay).position;
+                if (p.latitude >= bounds.southwest.latitude && p.latitude <= bounds.northeast.latitude
+                        && p.longitude >= bounds.southwest.longitude && p.longitude <= bounds.northeast.longitude) {
+                    inside.add((Marker) overlay);
+                }
+            }
+        }
+        return inside;
     }
 
     /** A tap on a marker. */

@@ -41,9 +41,10 @@ public class WelcomeActivity extends BaseActivity {
 
         userName = SharepreferenceUserInfo.getValue(getApplicationContext(), "Account", "Uname");
         password = SharepreferenceUserInfo.getValue(getApplicationContext(), "Account", "Passwd");
-        // Default image prefix, so image loads have one before or without a successful login. A
-        // successful login replaces it with download_path.
-        MyApplication.imagePah = "http://cdn.app.example/cgi-bin/download.pl?proj=demo&fid=";
+        // Default image prefix, so image loads have one before or without a successful login: the
+        // setting download_url (the system property download.url wins). A successful login replaces
+        // it with download_path.
+        MyApplication.imagePah = System.getProperty("download.url", getString(R.string.download_url));
 
         // No login is attempted unless both stored values are present.
         if (StringUtils.isEmpty(userName) || StringUtils.isEmpty(password)) {
