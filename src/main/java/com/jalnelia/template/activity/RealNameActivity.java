@@ -317,7 +317,7 @@ public class RealNameActivity extends BaseActivity {
                 sendRequest();
             }
         } catch (Exception e) {
-            handler.sendEmptyMessage(10003);
+            mHandler.sendEmptyMessage(10003);
             isupload = false;
         }
 

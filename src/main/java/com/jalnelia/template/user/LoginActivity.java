@@ -35,6 +35,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		initView();
 	}
 
+	/**
+	 * Back from 注册, the login reply is for the registered account, which RegisterActivity stored.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		account = SharepreferenceUserInfo.getValue(this, "Account", "Uname");
+		password = SharepreferenceUserInfo.getValue(this, "Account", "Passwd");
+	}
+
 	public void initView() {
 		findViewById(R.id.login_confirm).setOnClickListener(this);
 		userName = (EditText) findViewById(R.id.login_username);

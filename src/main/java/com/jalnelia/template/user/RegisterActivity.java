@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.jalnelia.sdk.APIConnection;
 import com.jalnelia.sdk.JSONObject;
+import com.jalnelia.template.SharepreferenceUserInfo;
 import com.jalnelia.template.Util;
 import com.jalnelia.template.base.BaseActivity;
 import com.jalrivia.car.R;
@@ -242,7 +243,10 @@ public class RegisterActivity extends BaseActivity {
                     } else if (jo.optJSONObject("user_info") != null && jo.optJSONObject("server_info") != null) {
                         Toast.makeText(this, "注册成功",
                                 Toast.LENGTH_SHORT).show();
-                        // Logs in with the phone and password captured by the last checkInput().
+                        // Logs in with the phone and password captured by the last checkInput(),
+                        // kept as the last login.
+                        SharepreferenceUserInfo.putValue(this, "Account", "Uname", account);
+                        SharepreferenceUserInfo.putValue(this, "Account", "Passwd", password);
                         APIConnection.credential(account, password);
                         APIConnection.connect();
                         finish();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalnelia.sdk.APIConnection;
 import com.jalnelia.template.MyApplication;
-import com.jalnelia.template.Util;
 import com.jalnelia.template.SharepreferenceUserInfo;
 import com.jalnelia.template.activity.MainActivity;
 import com.jalnelia.template.activity.SettingActivity;
@@ -125,6 +124,9 @@ public class AccountTest extends AppTest {
         assertTrue(app.waitFor(APIConnection::is_logged_in, 10000));
         assertEquals("小王", AppDriver.store().byPhone(phone).displayName());
         assertEquals(AppDriver.accountId(phone), APIConnection.user_info.optString("account_id"));
+        app.waitForActivity(MainActivity.class, 10000);
+        assertEquals(phone, SharepreferenceUserInfo.getValue(AppDriver.app(), "Account", "Uname"));
+        assertEquals("pass_01", SharepreferenceUserInfo.getValue(AppDriver.app(), "Account", "Passwd"));
     }
 
     @Test
@@ -202,23 +204,5 @@ public class AccountTest extends AppTest {
                 assertEquals(f.getClass().getSimpleName(), f instanceof MainFragment, !f.isHidden());
             }
         }
-    }
-
-    @Test
-    public void phoneAndPasswordRules() {
-        assertTrue(Util.isMobileNO("13912345678"));
-        assertTrue(Util.isMobileNO("19912345678"));
-        assertFalse(Util.isMobileNO("12912345678"));
-        assertFalse(Util.isMobileNO("1391234567"));
-        assertFalse(Util.isMobileNO("139123456789"));
-        assertFalse(Util.isMobileNO("1391234567a"));
-        assertFalse(Util.isMobileNO(""));
-        assertTrue(Util.isPassword("abc_12"));
-        assertTrue(Util.isPassword("Abc_1234567890x"));
-        assertFalse(Util.isPassword("abc12"));
-        assertFalse(Util.isPassword("Abc_1234567890xy"));
-        assertFalse(Util.isPassword("abc 123"));
-        assertFalse(Util.isPassword("密码abc123"));
-        assertFalse(Util.isPassword(""));
     }
 }

@@ -47,7 +47,6 @@ public class WheelView extends View {
     private Paint linePaint;
 
     private List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
-    private List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
 
     public WheelView(Context context) {
         this(context, null);
@@ -79,10 +78,6 @@ public class WheelView extends View {
         linePaint.setStrokeWidth(Math.max(1f, getResources().getDisplayMetrics().density));
     }
 
-    public WheelAdapter getAdapter() {
-        return adapter;
-    }
-
     /**
      * Sets the items. The current index is kept, but moved to the last item when the new adapter
      * is shorter.
@@ -96,20 +91,6 @@ public class WheelView extends View {
         scrollingOffset = 0;
         requestLayout();
         invalidate();
-    }
-
-    public int getVisibleItems() {
-        return visibleItems;
-    }
-
-    public void setVisibleItems(int count) {
-        visibleItems = count;
-        requestLayout();
-        invalidate();
-    }
-
-    public boolean isCyclic() {
-        return isCyclic;
     }
 
     public void setCyclic(boolean isCyclic) {
@@ -148,18 +129,6 @@ public class WheelView extends View {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.remove(listener);
     }
 
     private void changeCurrentItem(int index) {
@@ -349,12 +318,7 @@ public class WheelView extends View {
     }
 
     private void startScrolling() {
-        if (!isScrollingPerformed) {
-            isScrollingPerformed = true;
-            for (OnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingStarted(this);
-            }
-        }
+        isScrollingPerformed = true;
     }
 
     private void finishScrolling() {
@@ -362,9 +326,6 @@ public class WheelView extends View {
         if (isScrollingPerformed) {
             isScrollingPerformed = false;
             scrollingOffset = 0;
-            for (OnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingFinished(this);
-            }
         }
         invalidate();
     }
