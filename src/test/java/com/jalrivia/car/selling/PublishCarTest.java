@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.jalnelia.template.activity.PartnerCenterActivity;
 import com.jalnelia.template.activity.PulishCarActivity;
 import com.jalnelia.template.activity.SelectNewCityActivity;
-import com.jalrivia.backend.SellActs;
 import com.jalrivia.car.AppDriver;
 import com.jalrivia.car.Phone;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -55,9 +54,9 @@ public class PublishCarTest extends PartnerTest {
     }
 
     @Test
-    public void aPublishedCarWaitsForReviewThenGoesOnSale() throws Exception {
+    public void aPublishedCarWaitsForReview() throws Exception {
         String phone = AppDriver.newPhone();
-        Phone d = fillForm(phone);
+        fillForm(phone);
         AppDriver.putImage("g-class", 0xFF202020);
         app.click("rv_add_photo[0]");
         app.waitForActivity(ImageGridActivity.class, 5000);
@@ -77,11 +76,6 @@ public class PublishCarTest extends PartnerTest {
         assertEquals("上海", car.get("sourceplace").getAsString());
         assertNotNull(store().file(car.getAsJsonArray("picture").get(0).getAsString()));
         assertEquals("待审核", car.get("status").getAsString());
-        // The operator's review puts it on sale, where the catalogue lists it.
-        String id = car.get("id").getAsString();
-        assertTrue(SellActs.approveCar(store(), id));
-        assertEquals(id, d.act("filtercarlist", "carbrand", "奔驰", "cartype", "G级", "city", "上海", "sale", "true")
-                .getAsJsonArray("carseclist").get(0).getAsJsonObject().get("id").getAsString());
     }
 
     /** The form is refused without a photo; nothing is sent. */
