@@ -19,7 +19,6 @@ public class LocationClientOption {
     boolean needLocationPoiList;
     boolean ignoreCacheException = true;
     boolean needAltitude;
-    boolean openGps;
 
     public LocationClientOption() {
     }
@@ -68,9 +67,5 @@ public class LocationClientOption {
 
     public void setIsNeedAltitude(boolean need) {
         needAltitude = need;
-    }
-
-    public void setOpenGps(boolean open) {
-        openGps = open;
     }
 }

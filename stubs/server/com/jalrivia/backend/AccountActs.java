@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend, which can't be had: session and account acts (PROTOCOL.md section 2). */
+/* Stand-in for the app's backend, which can't be had: session and account acts. */
 package com.jalrivia.backend;
 
 import com.google.gson.JsonObject;

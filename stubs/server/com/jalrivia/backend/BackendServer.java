@@ -167,7 +167,7 @@ public final class BackendServer {
         return si;
     }
 
-    /** The reply to one text frame. */
+    /** The reply to one text frame; the log gets one line of who asked what and how it went. */
     JsonObject handle(Session session, String text) {
         JsonObject req;
         try {
@@ -180,12 +180,13 @@ public final class BackendServer {
             JsonObject r = new JsonObject();
             r.addProperty("ustr", "请求格式错误");
             r.addProperty("error", "请求格式错误");
+            log(who(session) + " ? -> 请求格式错误");
             return r;
         }
         String key = Ctx.s(req, "obj") + "/" + Ctx.s(req, "act");
         Act act = table.get(key);
         if (act == null) {
-            log("unknown act " + key);
+            log(who(session) + " " + key + " -> 未知请求");
             Ctx c = new Ctx(this, session, req, "ustr");
             c.put("ustr", "未知请求");
             c.put("error", "未知请求");
@@ -199,7 +200,14 @@ public final class BackendServer {
             e.printStackTrace(System.out);
             c.fail("服务器错误");
         }
+        log(who(session) + " " + key + " -> " + (c.failed() ? Ctx.s(c.reply, act.errorKey()) : "ok"));
         return c.reply;
+    }
+
+    /** The session's phone, or "guest". */
+    private String who(Session session) {
+        Account a = store.account(session.accountId());
+        return a == null ? "guest" : a.phone;
     }
 
     private final class Ws extends WebSocketServer {

@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend, which can't be had: car catalogue acts (PROTOCOL.md section 5). */
+/* Stand-in for the app's backend, which can't be had: car catalogue acts. */
 package com.jalrivia.backend;
 
 import com.google.gson.JsonArray;
@@ -20,8 +20,6 @@ final class CatalogueActs implements Acts {
 
     /** The list filters' "no filter" value. */
     private static final String ALL = "所有";
-    private static final String[] ROW_FIELDS = {"id", "fid", "name", "price", "deadline", "carsource", "city", "time",
-            "sale", "color"};
     private static final String[] DETAIL_FIELDS = {"carbrand", "cartype", "carconfig", "light", "carsource", "deadline",
             "price", "supplyprice", "procedure", "color", "freeze", "sourceinfo", "sourceplace", "comment", "ycgpresent"};
 
@@ -132,14 +130,11 @@ final class CatalogueActs implements Acts {
         return out;
     }
 
-    private static List<JsonObject> rows(List<JsonObject> cars) {
+    /** The rows both car lists read (the older one also the seller's companyname). */
+    private static List<JsonObject> rows(Store store, List<JsonObject> cars) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject car : cars) {
-            JsonObject row = ContentActs.carRow(car);
-            if (Ctx.s(row, "name").isEmpty()) {
-                row.addProperty("name", ContentActs.carName(car));
-            }
-            out.add(Ctx.pick(row, ROW_FIELDS));
+            out.add(OldHostActs.row(store, car));
         }
         return out;
     }
@@ -165,7 +160,7 @@ final class CatalogueActs implements Acts {
             }
         }
         c.put("carconfig", carconfig);
-        c.put("carseclist", rows(c.page(matching(c))));
+        c.put("carseclist", rows(c.store, c.page(matching(c))));
     }
 
     private void filtercarlist(Ctx c) {
@@ -174,7 +169,7 @@ final class CatalogueActs implements Acts {
         if ("false".equals(c.str("sale"))) {
             cars.sort(Comparator.comparing(CatalogueActs::price));
         }
-        c.put("carseclist", rows(c.page(cars)));
+        c.put("carseclist", rows(c.store, c.page(cars)));
     }
 
     // ---- a car ----

@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend, which can't be had: home, content and geo acts (PROTOCOL.md sections 3 and 4). */
+/* Stand-in for the app's backend, which can't be had: home, content and geo acts. */
 package com.jalrivia.backend;
 
 import com.google.gson.JsonArray;
@@ -45,36 +45,14 @@ final class ContentActs implements Acts {
         t.put("user/shopstreet", this::shopstreet);
     }
 
-    /** The data file names pictures by fid only: each of this area's gets a small solid-colour PNG. */
+    /** The keys under which the data file names pictures (bare fids, or arrays of them). */
+    private static final Set<String> FID_KEYS = Set.of("fid", "picture", "pictures", "shoppic", "headfid", "logo");
+
+    /** The data file names pictures by fid only: each gets a small solid-colour PNG. */
     @Override
     public void init(Store store) {
         Set<String> fids = new LinkedHashSet<>();
-        for (JsonObject ad : store.list("ads")) {
-            fids.add(Ctx.s(ad, "fid"));
-        }
-        for (JsonObject a : store.list("articles")) {
-            fids.add(Ctx.s(a, "picture"));
-            addAll(fids, a.get("pictures"));
-        }
-        for (JsonObject car : store.list("cars")) {
-            addAll(fids, pictures(car));
-        }
-        for (JsonObject shop : store.list("shops")) {
-            addAll(fids, shopPictures(shop));
-        }
-        for (JsonObject f : store.list("finance")) {
-            fids.add(Ctx.s(f, "picture"));
-        }
-        for (JsonObject brand : store.list("brands")) {
-            fids.add(Ctx.s(brand, "picture"));
-            for (JsonElement m : brand.getAsJsonArray("subtype")) {
-                fids.add(Ctx.s(m.getAsJsonObject(), "picture"));
-            }
-        }
-        JsonElement service = store.data("service");
-        if (service != null && service.isJsonObject()) {
-            fids.add(Ctx.s(service.getAsJsonObject(), "headfid"));
-        }
+        fids(Store.load(), "", fids);
         for (String fid : fids) {
             if (!fid.isEmpty() && store.file(fid) == null) {
                 store.putFile(fid, fid + ".png", "image/png", png(fid.hashCode()));
@@ -82,11 +60,18 @@ final class ContentActs implements Acts {
         }
     }
 
-    private static void addAll(Set<String> fids, JsonElement array) {
-        if (array != null && array.isJsonArray()) {
-            for (JsonElement e : array.getAsJsonArray()) {
-                fids.add(Ctx.text(e));
+    /** Adds the fids found in a value of the data file under key (arrays keep their key). */
+    private static void fids(JsonElement v, String key, Set<String> out) {
+        if (v.isJsonArray()) {
+            for (JsonElement e : v.getAsJsonArray()) {
+                fids(e, key, out);
             }
+        } else if (v.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> e : v.getAsJsonObject().entrySet()) {
+                fids(e.getValue(), e.getKey(), out);
+            }
+        } else if (v.isJsonPrimitive() && FID_KEYS.contains(key)) {
+            out.add(v.getAsString());
         }
     }
 

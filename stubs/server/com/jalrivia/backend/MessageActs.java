@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend, which can't be had: message and friend acts (PROTOCOL.md section 14). */
+/* Stand-in for the app's backend, which can't be had: message and friend acts. */
 package com.jalrivia.backend;
 
 import com.google.gson.JsonElement;

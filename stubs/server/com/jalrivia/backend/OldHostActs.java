@@ -105,8 +105,8 @@ public final class OldHostActs implements Acts {
         return owner == null ? "" : owner.displayName();
     }
 
-    /** A row of the old car lists. */
-    private static JsonObject row(Store store, JsonObject car) {
+    /** A row of the car lists. */
+    static JsonObject row(Store store, JsonObject car) {
         JsonObject r = ContentActs.carRow(car);
         JsonObject o = Ctx.pick(r, "id", "fid", "price", "deadline", "carsource", "color", "time", "date", "city");
         o.addProperty("name", ContentActs.carName(car));

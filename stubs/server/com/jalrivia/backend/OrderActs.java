@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend, which can't be had: buy orders, bookings, car searches and payment acts (PROTOCOL.md sections 7-10). */
+/* Stand-in for the app's backend, which can't be had: buy orders, bookings, car searches and payment acts. */
 package com.jalrivia.backend;
 
 import com.google.gson.JsonArray;
@@ -131,7 +131,7 @@ public final class OrderActs implements Acts {
         return p;
     }
 
-    // ---- buy orders (section 7) ----
+    // ---- buy orders ----
 
     private void buywayread(Ctx c) {
         List<JsonObject> info = new ArrayList<>();
@@ -369,6 +369,7 @@ public final class OrderActs implements Acts {
         c.put("info", "取消成功");
     }
 
+    /** The buyer takes the car: the sale is completed, and the deposit paid goes to a seller's wallet. */
     private void findackreceive(Ctx c) {
         JsonObject o = c.mine("buyorders", "订单不存在");
         if (o == null) {
@@ -382,6 +383,10 @@ public final class OrderActs implements Acts {
             r.addProperty("code", "04");
             r.addProperty("taketime", Store.now());
         });
+        if (!Ctx.s(o, "seller").isEmpty()) {
+            WalletActs.trade(c.store, Ctx.s(o, "seller"), number(Ctx.s(o, "earnest"), BigDecimal.ZERO),
+                    "销售收入", null);
+        }
         c.put("info", "确认提车成功");
     }
 
@@ -426,7 +431,7 @@ public final class OrderActs implements Acts {
         }
     }
 
-    // ---- bookings (section 8) ----
+    // ---- bookings ----
 
     private void bookwayread(Ctx c) {
         List<JsonObject> info = new ArrayList<>();
@@ -567,7 +572,7 @@ public final class OrderActs implements Acts {
         c.put("info", "取消成功");
     }
 
-    // ---- car searches (section 9) ----
+    // ---- car searches ----
 
     private static String modelPicture(Store store, String brand, String type) {
         for (JsonObject b : store.find("brands", o -> brand.equals(Ctx.s(o, "type")))) {
@@ -729,7 +734,7 @@ public final class OrderActs implements Acts {
         c.put("info", "取消成功");
     }
 
-    // ---- payment (section 10) ----
+    // ---- payment ----
 
     /** The order a payment type and id name, if it is the user's and waits for its deposit. */
     private static JsonObject payable(Ctx c, Account a, String type, String id) {

@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend, which can't be had: partner, importer and dream programme acts (PROTOCOL.md sections 12-13). */
+/* Stand-in for the app's backend, which can't be had: partner, importer and dream programme acts. */
 package com.jalrivia.backend;
 
 import com.google.gson.JsonArray;
@@ -70,6 +70,11 @@ final class PartnerActs implements Acts {
     @Override
     public void init(Store store) {
         store.onApproved(app -> openShop(store, app));
+        // The older Mine tab shows the name of the shop the user runs.
+        store.onMycenter((a, reply) -> {
+            List<JsonObject> own = store.find("shops", s -> a.id.equals(Ctx.s(s, "account_id")));
+            reply.addProperty("shopname", own.isEmpty() ? "" : Ctx.s(own.get(0), "shopname"));
+        });
     }
 
     // ---- review state ----
@@ -82,6 +87,10 @@ final class PartnerActs implements Acts {
     private void query(Ctx c, String kind) {
         Account a = c.user();
         if (a == null) {
+            if (Store.IMPORTER.equals(kind)) {
+                // The older home page (IndexFragment) reads a guest's failure from error.
+                c.put("error", Ctx.s(c.reply, "ustr"));
+            }
             return;
         }
         JsonObject app = c.store.application(a.id, kind);

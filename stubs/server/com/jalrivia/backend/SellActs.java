@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend, which can't be had: car sources, garage and sell order acts (PROTOCOL.md sections 6-7). */
+/* Stand-in for the app's backend, which can't be had: car sources, garage and sell order acts. */
 package com.jalrivia.backend;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend, which can't be had: service acts (PROTOCOL.md section 14). */
+/* Stand-in for the app's backend, which can't be had: service acts. */
 package com.jalrivia.backend;
 
 import com.google.gson.JsonObject;
@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  */
 final class ServiceActs implements Acts {
 
-    /** A request waits for an operator; no screen decides it. */
+    /** A request waits for an operator (Store.approveRequest, refuseRequest); no screen decides it. */
     static final String STATUS_NEW = "未审核";
 
     private static final Pattern MOBILE = Pattern.compile("1\\d{10}");

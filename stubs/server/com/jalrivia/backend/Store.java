@@ -80,7 +80,7 @@ public final class Store {
         }
     }
 
-    private static JsonObject load() {
+    static JsonObject load() {
         try (InputStream in = Store.class.getResourceAsStream(DATA)) {
             if (in == null) {
                 throw new IllegalStateException(DATA + " is not on the class path");
@@ -304,7 +304,7 @@ public final class Store {
         return c != null && id != null && c.remove(id) != null;
     }
 
-    // ---- operator decisions on applications and dream orders ----
+    // ---- operator decisions on applications, service requests and dream orders ----
 
     /** Kinds of review records in "applications" (their state is an Account.AUTH_* code). */
     public static final String PARTNER = "partner";
@@ -355,6 +355,28 @@ public final class Store {
     /** Operator: refuse the account's pending application of that kind. False if none is pending. */
     public synchronized boolean refuseApplication(String accountId, String kind) {
         return decideApplication(accountId, kind, Account.AUTH_REFUSED) != null;
+    }
+
+    /**
+     * Operator: approve a pending service request (改装, 海外进口, 快运, 合作... in "requests"); My
+     * applications then shows 审核通过. False if there is no such pending request.
+     */
+    public synchronized boolean approveRequest(String requestId) {
+        return decideRequest(requestId, "审核通过");
+    }
+
+    /** Operator: refuse a pending service request (审核未通过). False if there is no such pending request. */
+    public synchronized boolean refuseRequest(String requestId) {
+        return decideRequest(requestId, "审核未通过");
+    }
+
+    private boolean decideRequest(String requestId, String status) {
+        JsonObject r = get("requests", requestId);
+        if (r == null || !ServiceActs.STATUS_NEW.equals(Ctx.s(r, "status"))) {
+            return false;
+        }
+        update("requests", requestId, x -> x.addProperty("status", status));
+        return true;
     }
 
     private JsonObject decideApplication(String accountId, String kind, String state) {

@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend, which can't be had: wallet acts (PROTOCOL.md section 11). */
+/* Stand-in for the app's backend, which can't be had: wallet acts. */
 package com.jalrivia.backend;
 
 import com.google.gson.JsonArray;
@@ -29,8 +29,8 @@ public final class WalletActs implements Acts {
 
     /**
      * Records a trade of the account and moves its balance by value (negative for money paid
-     * out). Other areas record sales and payments through it; a test credits an account through it
-     * as an operator would. Returns the stored trade, or null (nothing recorded) when the balance
+     * out). A completed sale records the seller's 销售收入 through it; a test credits an account
+     * through it as an operator would. Returns the stored trade, or null (nothing recorded) when the balance
      * would go below 0.
      */
     public static JsonObject trade(Store store, String accountId, BigDecimal value, String tradeType,

@@ -36,9 +36,9 @@ public class BaiduMap {
     private final MapView mapView;
     private final List<Overlay> overlays = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private MapStatus status = new MapStatus(new LatLng(0, 0), 12f);
+    /** Where the real map starts by default: Beijing at zoom 12. */
+    private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12f);
     private InfoWindow infoWindow;
-    private boolean myLocationEnabled;
     private boolean loaded;
     private OnMapLoadedCallback loadedCallback;
     private OnMarkerClickListener markerClickListener;
@@ -120,12 +120,8 @@ public class BaiduMap {
         return uiSettings;
     }
 
+    /** The plain map draws no location layer. */
     public final void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** Shows the window's view on the map (one at a time). */

@@ -15,8 +15,4 @@ public final class Circle extends Overlay {
     public LatLng getCenter() {
         return center;
     }
-
-    public int getRadius() {
-        return radius;
-    }
 }

@@ -12,8 +12,4 @@ public final class Polyline extends Overlay {
 
     Polyline() {
     }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
 }

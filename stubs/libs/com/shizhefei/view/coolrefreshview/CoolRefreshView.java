@@ -76,10 +76,6 @@ public class CoolRefreshView extends ViewGroup {
         }
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** Shows the header and refreshes (true), or ends a refresh and hides the header (false). */
     public void setRefreshing(boolean refresh) {
         if (refresh && !refreshing) {

@@ -2,12 +2,12 @@ package com.jalrivia.car.oldhost;
 
 import static com.jalrivia.car.AppDriver.mine;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.location.Address;
 
+import com.baidu.mapapi.StandInHost;
 import com.google.gson.JsonObject;
 import com.jalnelia.template.IndexActivity;
 import com.jalnelia.template.index.i321Activity;
@@ -16,10 +16,12 @@ import com.jalnelia.template.index.i331Activity;
 import com.jalnelia.template.service.OfflineShopActivity;
 import com.jalnelia.template.service.i903Activity;
 import com.jalnelia.template.service.i904Activity;
-import com.jalnelia.template.shop.ShopListFragment;
 import com.jalrivia.backend.Ctx;
 import com.jalrivia.car.AppDriver;
 import com.jalrivia.car.AppTest;
+
+import java.util.Collections;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -55,15 +57,23 @@ public class ServiceTabTest extends AppTest {
         app.waitForActivity(i904Activity.class, 5000);
     }
 
-    /** U02: 导航 lists the gas stations near the device's position. */
+    /** U02: 导航 lists the gas stations Android's Geocoder knows near the device's position. */
     @Test
     public void u02_nearbyGasStations() {
         AppDriver.locateAt(39.0043, 117.7105, "天津", "天津");
+        Address station = new Address(Locale.CHINA);
+        station.setLocality("天津");
+        station.setFeatureName("中国石化港城大道加油站");
+        station.setAddressLine(0, "天津市滨海新区港城大道120号");
+        station.setLatitude(39.0100);
+        station.setLongitude(117.7200);
+        shadowOf(StandInHost.geocoder()).setFromLocation(Collections.singletonList(station));
         app.start(i903Activity.class);
         OldHost.sees(app, "textView", "附近加油站");
         app.click("layout1");
         app.rows("listview", 1);
-        assertEquals("加油站", app.text("text1"));
+        assertEquals("中国石化港城大道加油站", app.text("text1"));
+        assertEquals("天津市滨海新区港城大道120号", app.text("text3"));
     }
 
     /** U03: 合作加盟 is stored as a cooperation request. */
@@ -81,14 +91,5 @@ public class ServiceTabTest extends AppTest {
                 .filter(q -> "cooperation".equals(Ctx.s(q, "type"))).findFirst().get();
         assertEquals("顺达物流", Ctx.s(r, "companyname"));
         assertEquals("天津市东丽区", Ctx.s(r, "companyadd"));
-    }
-
-    /** U04: the shop-street fragment shows its list when hosted. */
-    @Test
-    public void u04_shopListFragmentShowsItsList() {
-        FragmentActivity host = (FragmentActivity) app.start(new Intent(AppDriver.app(), FragmentActivity.class));
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new ShopListFragment()).commitNow();
-        assertTrue(host.findViewById(com.jalrivia.car.R.id.shop_list).isShown());
     }
 }

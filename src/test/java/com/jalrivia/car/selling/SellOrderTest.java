@@ -78,6 +78,8 @@ public class SellOrderTest extends PartnerTest {
         assertEquals("03", code(id));
 
         buyer.act("findackreceive", "id", id);
+        // The sale is completed: the deposit is the seller's 销售收入.
+        assertEquals("1000.00", store().byPhone(seller).money());
         app.current().onBackPressed();
         View row = firstOrder("已完成");
         app.tap(row.findViewById(R.id.tv_pay));

@@ -229,6 +229,10 @@ public class ServiceTest extends AppTest {
         app.click("i102_text9");
         assertTrue(app.waitFor(refit::isFinishing, 5000));
         assertEquals(1, requests(phone, "modify").size());
+        // The operator approves it; a decided request is not decided again.
+        String id = Ctx.s(requests(phone, "modify").get(0), "id");
+        assertTrue(AppDriver.store().approveRequest(id));
+        assertTrue(!AppDriver.store().refuseRequest(id));
 
         app.click("iv_back");
         app.waitForActivity(MainActivity.class, 2000);
@@ -237,7 +241,7 @@ public class ServiceTest extends AppTest {
         MyometlistActivity mine = app.waitForActivity(MyometlistActivity.class, 2000);
         assertTrue(app.waitFor(() -> rows(page(mine)) == 1, 3000));
         String row = texts(page(mine).getLayoutManager().findViewByPosition(0));
-        assertTrue(row, row.contains("改装部位：轮毂") && row.contains("奔驰 G级 G63 AMG") && row.contains("未审核"));
+        assertTrue(row, row.contains("改装部位：轮毂") && row.contains("奔驰 G级 G63 AMG") && row.contains("审核通过"));
         // 海外进口: nothing asked, the empty view shows
         ((ViewPager) app.view("view_pager")).setCurrentItem(1);
         app.idle();

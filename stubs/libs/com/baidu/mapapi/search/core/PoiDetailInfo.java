@@ -4,20 +4,11 @@ package com.baidu.mapapi.search.core;
 import com.baidu.mapapi.model.LatLng;
 
 public class PoiDetailInfo {
-    private String uid;
     private String name;
     private String address;
     private LatLng location;
 
     public PoiDetailInfo() {
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
     }
 
     public String getName() {

@@ -1,11 +1,12 @@
 /* Stand-in for the Baidu map search SDK (not served by any reachable registry): there is no place server,
-   so a nearby search answers with the query itself as its single place: named by the keyword, at the
-   given point, with the address Android's Geocoder gives for it (else empty); without a point it
-   answers RESULT_NOT_FOUND. A detail search answers for places this search handed out. Answers come on
-   the main thread. */
+   so a nearby search looks the keyword up with Android's Geocoder, in the city the Geocoder names for the
+   point (as SuggestionSearch does), and answers the places it finds within the radius (named by their
+   feature name); it answers RESULT_NOT_FOUND when it finds none. A detail search answers for places this
+   search handed out. Answers come on the main thread. */
 package com.baidu.mapapi.search.poi;
 
 import android.location.Address;
+import android.location.Location;
 
 import com.baidu.mapapi.StandInHost;
 import com.baidu.mapapi.model.LatLng;
@@ -39,36 +40,60 @@ public class PoiSearch {
             return false;
         }
         final LatLng at = option.location;
-        if (at == null || option.keyword == null || option.keyword.length() == 0 || option.pageNum > 0) {
-            // Nothing to place, or a page past the single answer.
+        final String keyword = option.keyword == null ? "" : option.keyword.trim();
+        if (at == null || keyword.length() == 0 || option.pageNum > 0) {
+            // Nothing to look for, or a page past the first.
             StandInHost.post(new Runnable() {
                 @Override
                 public void run() {
-                    PoiResult result = new PoiResult();
-                    result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
-                    deliver(result);
+                    answer(option, at, new ArrayList<Address>());
                 }
             });
             return true;
         }
         StandInHost.addressesAt(at.latitude, at.longitude, 1, new StandInHost.AddressCallback() {
             @Override
-            public void onAddresses(List<Address> addresses) {
-                Address a = addresses.isEmpty() ? null : addresses.get(0);
-                PoiInfo poi = new PoiInfo();
-                poi.uid = "poi-" + (++nextUid);
-                poi.name = option.keyword;
-                poi.location = at;
-                poi.address = StandInHost.addressLine(a);
-                poi.city = StandInHost.city(a);
-                found.put(poi.uid, poi);
-                PoiResult result = new PoiResult();
-                result.pois = new ArrayList<>();
-                result.pois.add(poi);
-                deliver(result);
+            public void onAddresses(List<Address> here) {
+                String city = here.isEmpty() ? "" : StandInHost.city(here.get(0));
+                StandInHost.addressesNamed((city + " " + keyword).trim(), option.pageCapacity,
+                        new StandInHost.AddressCallback() {
+                            @Override
+                            public void onAddresses(List<Address> addresses) {
+                                answer(option, at, addresses);
+                            }
+                        });
             }
         });
         return true;
+    }
+
+    /** The places among the addresses that lie within the radius of the point (any, without a radius). */
+    private void answer(PoiNearbySearchOption option, LatLng at, List<Address> addresses) {
+        PoiResult result = new PoiResult();
+        result.pois = new ArrayList<>();
+        float[] metres = new float[1];
+        for (Address a : addresses) {
+            if (!a.hasLatitude() || !a.hasLongitude()) {
+                continue;
+            }
+            Location.distanceBetween(at.latitude, at.longitude, a.getLatitude(), a.getLongitude(), metres);
+            if (option.radius > 0 && metres[0] > option.radius) {
+                continue;
+            }
+            PoiInfo poi = new PoiInfo();
+            poi.uid = "poi-" + (++nextUid);
+            poi.name = a.getFeatureName() != null ? a.getFeatureName() : StandInHost.addressLine(a);
+            poi.location = new LatLng(a.getLatitude(), a.getLongitude());
+            poi.address = StandInHost.addressLine(a);
+            poi.city = StandInHost.city(a);
+            found.put(poi.uid, poi);
+            result.pois.add(poi);
+        }
+        if (result.pois.isEmpty()) {
+            result.pois = null;
+            result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+        }
+        deliver(result);
     }
 
     public boolean searchPoiDetail(PoiDetailSearchOption option) {
@@ -84,7 +109,6 @@ public class PoiSearch {
                     result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
                 } else {
                     PoiDetailInfo detail = new PoiDetailInfo();
-                    detail.setUid(poi.uid);
                     detail.setName(poi.name);
                     detail.setAddress(poi.address);
                     detail.setLocation(poi.location);
