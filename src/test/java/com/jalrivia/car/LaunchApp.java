@@ -157,6 +157,8 @@ public class LaunchApp {
             case "refuseAuth": done = store.refuseAuth(id); break;
             case "approveApplication": done = store.approveApplication(id, arg); break;
             case "refuseApplication": done = store.refuseApplication(id, arg); break;
+            case "approveRequest": done = latest("requests", phone, store::approveRequest); break;
+            case "refuseRequest": done = latest("requests", phone, store::refuseRequest); break;
             case "approveCar": done = latest("cars", phone, r -> SellActs.approveCar(store, r)); break;
             case "confirmTransfer": done = latest("bookorders", phone, r -> OrderActs.confirmTransfer(store, r)); break;
             case "refuseTransfer": done = latest("bookorders", phone, r -> OrderActs.refuseTransfer(store, r, arg)); break;
