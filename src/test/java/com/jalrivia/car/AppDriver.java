@@ -391,8 +391,9 @@ public final class AppDriver {
     }
 
     /**
-     * The user taps "allow" on the pending runtime-permission prompt: the manifest's permissions are
-     * granted and the request gets its answer through the app's own code. False if nothing asked.
+     * The user taps "allow" on the pending runtime-permission prompt (RxPermissions asks through its
+     * fragment): the manifest's permissions are granted and the request gets its answer through the
+     * app's own code. False if nothing asked.
      */
     public boolean grant() {
         Activity a = current();
@@ -403,19 +404,14 @@ public final class AppDriver {
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
-        ShadowActivity.PermissionsRequest own = a == null ? null : shadowOf(a).getLastRequestedPermission();
-        if (permissionRequest != null) {
-            String[] names = permissionRequest.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            int[] results = new int[names.length];
-            shadowOf(a).receiveResult(permissionRequest, Activity.RESULT_OK, new Intent()
-                    .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                    .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
-            permissionRequest = null;
-        } else if (own != null) {
-            a.onRequestPermissionsResult(own.requestCode, own.requestedPermissions, new int[own.requestedPermissions.length]);
-        } else {
+        if (permissionRequest == null) {
             return false;
         }
+        String[] names = permissionRequest.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(a).receiveResult(permissionRequest, Activity.RESULT_OK, new Intent()
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+        permissionRequest = null;
         idle();
         follow();
         return true;

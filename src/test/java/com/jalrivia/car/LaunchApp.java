@@ -186,6 +186,9 @@ public class LaunchApp {
     /** Taps the n-th marker shown on the map view, as a finger does. */
     private void tapMarker(AppDriver driver, int n) {
         MapView view = (MapView) find(driver.current().getWindow().getDecorView(), MapView.class);
+        if (view == null) {
+            throw new AssertionError("no map shown");
+        }
         BaiduMap map = view.getMap();
         LatLng corner = map.getProjection().fromScreenLocation(new Point(0, 0));
         LatLng other = map.getProjection().fromScreenLocation(new Point(view.getWidth(), view.getHeight()));
@@ -209,9 +212,6 @@ public class LaunchApp {
             if (found != null) {
                 return found;
             }
-        }
-        if (v.getParent() == null && type == MapView.class) {
-            throw new AssertionError("no map shown");
         }
         return null;
     }
