@@ -136,10 +136,6 @@ public final class Store {
         return byPhone.get(phone);
     }
 
-    public synchronized List<Account> accounts() {
-        return new ArrayList<>(accounts.values());
-    }
-
     public synchronized boolean setPassword(String phone, String password) {
         Account a = byPhone.get(phone);
         if (a == null) {
