@@ -777,23 +777,29 @@ public final class AppDriver {
 
     private AdapterView<?> imageGrid() {
         Activity a = current();
-        return a == null ? null : findGrid(a.getWindow().getDecorView());
+        return a == null ? null : shown(a.getWindow().getDecorView(), android.widget.GridView.class);
     }
 
-    private static AdapterView<?> findGrid(View v) {
-        if (v instanceof android.widget.GridView) {
-            return (AdapterView<?>) v;
+    /** The first shown view of that type in the tree. */
+    public static <T extends View> T shown(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return type.cast(v);
         }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                AdapterView<?> found = findGrid(g.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = shown(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    /** A finger tap on the map at a place. */
+    public static void tapMap(com.baidu.mapapi.map.MapView map, com.baidu.mapapi.model.LatLng at) {
+        android.graphics.Point p = map.getMap().getProjection().toScreenLocation(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
     }
 
     /** Types text into the field, then each further pair: id, text, id, text... */

@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -185,7 +183,7 @@ public class LaunchApp {
 
     /** Taps the n-th marker shown on the map view, as a finger does. */
     private void tapMarker(AppDriver driver, int n) {
-        MapView view = (MapView) find(driver.current().getWindow().getDecorView(), MapView.class);
+        MapView view = AppDriver.shown(driver.current().getWindow().getDecorView(), MapView.class);
         if (view == null) {
             throw new AssertionError("no map shown");
         }
@@ -196,24 +194,8 @@ public class LaunchApp {
         if (n >= markers.size()) {
             throw new AssertionError("the map shows " + markers.size() + " markers");
         }
-        Point p = map.getProjection().toScreenLocation(markers.get(n).getPosition());
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        AppDriver.tapMap(view, markers.get(n).getPosition());
         driver.idle();
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v) && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static Activity owner(Context c) {

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.graphics.Point;
 import android.location.Address;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -318,18 +315,6 @@ public class ServiceTest extends AppTest {
         assertTrue(AppDriver.store().file(sent.get(0).getAsJsonArray("pictures").get(0).getAsString()) != null);
     }
 
-    /** A finger tap on the map at a place. */
-    private static void tap(MapView map, LatLng at) {
-        Point p = map.getMap().getProjection().toScreenLocation(at);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y, 0);
-        map.dispatchTouchEvent(down);
-        map.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-    }
-
     @Test
     public void partnerMapMarkerOpensTheShowroom() {
         locateInTianjin();
@@ -344,7 +329,7 @@ public class ServiceTest extends AppTest {
         map.getMap().setMapStatus(MapStatusUpdateFactory.newLatLngZoom(showroom, 12));
         app.idle();
         assertTrue(app.waitFor(() -> {
-            tap(map, showroom);
+            AppDriver.tapMap(map, showroom);
             return app.find("ll_info") != null;
         }, 3000));
         assertEquals("天津港保税区城市展厅", app.text("tv_shop_name"));
