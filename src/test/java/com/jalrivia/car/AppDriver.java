@@ -34,7 +34,6 @@ import com.jalrivia.backend.Store;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
@@ -223,19 +222,31 @@ public final class AppDriver {
         place(latitude, longitude, province, city);
     }
 
-    /** As locateAt, leaving the permissions to the user's answer. */
-    public static void place(double latitude, double longitude, String province, String city) {
+    /**
+     * As locateAt, leaving the permissions to the user's answer; the Geocoder also knows the named
+     * places given as "name:latitude:longitude" in that city.
+     */
+    public static void place(double latitude, double longitude, String province, String city, String... named) {
         Location l = new Location(LocationManager.NETWORK_PROVIDER);
         l.setLatitude(latitude);
         l.setLongitude(longitude);
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
-        Address address = new Address(Locale.CHINA);
-        address.setAdminArea(province);
-        address.setLocality(city);
+        List<Address> known = new ArrayList<>();
+        for (int i = -1; i < named.length; i++) {
+            String[] place = i < 0 ? new String[]{null, "" + latitude, "" + longitude} : named[i].split(":");
+            Address address = new Address(Locale.CHINA);
+            address.setAdminArea(province);
+            address.setLocality(city);
+            address.setFeatureName(place[0]);
+            address.setAddressLine(0, place[0] == null ? city : city + place[0]);
+            address.setLatitude(Double.parseDouble(place[1]));
+            address.setLongitude(Double.parseDouble(place[2]));
+            known.add(address);
+        }
         StandInHost.remember(app());
-        shadowOf(StandInHost.geocoder()).setFromLocation(Collections.singletonList(address));
+        shadowOf(StandInHost.geocoder()).setFromLocation(known);
     }
 
     /** Starts as that user, opens the Mine tab's card and waits for the screen it opens. */
@@ -343,6 +354,7 @@ public final class AppDriver {
     private void answerOutside(ActivityController<? extends Activity> top, ShadowActivity.IntentForResult asked) {
         Intent in = asked.intent;
         String action = String.valueOf(in.getAction());
+        System.out.println("outside app: " + action + " " + in.getDataString());
         android.net.Uri newest = newestImage();
         if (newest == null || asked.requestCode < 0 || !(action.equals(Intent.ACTION_PICK)
                 || action.equals(Intent.ACTION_GET_CONTENT) || action.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
@@ -368,6 +380,18 @@ public final class AppDriver {
         top.pause().stop().restart();
         shadowOf(top.get()).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, result);
         top.resume();
+    }
+
+    /**
+     * The phone's media scanner, which Robolectric's media provider lacks: a file: address the app
+     * hands to the camera (MediaStore.scanFile on its way out) is passed on as it is.
+     */
+    @org.robolectric.annotation.Implements(android.provider.MediaStore.class)
+    public static class MediaScanner extends org.robolectric.shadows.ShadowMediaStore {
+        @org.robolectric.annotation.Implementation
+        protected static android.net.Uri scanFile(android.content.ContentResolver resolver, java.io.File file) {
+            return android.net.Uri.fromFile(file);
+        }
     }
 
     /** The file behind a file: or a media content: address. */
@@ -428,11 +452,7 @@ public final class AppDriver {
 
     /** Lets {@code ms} of real time pass, with the main looper's clock moving along. */
     public void waitMs(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            step();
-        }
-        follow();
+        waitFor(() -> false, ms);
     }
 
     /** Waits (real time, bounded) until the condition holds; false when it never did. */
@@ -454,7 +474,12 @@ public final class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        // the messages due one at a time, each finish or start carried out before the next, as on a phone
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            follow();
+        }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             toasts.add(toast());
@@ -483,7 +508,7 @@ public final class AppDriver {
     /** A view by id name; "id[n]" is the n-th child of the view with that id (a tab, a list row). */
     public View view(String idName) {
         if (idName.endsWith("]")) {
-            int at = idName.indexOf('[');
+            int at = idName.lastIndexOf('[');
             ViewGroup group = (ViewGroup) view(idName.substring(0, at));
             int n = Integer.parseInt(idName.substring(at + 1, idName.length() - 1));
             if (n >= group.getChildCount()) {
@@ -498,16 +523,39 @@ public final class AppDriver {
         return v;
     }
 
-    /** The latest showing dialog and popup, then the top activity: where a user sees views, topmost first. */
+    /** The top activity's newest showing dialog, or null. */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && owner(shown.get(i).getContext()) == current()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The latest popup window if it shows over the top activity, or null. */
+    public PopupWindow popup() {
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && owner(popup.getContentView().getContext()) == current() ? popup : null;
+    }
+
+    /** The activity a window's context belongs to, or null. */
+    public static Activity owner(Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /** The top activity's showing dialog and popup, then the activity: where a user sees views, topmost first. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            roots.add(dialog.getWindow().getDecorView());
+        if (dialog() != null) {
+            roots.add(dialog().getWindow().getDecorView());
         }
-        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            roots.add(popup.getContentView());
+        if (popup() != null) {
+            roots.add(popup().getContentView());
         }
         Activity a = current();
         if (a != null) {
@@ -553,17 +601,7 @@ public final class AppDriver {
     }
 
     public void click(String idName) {
-        View v = view(idName);
-        if (v.getParent() instanceof AdapterView) {
-            // A row of a list or grid: the click goes to the list's item listener.
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            int position = list.getPositionForView(v);
-            list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        } else {
-            v.performClick();
-        }
-        idle();
-        follow();
+        tap(view(idName));
     }
 
     /** Waits until the shown view group with that id (a list) has at least n children; returns it. */
@@ -589,7 +627,8 @@ public final class AppDriver {
 
     /**
      * The first shown view reading exactly {@code text} (or else starting with it: a button with a
-     * count): in the latest showing dialog or popup, then in the top activity; null if none.
+     * count) that no other view is drawn over: in the top activity's showing dialog or popup, then in
+     * the activity; null if none.
      */
     public View withText(String text) {
         for (View root : roots()) {
@@ -610,7 +649,7 @@ public final class AppDriver {
         }
         if (v instanceof TextView) {
             String t = ((TextView) v).getText().toString();
-            if (exact ? t.equals(text) : t.startsWith(text)) {
+            if ((exact ? t.equals(text) : t.startsWith(text)) && !covered(v)) {
                 return v;
             }
         }
@@ -624,6 +663,39 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Whether a view drawn after v (a later sibling of v or of a parent, or one inside them) paints over v's centre. */
+    private static boolean covered(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        at[0] += v.getWidth() / 2;
+        at[1] += v.getHeight() / 2;
+        for (View c = v; c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
+            ViewGroup g = (ViewGroup) c.getParent();
+            for (int i = g.indexOfChild(c) + 1; i < g.getChildCount(); i++) {
+                if (paints(g.getChildAt(i), at)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean paints(View v, int[] at) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(r) || !r.contains(at[0], at[1])) {
+            return false;
+        }
+        if (v.getBackground() != null) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (paints(((ViewGroup) v).getChildAt(i), at)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits for a shown view reading {@code text} (see withText) and taps it: a button with no id, a list entry. */
@@ -694,13 +766,13 @@ public final class AppDriver {
         follow();
     }
 
-    /** The back key: closes a showing dialog or popup window first, else goes back from the top screen. */
+    /** The back key: closes the top screen's showing dialog or popup window first, else goes back from the top screen. */
     public void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        PopupWindow popup = popup();
+        if (dialog != null) {
             dialog.onBackPressed();
-        } else if (popup != null && popup.isShowing()) {
+        } else if (popup != null) {
             popup.dismiss();
         } else if (current() != null) {
             current().onBackPressed();

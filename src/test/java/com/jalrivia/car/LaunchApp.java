@@ -3,7 +3,6 @@ package com.jalrivia.car;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -53,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = AppDriver.MediaScanner.class)
 public class LaunchApp {
     private final File outDir = new File(System.getProperty("launch.out", "target/launch"));
     private final PrintStream out = System.out;
@@ -64,8 +63,10 @@ public class LaunchApp {
         AppDriver driver = new AppDriver();
         out.println("backend: " + AppDriver.server().wsUrl());
         String[] place = System.getProperty("launch.location", "").split(",");
+        String named = System.getProperty("launch.places", "");
         if (place.length == 4) {
-            AppDriver.place(Double.parseDouble(place[0]), Double.parseDouble(place[1]), place[2], place[3]);
+            AppDriver.place(Double.parseDouble(place[0]), Double.parseDouble(place[1]), place[2], place[3],
+                    named.isEmpty() ? new String[0] : named.split(","));
         }
         for (int i = 0; i < Integer.getInteger("launch.images", 0); i++) {
             AppDriver.putImage("IMG_" + i, Color.HSVToColor(new float[]{i * 67 % 360, 0.7f, 0.9f}));
@@ -153,8 +154,8 @@ public class LaunchApp {
         switch (name) {
             case "approveAuth": done = store.approveAuth(id); break;
             case "refuseAuth": done = store.refuseAuth(id); break;
-            case "approveApplication": done = store.approveApplication(id, arg); break;
-            case "refuseApplication": done = store.refuseApplication(id, arg); break;
+            case "approveApplication": done = store.approveApplication(id, arg.toLowerCase()); break;
+            case "refuseApplication": done = store.refuseApplication(id, arg.toLowerCase()); break;
             case "approveRequest": done = latest("requests", phone, store::approveRequest); break;
             case "refuseRequest": done = latest("requests", phone, store::refuseRequest); break;
             case "approveCar": done = latest("cars", phone, r -> SellActs.approveCar(store, r)); break;
@@ -198,13 +199,6 @@ public class LaunchApp {
         driver.idle();
     }
 
-    private static Activity owner(Context c) {
-        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
-            c = ((ContextWrapper) c).getBaseContext();
-        }
-        return c instanceof Activity ? (Activity) c : null;
-    }
-
     private void show(AppDriver driver, int step) throws Exception {
         Activity activity = driver.current();
         out.println("screen: " + (activity == null ? "none" : activity.getClass().getName()));
@@ -214,7 +208,8 @@ public class LaunchApp {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = 0; i < dialogs.size(); i++) {
             Dialog d = dialogs.get(i);
-            if (i >= dialogsSeen || (d.isShowing() && owner(d.getContext()) == activity)) {
+            // a dialog shown again stands in the list again: printed once, where it was last shown
+            if (dialogs.lastIndexOf(d) == i && (i >= dialogsSeen || (d.isShowing() && AppDriver.owner(d.getContext()) == activity))) {
                 out.println(d.isShowing() ? "dialog:" : "dialog (shown and closed during the step):");
                 dump(d.getWindow().getDecorView(), "  ");
             }
@@ -224,10 +219,9 @@ public class LaunchApp {
             return;
         }
         View root = activity.getWindow().getDecorView();
-        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(AppDriver.app()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && owner(popup.getContentView().getContext()) == activity) {
+        if (driver.popup() != null) {
             out.println("popup window:");
-            dump(popup.getContentView(), "  ");
+            dump(driver.popup().getContentView(), "  ");
         }
         dump(root, "  ");
         outDir.mkdirs();
@@ -237,13 +231,13 @@ public class LaunchApp {
         root.draw(canvas);
         // the windows over the screen (its dialogs and popup windows), in their order
         for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (w != root && w.isShown() && owner(w.getContext()) == activity
+            if (w != root && w.isShown() && AppDriver.owner(w.getContext()) == activity
                     && w.getLayoutParams() instanceof WindowManager.LayoutParams) {
                 WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
                 if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                     canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
                 }
-                // placed by its gravity, as the window manager does
+                // placed by its gravity and kept on the screen, as the window manager does
                 int g = android.view.Gravity.getAbsoluteGravity(lp.gravity, View.LAYOUT_DIRECTION_LTR);
                 int h = g & android.view.Gravity.HORIZONTAL_GRAVITY_MASK;
                 int v = g & android.view.Gravity.VERTICAL_GRAVITY_MASK;
@@ -252,7 +246,8 @@ public class LaunchApp {
                 free = root.getHeight() - w.getHeight();
                 int y = v == android.view.Gravity.CENTER_VERTICAL ? free / 2 + lp.y : v == android.view.Gravity.BOTTOM ? free - lp.y : lp.y;
                 canvas.save();
-                canvas.translate(x, y);
+                canvas.translate(Math.max(0, Math.min(x, root.getWidth() - w.getWidth())),
+                        Math.max(0, Math.min(y, root.getHeight() - w.getHeight())));
                 w.draw(canvas);
                 canvas.restore();
             }

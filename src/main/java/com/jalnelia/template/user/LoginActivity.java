@@ -36,13 +36,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * Back from 注册, the login reply is for the registered account, which RegisterActivity stored.
+	 * Back from 注册, the login reply is for the registered account, which RegisterActivity stored;
+	 * when it came while 注册 was still on top, the login goes on as that reply would.
 	 */
 	@Override
 	protected void onRestart() {
 		super.onRestart();
 		account = SharepreferenceUserInfo.getValue(this, "Account", "Uname");
 		password = SharepreferenceUserInfo.getValue(this, "Account", "Passwd");
+		if (APIConnection.is_logged_in()) {
+			MyApplication.imagePah = APIConnection.server_info.optString("download_path");
+			startActivity(new Intent(this, MainActivity.class));
+			finish();
+		}
 	}
 
 	public void initView() {

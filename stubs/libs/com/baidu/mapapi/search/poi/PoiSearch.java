@@ -1,8 +1,8 @@
 /* Stand-in for the Baidu map search SDK (not served by any reachable registry): there is no place server,
    so a nearby search looks the keyword up with Android's Geocoder, in the city the Geocoder names for the
-   point (as SuggestionSearch does), and answers the places it finds within the radius (named by their
-   feature name); it answers RESULT_NOT_FOUND when it finds none. A detail search answers for places this
-   search handed out. Answers come on the main thread. */
+   point (as SuggestionSearch does), and answers the places it finds within the radius whose feature name
+   (their name) holds the keyword; it answers RESULT_NOT_FOUND when it finds none. A detail search
+   answers for places this search handed out. Answers come on the main thread. */
 package com.baidu.mapapi.search.poi;
 
 import android.location.Address;
@@ -67,13 +67,14 @@ public class PoiSearch {
         return true;
     }
 
-    /** The places among the addresses that lie within the radius of the point (any, without a radius). */
+    /** The places among the addresses named with the keyword that lie within the radius of the point (any, without a radius). */
     private void answer(PoiNearbySearchOption option, LatLng at, List<Address> addresses) {
         PoiResult result = new PoiResult();
         result.pois = new ArrayList<>();
         float[] metres = new float[1];
         for (Address a : addresses) {
-            if (!a.hasLatitude() || !a.hasLongitude()) {
+            if (!a.hasLatitude() || !a.hasLongitude() || a.getFeatureName() == null
+                    || !a.getFeatureName().contains(option.keyword.trim())) {
                 continue;
             }
             Location.distanceBetween(at.latitude, at.longitude, a.getLatitude(), a.getLongitude(), metres);
@@ -82,7 +83,7 @@ public class PoiSearch {
             }
             PoiInfo poi = new PoiInfo();
             poi.uid = "poi-" + (++nextUid);
-            poi.name = a.getFeatureName() != null ? a.getFeatureName() : StandInHost.addressLine(a);
+            poi.name = a.getFeatureName();
             poi.location = new LatLng(a.getLatitude(), a.getLongitude());
             poi.address = StandInHost.addressLine(a);
             poi.city = StandInHost.city(a);
