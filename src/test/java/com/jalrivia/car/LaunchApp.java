@@ -209,7 +209,8 @@ public class LaunchApp {
         for (int i = 0; i < dialogs.size(); i++) {
             Dialog d = dialogs.get(i);
             // a dialog shown again stands in the list again: printed once, where it was last shown
-            if (dialogs.lastIndexOf(d) == i && (i >= dialogsSeen || (d.isShowing() && AppDriver.owner(d.getContext()) == activity))) {
+            if (dialogs.lastIndexOf(d) == i
+                    && (i >= dialogsSeen || (d.isShowing() && AppDriver.owner(d.getContext()) == activity))) {
                 out.println(d.isShowing() ? "dialog:" : "dialog (shown and closed during the step):");
                 dump(d.getWindow().getDecorView(), "  ");
             }
