@@ -90,6 +90,8 @@ public class LaunchApp {
                 : new Intent().setClassName(AppDriver.app(), cls);
         dialogsSeen = ShadowDialog.getShownDialogs().size();
         driver.start(intent);
+        // the launcher shows until its login ends, however long a busy machine takes
+        driver.waitFor(() -> !(driver.current() instanceof WelcomeActivity), 15000);
         driver.waitMs(4000);
         show(driver, 0);
         int n = 1;

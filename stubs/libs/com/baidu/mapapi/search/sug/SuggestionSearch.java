@@ -1,7 +1,7 @@
 /* Stand-in for the Baidu map search SDK (not served by any reachable registry): there is no place server,
-   so the single suggestion is the query itself (its keyword and city), placed where Android's Geocoder
-   finds "city keyword"; when the Geocoder finds nothing there is no suggestion (RESULT_NOT_FOUND, no
-   list). Answers come on the main thread. */
+   so the suggestions are the places Android's Geocoder gives for "city keyword" whose feature name (their
+   name) holds the keyword; when there is none there is no suggestion (RESULT_NOT_FOUND, no list).
+   Answers come on the main thread. */
 package com.baidu.mapapi.search.sug;
 
 import android.location.Address;
@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SuggestionSearch {
+    private static final int MAX_SUGGESTIONS = 10;
+
     private OnGetSuggestionResultListener listener;
     private boolean destroyed;
 
@@ -35,21 +37,26 @@ public class SuggestionSearch {
         final String keyword = option.keyword;
         final String city = option.city == null ? "" : option.city;
         String query = city.length() == 0 ? keyword : city + " " + keyword;
-        StandInHost.addressesNamed(query, 1, new StandInHost.AddressCallback() {
+        StandInHost.addressesNamed(query, MAX_SUGGESTIONS, new StandInHost.AddressCallback() {
             @Override
             public void onAddresses(List<Address> addresses) {
                 SuggestionResult result = new SuggestionResult();
-                Address a = addresses.isEmpty() ? null : addresses.get(0);
-                if (a == null || !a.hasLatitude() || !a.hasLongitude()) {
-                    result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
-                } else {
+                result.suggestions = new ArrayList<>();
+                for (Address a : addresses) {
+                    if (!a.hasLatitude() || !a.hasLongitude() || a.getFeatureName() == null
+                            || !a.getFeatureName().contains(keyword.trim())) {
+                        continue;
+                    }
                     SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
-                    info.key = keyword;
+                    info.key = a.getFeatureName();
                     info.city = city.length() > 0 ? city : StandInHost.city(a);
                     info.district = StandInHost.district(a);
                     info.pt = new LatLng(a.getLatitude(), a.getLongitude());
-                    result.suggestions = new ArrayList<>();
                     result.suggestions.add(info);
+                }
+                if (result.suggestions.isEmpty()) {
+                    result.suggestions = null;
+                    result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
                 }
                 OnGetSuggestionResultListener l = listener;
                 if (l != null && !destroyed) {
