@@ -49,6 +49,9 @@ public class CarTest extends AppTest {
         assertEquals("丰田 兰德酷路泽 4000 GXR", rowName(1));
         app.click("text3");
         assertEquals("丰田 兰德酷路泽 4000 VXR", rowName(1));
+        app.click("text2");
+        OldHost.item(app, "filter_list", 5);
+        assertEquals("中东版", app.text("text2"));
 
         app.current().finish();
         EditText search = (EditText) app.view("car_model_search");

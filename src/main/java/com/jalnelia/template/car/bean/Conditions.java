@@ -12,8 +12,8 @@ public class Conditions {
     public Conditions() {
     }
 
-    public Conditions(String parent) {
-        this.parent = parent;
+    public Conditions(String sub) {
+        this.sub = sub;
     }
 
     public String getParent() {
