@@ -465,7 +465,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 } else if (jo.s("obj").equals("user") && jo.s("act").equals("readinglist")) {
                     HomeListBean homeListBean = baseGson.fromJson(json, HomeListBean.class);
                     setData(isRefresh, homeListBean.getInfo());
-                } else if (jo.s("obj").equals("user") && jo.s("act").equals("partnerquery")) {
+                } else if (jo.s("obj").equals("user") && jo.s("act").equals("partnerquery") && !isHidden()) {
                     // Partner status codes: "03" opens the partner center, "02" the review screen,
                     // "04" a fresh application, and "01" the application marked as refused with
                     // the returned info. Any other code is ignored.

@@ -259,7 +259,7 @@ public class MineMainFragment extends BaseFragment implements View.OnClickListen
                     }
                     MyApplication.getInstance().getImageLoader().displayImage(headUrl, headImage);
                 }
-            }else if (jo.s("obj").equals("user") && jo.s("act").equals("partnerquery")) {
+            }else if (jo.s("obj").equals("user") && jo.s("act").equals("partnerquery") && !isHidden()) {
                 String code = jo.optString("code");
                 // Code 03 opens the partner center, 02 the review screen, 04 the application, and
                 // 01 reopens the application with the refusal info. Any other code does nothing.

@@ -39,6 +39,8 @@ public class CompanyJobsTest extends AppTest {
         app.click(card);
         app.waitForActivity(InReViewActivity.class, 5000);
         assertEquals(title, app.text("tv_title"));
+        app.back();
+        assertFalse(app.current() instanceof InReViewActivity);
         JsonObject sent = store().application(accountId(phone), kind);
         assertEquals("02", sent.get("state").getAsString());
         assertEquals(39.0, sent.get("latitude").getAsDouble(), 1e-6);
