@@ -228,9 +228,9 @@ public class MyGarageActivity extends BaseActivity implements
 					}
 				} else if(jo.optString("act").equals("findreadtraffic")){
 					onRefresh();
-					// The dialog receives these four values in this order: company, name, number,
-					// phone.
-					Object[] strs = new Object[]{jo.optString("company"),jo.optString("name"),jo.optString("number"),jo.optString("phone")};
+					// The dialog receives these four values in this order: company, name, phone,
+					// number.
+					Object[] strs = new Object[]{jo.optString("company"),jo.optString("name"),jo.optString("phone"),jo.optString("number")};
 					mLogisticsDialog = new LogisticsDialog(this, this, strs);
 					mLogisticsDialog.show();
 				}else if(jo.optString("act").equals("findsendcar")){

@@ -109,6 +109,7 @@ public class MineTest extends AppTest {
         assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.text3).getVisibility());
         tap(rows.getChildAt(2), R.id.text3);
         OldHost.sees(app, "edit1", "顺达物流");
+        assertEquals("13700001111", app.text("edit3"));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
         rows = app.rows("expandlistview", 3);
