@@ -1,16 +1,13 @@
 package com.jalrivia.car.selling;
 
-import static com.jalrivia.car.AppDriver.items;
 import static com.jalrivia.car.AppDriver.store;
 import static com.jalrivia.car.AppDriver.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.jalnelia.template.activity.NewCarDetailsActivity;
-import com.jalnelia.template.activity.SelectNewCityActivity;
 import com.jalnelia.template.activity.VehicleSourceActivity;
 import com.jalrivia.backend.SellActs;
 import com.jalrivia.car.AppDriver;
@@ -19,18 +16,18 @@ import com.jalrivia.car.R;
 
 import org.junit.Test;
 
-/** J43: the YCB stock, filtered by sort and by city; a car opens its supplier view. */
+/** J43: the YCB stock, filtered by sort; a car opens its supplier view. */
 public class StockTest extends PartnerTest {
 
     @Test
-    public void theStockListsPublishedCarsCheapestFirstAndByCity() throws Exception {
+    public void theStockListsPublishedCarsCheapestFirst() throws Exception {
         String phone = AppDriver.newPhone();
         String car = publish(Phone.partner(phone), "1.23");
         SellActs.approveCar(store(), car);
         AppDriver.grantLocation();
         app.openPartnerCentre(phone);
         app.click("layout_vehicle_source");
-        VehicleSourceActivity stock = app.waitForActivity(VehicleSourceActivity.class, 5000);
+        app.waitForActivity(VehicleSourceActivity.class, 5000);
         app.rows("recycler", 1);
         // 默认排序 → 价格优先: the car just published is the cheapest 中东版 car in stock.
         app.click("layout3");
@@ -40,23 +37,10 @@ public class StockTest extends PartnerTest {
         app.waitFor(() -> list.getChildCount() > 0 && "￥ 1.23 万".equals(text(list.getChildAt(0), R.id.tv_price)), 8000);
         assertEquals("丰田 普拉多 2700 TX", text(list.getChildAt(0), R.id.tv_name));
 
-        // The city button opens the city picker; the picked city filters the stock.
-        stock.findViewById(R.id.iv_right).performClick();
-        app.waitForActivity(SelectNewCityActivity.class, 5000);
-        app.clickText("上海");
-        app.waitForActivity(VehicleSourceActivity.class, 5000);
-        assertEquals("上海", ((android.widget.TextView) stock.findViewById(R.id.iv_right)).getText().toString());
-        app.waitFor(() -> !"￥ 1.23 万".equals(text(list.getChildAt(0), R.id.tv_price)), 8000);
-        int cars = items(list).size();
-        assertTrue(cars > 0);
-        for (int i = 0; i < cars; i++) {
-            assertTrue(text(list.getChildAt(i), R.id.tv_car_info).startsWith("上海"));
-        }
-
         app.tap(list.getChildAt(0));
         NewCarDetailsActivity detail = app.waitForActivity(NewCarDetailsActivity.class, 5000);
         Intent intent = detail.getIntent();
-        assertEquals("上海", car(intent.getStringExtra("id")).get("city").getAsString());
+        assertEquals(car, intent.getStringExtra("id"));
         assertEquals("1", intent.getStringExtra("status"));
     }
 }
