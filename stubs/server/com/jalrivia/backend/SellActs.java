@@ -132,6 +132,12 @@ public final class SellActs implements Acts {
         if (car == null) {
             return;
         }
+        // A re-listed stock car, sent with its pictures, keeps that car's one-price offer.
+        JsonArray picture = car.getAsJsonArray("picture");
+        for (JsonObject stock : c.store.find("cars",
+                s -> picture.contains(Ctx.json(Ctx.first(ContentActs.pictures(s)))))) {
+            car.addProperty("ycgpresent", Ctx.s(stock, "ycgpresent"));
+        }
         car.addProperty("account_id", a.id);
         car.addProperty("status", PENDING);
         car.addProperty("sale", "0");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.jalnelia.template.activity.NewCarDetailsActivity;
+import com.jalnelia.template.activity.PulishCarActivity;
 import com.jalnelia.template.activity.VehicleSourceActivity;
 import com.jalrivia.backend.SellActs;
 import com.jalrivia.car.AppDriver;
@@ -16,7 +17,7 @@ import com.jalrivia.car.R;
 
 import org.junit.Test;
 
-/** J43: the YCB stock, filtered by sort; a car opens its supplier view. */
+/** J43: the YCB stock, filtered by sort; a car opens its supplier view and is re-listed. */
 public class StockTest extends PartnerTest {
 
     @Test
@@ -37,10 +38,18 @@ public class StockTest extends PartnerTest {
         app.waitFor(() -> list.getChildCount() > 0 && "￥ 1.23 万".equals(text(list.getChildAt(0), R.id.tv_price)), 8000);
         assertEquals("丰田 普拉多 2700 TX", text(list.getChildAt(0), R.id.tv_name));
 
-        app.tap(list.getChildAt(0));
+        app.clickText("丰田 兰德酷路泽 4000 GXR");
         NewCarDetailsActivity detail = app.waitForActivity(NewCarDetailsActivity.class, 5000);
         Intent intent = detail.getIntent();
-        assertEquals(car, intent.getStringExtra("id"));
+        assertEquals("car1", intent.getStringExtra("id"));
         assertEquals("1", intent.getStringExtra("status"));
+
+        // Re-listed, the stock car keeps its one-price offer.
+        app.click("publish_layout");
+        app.waitForActivity(PulishCarActivity.class, 5000);
+        app.waitFor(() -> app.text("et_price").length() > 0, 5000);
+        app.click("btn_submit");
+        app.waitFor(() -> AppDriver.mine("cars", phone).size() == 2, 5000);
+        assertEquals("是", AppDriver.mine("cars", phone).get(1).get("ycgpresent").getAsString());
     }
 }
