@@ -7,11 +7,16 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * An ImageView whose picture is drawn clipped to the largest circle centred in its content area.
+ * An ImageView whose picture is cropped to its centre and clipped to the largest circle centred in
+ * its content area.
  */
 public class CircleImageView extends ImageView {
 
     private final Path clipPath = new Path();
+
+    {
+        setScaleType(ScaleType.CENTER_CROP);
+    }
 
     public CircleImageView(Context context) {
         super(context);
