@@ -314,6 +314,8 @@ public final class OrderActs implements Acts {
                     "payway", "buynumber", "name", "phone", "shopname", "carsource", "color", "deadline",
                     "body", "subject", "add");
             row.addProperty("status", buyStatus(Ctx.s(o, "code")));
+            JsonObject car = c.store.get("cars", Ctx.s(o, "carid"));
+            row.addProperty("sale", car == null || Ctx.s(car, "sale").isEmpty() ? "0" : Ctx.s(car, "sale"));
             row.addProperty("time", Ctx.s(o, "ordertime"));
             row.addProperty("type", TYPE_BUY);
             row.addProperty("seckill", "false");
