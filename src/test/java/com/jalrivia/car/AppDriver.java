@@ -216,10 +216,10 @@ public final class AppDriver {
                 Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** The device's last known position, and the province and city Android's Geocoder names for it. */
-    public static void locateAt(double latitude, double longitude, String province, String city) {
+    /** The device's last known position, and the province and city Android's Geocoder names for it (and the named places, as place). */
+    public static void locateAt(double latitude, double longitude, String province, String city, String... named) {
         grantLocation();
-        place(latitude, longitude, province, city);
+        place(latitude, longitude, province, city, named);
     }
 
     /**

@@ -2,12 +2,9 @@ package com.jalrivia.car.oldhost;
 
 import static com.jalrivia.car.AppDriver.mine;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.location.Address;
 
-import com.baidu.mapapi.StandInHost;
 import com.google.gson.JsonObject;
 import com.jalnelia.template.IndexActivity;
 import com.jalnelia.template.index.i321Activity;
@@ -19,9 +16,6 @@ import com.jalnelia.template.service.i904Activity;
 import com.jalrivia.backend.Ctx;
 import com.jalrivia.car.AppDriver;
 import com.jalrivia.car.AppTest;
-
-import java.util.Collections;
-import java.util.Locale;
 
 import org.junit.Test;
 
@@ -60,20 +54,13 @@ public class ServiceTabTest extends AppTest {
     /** U02: 导航 lists the gas stations Android's Geocoder knows near the device's position. */
     @Test
     public void u02_nearbyGasStations() {
-        AppDriver.locateAt(39.0043, 117.7105, "天津", "天津");
-        Address station = new Address(Locale.CHINA);
-        station.setLocality("天津");
-        station.setFeatureName("中国石化港城大道加油站");
-        station.setAddressLine(0, "天津市滨海新区港城大道120号");
-        station.setLatitude(39.0100);
-        station.setLongitude(117.7200);
-        shadowOf(StandInHost.geocoder()).setFromLocation(Collections.singletonList(station));
+        AppDriver.locateAt(39.0043, 117.7105, "天津", "天津", "中国石化港城大道加油站:39.0100:117.7200");
         app.start(i903Activity.class);
         OldHost.sees(app, "textView", "附近加油站");
         app.click("layout1");
         app.rows("listview", 1);
         assertEquals("中国石化港城大道加油站", app.text("text1"));
-        assertEquals("天津市滨海新区港城大道120号", app.text("text3"));
+        assertEquals("天津中国石化港城大道加油站", app.text("text3"));
     }
 
     /** U03: 合作加盟 is stored as a cooperation request. */
