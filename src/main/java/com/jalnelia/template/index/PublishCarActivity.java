@@ -31,6 +31,7 @@ import com.jalnelia.sdk.JSONObject;
 import com.jalnelia.template.MyApplication;
 import com.jalnelia.template.Util;
 import com.jalnelia.template.base.BaseActivity;
+import com.jalnelia.template.car.CarManagerActivity;
 import com.jalnelia.template.index.adapter.SelectListAdapter;
 import com.jalnelia.template.view.MyGridView;
 import com.jalnelia.template.view.MyListView;
@@ -201,7 +202,7 @@ public class PublishCarActivity extends BaseActivity implements RadioGroup.OnChe
                 showPhotoDialog();
                 break;
            case R.id.diaglog_confirm:
-                Intent myIntent = new Intent(this,MyCarSourceActivity.class);
+                Intent myIntent = new Intent(this,CarManagerActivity.class);
                 startActivity(myIntent);
                 break;
         }
@@ -398,7 +399,7 @@ public class PublishCarActivity extends BaseActivity implements RadioGroup.OnChe
             }
         }else if (msg.what == 1003){
             // Delayed follow-up posted after a successful submission.
-            Intent intent = new Intent(this,MyCarSourceActivity.class);
+            Intent intent = new Intent(this,CarManagerActivity.class);
             startActivity(intent);
         }
     }

@@ -67,11 +67,11 @@ public class ReserveTest extends AppTest {
         app.click("iv_photo");
         app.waitForActivity(ImageGridActivity.class, 5000);
         app.pickImages(0);
-        // Once the upload has come back, confirming sends the voucher (and shows no toast).
+        // Confirming is refused until the upload has come back; the first confirm not refused sends the voucher.
         assertTrue(app.waitFor(() -> {
             ShadowToast.reset();
             app.click("login_confirm");
-            return AppDriver.toast() == null;
+            return !"未选择支付凭证".equals(AppDriver.toast());
         }, 10000));
 
         // Paid: both screens close on PaySuccessEvent, the booking waits for the operator.

@@ -14,8 +14,8 @@ import android.os.Environment;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
+import com.jalnelia.template.car.CarManagerActivity;
 import com.jalnelia.template.car.PayActivity;
-import com.jalnelia.template.index.MyCarSourceActivity;
 import com.jalnelia.template.index.PublishCarActivity;
 import com.jalnelia.template.index.PublishFindCarActivity;
 import com.jalnelia.template.index.SearchCarActivity;
@@ -140,6 +140,7 @@ public class PublishTest extends AppTest {
         String fid = Ctx.text(car.getAsJsonArray("picture").get(0));
         assertTrue(store().file(fid).bytes.length > 0);
         app.click("diaglog_confirm");
-        app.waitForActivity(MyCarSourceActivity.class, 5000);
+        app.waitForActivity(CarManagerActivity.class, 5000);
+        app.rows("listview", 1);
     }
 }

@@ -49,14 +49,14 @@ public class DreamJobsTest extends AppTest {
         app.clickText("确定");
     }
 
-    /** Taps submit until the next screen shows (while an upload runs the screen only toasts). */
+    /** Taps submit until a tap is not refused by a toast (an upload still runs), then waits for the next screen. */
     private void submitUntil(Class<? extends Activity> next) {
         assertTrue(app.waitFor(() -> {
             int toasts = ShadowToast.shownToastCount();
             app.click("btn_submit");
-            return app.waitFor(() -> next.isInstance(app.current()) || ShadowToast.shownToastCount() > toasts, 5000)
-                    && next.isInstance(app.current());
+            return ShadowToast.shownToastCount() == toasts;
         }, 8000));
+        app.waitForActivity(next, 10000);
     }
 
     private static String order(Phone p) throws Exception {
