@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -118,6 +119,7 @@ public final class BackendServer {
 
     public synchronized void stop() throws InterruptedException {
         if (ws != null) {
+            ws.sweeper.shutdownNow();
             ws.stop(1000);
             ws = null;
         }
@@ -213,6 +215,11 @@ public final class BackendServer {
     private final class Ws extends WebSocketServer {
         final CountDownLatch started = new CountDownLatch(1);
         volatile Exception startError;
+        final ScheduledExecutorService sweeper = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "backend-ws-sweep");
+            t.setDaemon(true);
+            return t;
+        });
 
         Ws(InetSocketAddress address) {
             super(address);
@@ -220,7 +227,25 @@ public final class BackendServer {
 
         @Override
         public void onStart() {
+            sweeper.scheduleWithFixedDelay(this::sendQueued, 100, 100, TimeUnit.MILLISECONDS);
             started.countDown();
+        }
+
+        /**
+         * Java-WebSocket's selector thread sets a connection back to read-only once it has written
+         * all that was queued; a reply that a worker queues just then is left unsent until the next
+         * traffic on that connection. This asks again for the write of anything still queued.
+         */
+        private void sendQueued() {
+            for (WebSocket conn : getConnections()) {
+                try {
+                    if (conn.hasBufferedData()) {
+                        onWriteDemand(conn);
+                    }
+                } catch (RuntimeException e) {
+                    // the connection is closing
+                }
+            }
         }
 
         @Override
