@@ -204,8 +204,8 @@ public final class APIConnection
       }
       if (state == States.SERVERINFO_REQ)
       {
-        changeState(States.LOGIN_SCREEN_ENABLED, false);
-        target_state = States.GUEST_SEND;
+        changeState(prev_state == States.LOGGED_IN ? States.LOGGED_IN : States.LOGIN_SCREEN_ENABLED, false);
+        target_state = is_logged_in() && login_name != null ? States.SESSION_LOGIN : States.GUEST_SEND;
       }
     }
     else if (jo.s("obj").equals("person")
