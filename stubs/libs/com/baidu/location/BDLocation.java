@@ -6,6 +6,8 @@ package com.baidu.location;
 public class BDLocation {
     /** Success: the position came from the GPS provider. */
     public static final int TypeGpsLocation = 61;
+    /** Success: the position came from offline positioning data (this stand-in has none, so it never reports it). */
+    public static final int TypeOffLineLocation = 66;
     /** Success: the position came from a network (or other non-GPS) provider. */
     public static final int TypeNetWorkLocation = 161;
     /** Failure: no location permission, or the device knows no position. */

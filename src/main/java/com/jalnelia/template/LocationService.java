@@ -34,11 +34,14 @@ public class LocationService {
         listener = new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
-                stop();
-                if (location == null || location.getLocType() == BDLocation.TypeServerError) {
+                if (location == null
+                        || (location.getLocType() != BDLocation.TypeGpsLocation
+                        && location.getLocType() != BDLocation.TypeNetWorkLocation
+                        && location.getLocType() != BDLocation.TypeOffLineLocation)) {
                     Log.w(TAG, "no location fix");
                     return;
                 }
+                stop();
                 if (callBack != null) {
                     callBack.onLocation(location);
                 }
