@@ -72,9 +72,9 @@ public class AddDreamOrderActivity extends BaseActivity {
     @BindView(R.id.iv_right)
     ImageView ivRight;
     CommonDialog mCommonDialog;
-    private boolean isupload = false;
+    private volatile boolean isupload = false;
     String imagePath;
-    String fid;
+    volatile String fid;
     private List<String> options1Items = new ArrayList<>();
     private Handler mHandler = new Handler() {
         @Override
@@ -207,7 +207,7 @@ public class AddDreamOrderActivity extends BaseActivity {
             Toast.makeText(this, "请填写成交价", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(price3.getText().toString().trim())) {
             Toast.makeText(this, "请填写定金金额", Toast.LENGTH_SHORT).show();
-        } else if (!(TextUtils.isEmpty(fid) && StringUtils.isEmpty(imagePath))) {
+        } else if (!TextUtils.isEmpty(fid)) {
             sendRequest();
         } else {
             Toast.makeText(this, "请上传定金凭证", Toast.LENGTH_SHORT).show();
