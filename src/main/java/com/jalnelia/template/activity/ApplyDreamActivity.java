@@ -372,7 +372,8 @@ public class ApplyDreamActivity extends BaseActivity {
     private boolean isUpload = false;
     public void upImage(String filepath, final int status){
 
-        // isUpload is cleared only when the server returns a non-empty fid.
+        // isUpload is cleared when the server returns a non-empty fid, or when compression or the
+        // upload fails.
         isUpload = true;
         // ignoreBy(100) makes Luban leave files of 100 KB or less uncompressed.
         Luban.with(this).load(filepath).ignoreBy(100).setCompressListener(new OnCompressListener() {
@@ -418,6 +419,7 @@ public class ApplyDreamActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException e, String s) {
                         Log.i("Test", s);
+                        isUpload = false;
                         ToastUtil.showShortToast(getApplicationContext(), "网络错误，选择图片失败");
 
                     }
@@ -426,7 +428,8 @@ public class ApplyDreamActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                isUpload = false;
+                ToastUtil.showShortToast(getApplicationContext(), "图片处理失败，选择图片失败");
             }
         }).launch();
 
