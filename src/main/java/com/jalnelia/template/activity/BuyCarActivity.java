@@ -205,12 +205,12 @@ public class BuyCarActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     /**
-     * On refresh, items are grouped into rows of two. For example, 5 items give [[0,1],[2,3],[4]],
-     * 1 item gives [[0]] and none gives an empty list. page_num counts pages received, so the next
-     * request asks for the following page.
+     * Items are grouped into rows of two, on refresh and on load-more. For example, 5 items give
+     * [[0,1],[2,3],[4]], 1 item gives [[0]] and none gives an empty list. page_num counts pages
+     * received since the last refresh reply, so the next request asks for the following page.
      */
     private void setData(boolean isRefresh, List<RecommendBean.Recommend> data) {
-        page_num++;
+        page_num = isRefresh ? 1 : page_num + 1;
         refresh.setRefreshing(false);
         final int size = data == null ? 0 : data.size();
         if (isRefresh) {
@@ -241,7 +241,11 @@ public class BuyCarActivity extends BaseActivity implements SwipeRefreshLayout.O
             adapter.setNewData(lists);
         } else {
             if (size > 0) {
-                adapter.addData(data);
+                List<List<RecommendBean.Recommend>> lists = new ArrayList<>();
+                for (int i = 0; i < size; i += 2) {
+                    lists.add(new ArrayList<>(data.subList(i, Math.min(i + 2, size))));
+                }
+                adapter.addData(lists);
             }
         }
         // The 10 here matches page_size in getRecommend. A page shorter than that is taken as the
