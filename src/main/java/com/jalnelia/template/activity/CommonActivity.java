@@ -57,6 +57,8 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
      * replace or append.
      */
     protected boolean isRefresh = true;
+    private boolean loadMorePending = false;
+    private boolean dropNextListResponse = false;
     /**
      * "全部" means no filter and is sent to the server as an empty string.
      */
@@ -293,6 +295,10 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
         // Load-more is off during a refresh, so no load-more request can fire while page 0 is
         // loading.
         adapter.setEnableLoadMore(false);
+        if (loadMorePending) {
+            dropNextListResponse = true;
+            loadMorePending = false;
+        }
         page_num = 0;
         isRefresh = true;
         getDatas();
@@ -301,6 +307,7 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
     @Override
     public void onLoadMoreRequested() {
         isRefresh = false;
+        loadMorePending = true;
         getDatas();
     }
 
@@ -344,10 +351,16 @@ public class CommonActivity extends BaseActivity implements SwipeRefreshLayout.O
             JSONObject jo = (JSONObject) msg.obj;
             Log.e(TAG, jo.toString());
             String json = jo.toString();
-            // List responses are matched by obj and act alone. Each one is treated as a refresh or
-            // an append according to whatever isRefresh holds at that moment.
+            // List responses are matched by obj and act alone. A load-more response still pending
+            // when a refresh starts is dropped; the rest are treated as a refresh or an append
+            // according to whatever isRefresh holds at that moment.
             if (jo.s("obj").equals("user") && (jo.s("act").equals("ycbstorelist") || jo.s("act").equals("mendsitelist") || jo.s("act").equals("websitelist"))) {
                 //宜车宝仓库/维修点列表/合作服务网点返回
+                if (dropNextListResponse) {
+                    dropNextListResponse = false;
+                    return;
+                }
+                loadMorePending = false;
                 CommonBean searchBean = baseGson.fromJson(json, CommonBean.class);
                 setData(isRefresh, searchBean.getInfo());
             } else if (jo.s("obj").equals("user") && jo.s("act").equals("cityprovince") && jo.optString("act").equals("cityprovince")) {
