@@ -118,6 +118,12 @@ public class DreamCenterActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initViews() {
         super.initViews();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -175,9 +181,9 @@ public class DreamCenterActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     private void setData(boolean isRefresh, List<FinishOrderInfo> data) {
-        // page_num advances on every handled reply, refresh included. A refresh sends page 0 and
-        // its reply moves page_num to 1, so the next two load-more requests ask for pages 1 and 2.
-        page_num++;
+        // A refresh reply sets page_num to 1 and each load-more reply advances it. A refresh sends
+        // page 0 and its reply moves page_num to 1, so the next two load-more requests ask for pages 1 and 2.
+        page_num = isRefresh ? 1 : page_num + 1;
         refresh.setRefreshing(false);
         int size = data == null ? 0 : data.size();
         if (isRefresh) {
@@ -229,7 +235,7 @@ public class DreamCenterActivity extends BaseActivity implements SwipeRefreshLay
                 // handled here.
                 if (jo.s("obj").equals("user") && jo.s("act").equals("dreamercenter")) {
                     // An empty ustr is the only case handled. With any other value, setData is not
-                    // called, so page_num, the list and the refresh indicator stay as they were.
+                    // called, so page_num and the list stay as they were; the indicators are stopped.
                     if (TextUtils.isEmpty(jo.optString("ustr"))) {
                         JSONObject info = jo.optJSONObject("info");
                         JSONArray list = info.optJSONArray("list");
@@ -258,6 +264,9 @@ public class DreamCenterActivity extends BaseActivity implements SwipeRefreshLay
                         // The isRefresh field is read when the reply arrives, not when the request
                         // was sent, so the reply is applied using whichever mode was set last.
                         setData(isRefresh, finishOrderInfos);
+                    } else {
+                        refresh.setRefreshing(false);
+                        adapter.loadMoreFail();
                     }
                 }
             }
