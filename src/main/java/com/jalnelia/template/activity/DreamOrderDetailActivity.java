@@ -269,6 +269,7 @@ public class DreamOrderDetailActivity extends BaseActivity{
         if (TextUtils.isEmpty(info.optString("deadline"))){
             text9.setVisibility(View.GONE);
         }else {
+            text9.setVisibility(View.VISIBLE);
             text9.setText(info.optString("deadline"));//提车期限
         }
         text10.setText(info.optString("color"));//颜色
@@ -486,8 +487,8 @@ public class DreamOrderDetailActivity extends BaseActivity{
     }
     //上传图片到服务器
     public void upImage(String filepath, final int status) {
-        // Luban leaves files under 100 KB uncompressed. Compression failure is ignored, so nothing
-        // is uploaded and the user gets no message.
+        // Luban leaves files under 100 KB uncompressed. On compression failure nothing is
+        // uploaded and the user is shown a message.
         Luban.with(this)
                 .load(filepath)                         //传入要压缩的图片
                 .ignoreBy(100)                                  //忽略不压缩图片的大小
@@ -535,6 +536,7 @@ public class DreamOrderDetailActivity extends BaseActivity{
                     }
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtil.showShortToast(context, "图片压缩失败，请重新选择图片");
                     }
                 }).launch();
     }
