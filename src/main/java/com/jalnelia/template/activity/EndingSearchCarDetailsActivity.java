@@ -280,7 +280,7 @@ public class EndingSearchCarDetailsActivity extends BaseActivity {
      * 取消订单
      */
     private void cancelOrder() {
-        CommonDialog commonDialog = new CommonDialog(getApplicationContext());
+        CommonDialog commonDialog = new CommonDialog(EndingSearchCarDetailsActivity.this);
         commonDialog.setLeftText("取消");
         commonDialog.setRightText("确定");
         commonDialog.setLeftBtnVisiable(true);
@@ -299,6 +299,10 @@ public class EndingSearchCarDetailsActivity extends BaseActivity {
                 params.put("act", "quicksrhcancel");
                 // Cancels by the _id from the loaded details, not by the orderId extra, so it
                 // needs the details reply to have arrived.
+                if (infoBean == null) {
+                    commonDialog.dismiss();
+                    return;
+                }
                 params.put("id", infoBean.get_id());
                 APIConnection.send(new JSONObject(params));
                 commonDialog.dismiss();
