@@ -378,7 +378,7 @@ public class EnterApplyMotifyActivity extends BaseActivity {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 String path = images.get(0).path;
                 // Luban leaves files smaller than the ignoreBy threshold uncompressed. Only a
-                // successful compression triggers an upload, and a compression error does nothing.
+                // successful compression triggers an upload, and a compression error shows a toast.
                 Luban.with(this).load(path)
                         .ignoreBy(100)
                         .setCompressListener(new OnCompressListener() {
@@ -394,7 +394,7 @@ public class EnterApplyMotifyActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                ToastUtil.showShortToast(getApplicationContext(), "图片处理失败，选择图片失败");
                             }
                         }).launch();
             }
@@ -453,7 +453,7 @@ public class EnterApplyMotifyActivity extends BaseActivity {
 
     /**
      * Uploads one file as multipart "local_file" to the server's upload_to endpoint. On success
-     * the returned fid is added as a new first photo; a failure only shows a toast.
+     * the returned fid is added as a new first photo; a failure or an empty fid only shows a toast.
      */
     public void upArrayImages(String filepath, final int postion) {
         HttpUtils http = new HttpUtils();
@@ -470,6 +470,10 @@ public class EnterApplyMotifyActivity extends BaseActivity {
                         try {
                             JSONObject jb = new JSONObject(responseInfo.result.toString());
                             String fid = jb.optString("fid");
+                            if (TextUtils.isEmpty(fid)) {
+                                ToastUtil.showShortToast(getApplicationContext(), "网络错误，选择图片失败");
+                                return;
+                            }
                             String thumb = jb.optString("thumb");
                             AddPhotoBean addPhotoBean = new AddPhotoBean();
                             addPhotoBean.setFid(fid);
