@@ -131,7 +131,7 @@ public class HistroySearchActivity extends BaseActivity {
      */
     private void search() {
         String content = etInpet.getText().toString();
-        if (!TextUtils.isEmpty(content)) {
+        if (!TextUtils.isEmpty(content.trim())) {
             boolean isExist = false;
             //检查搜索历史里是否已存在相同的内容
             for (SearchLitepal searchLitepal : adapter.getData()) {
