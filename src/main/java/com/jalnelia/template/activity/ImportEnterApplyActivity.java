@@ -586,15 +586,15 @@ public class ImportEnterApplyActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.showShortToast(getApplicationContext(), "图片处理失败，选择图片失败");
                     }
                 }).launch();
     }
 
 
     /**
-     * Same compression and upload as upImage, but the result is prepended to the photo grid. There
-     * is no check for an empty fid.
+     * Same compression and upload as upImage, but the result is prepended to the photo grid. A
+     * reply with an empty fid adds nothing.
      */
     public void upArrayImages(String filepath, final int postion) {
         Luban.with(this)
@@ -623,6 +623,9 @@ public class ImportEnterApplyActivity extends BaseActivity {
                                         try {
                                             jb = new JSONObject(responseInfo.result.toString());
                                             String fid = jb.optString("fid");
+                                            if (TextUtils.isEmpty(fid)) {
+                                                return;
+                                            }
                                             // The thumb is filled from fid as well, so the grid
                                             // shows the uploaded file itself.
                                             String thumb = jb.optString("fid");
@@ -655,7 +658,7 @@ public class ImportEnterApplyActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.showShortToast(getApplicationContext(), "图片处理失败，选择图片失败");
                     }
                 }).launch();
     }
