@@ -206,9 +206,9 @@ public class LogisticsDetailActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.layout_right:
+                // Until the detail reply has set lat and lon, the tap does nothing.
+                if (Util.isEmpty(lat) || Util.isEmpty(lon)) break;
                 Intent intent = new Intent(context, NaviActivity.class);
-                // lat and lon must already be set by the detail reply; parseDouble throws on null
-                // or empty text.
                 intent.putExtra("endLocation", new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)));
                 intent.putExtra("address", address);
                 intent.putExtra("shopName", companyName);
@@ -223,6 +223,7 @@ public class LogisticsDetailActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.layout_right://导航
+                if (Util.isEmpty(lat) || Util.isEmpty(lon)) break;
                 Intent intent = new Intent(context, NaviActivity.class);
                 intent.putExtra("endLocation", new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)));
                 intent.putExtra("address", address);
