@@ -60,6 +60,12 @@ public class MainActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         // Must be set before setCurrentClick(0), which begins a fragment transaction.
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            mainFragment = (MainFragment) fragmentManager.findFragmentByTag("tab_main");
+            shopShowFragment = (ShopShowFragment) fragmentManager.findFragmentByTag("tab_shop");
+            messageFragment = (MessageFragment) fragmentManager.findFragmentByTag("tab_message");
+            mineMainFragment = (MineMainFragment) fragmentManager.findFragmentByTag("tab_mine");
+        }
         if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP){
             View decorView = getWindow().getDecorView();
             // Content lays out behind the now transparent status bar.
@@ -147,7 +153,7 @@ public class MainActivity extends BaseActivity {
             case 0:
                 if (mainFragment == null) {
                     mainFragment = new MainFragment();
-                    transaction.add(R.id.content, mainFragment);
+                    transaction.add(R.id.content, mainFragment, "tab_main");
                 } else {
                     transaction.show(mainFragment);
                 }
@@ -155,7 +161,7 @@ public class MainActivity extends BaseActivity {
             case 1:
                 if (shopShowFragment == null) {
                     shopShowFragment = new ShopShowFragment();
-                    transaction.add(R.id.content, shopShowFragment);
+                    transaction.add(R.id.content, shopShowFragment, "tab_shop");
                 } else {
                     transaction.show(shopShowFragment);
                 }
@@ -163,7 +169,7 @@ public class MainActivity extends BaseActivity {
             case 2:
                 if (messageFragment == null) {
                     messageFragment = new MessageFragment();
-                    transaction.add(R.id.content, messageFragment);
+                    transaction.add(R.id.content, messageFragment, "tab_message");
                 } else {
                     transaction.show(messageFragment);
                 }
@@ -175,7 +181,7 @@ public class MainActivity extends BaseActivity {
             case 3:
                 if (mineMainFragment == null) {
                     mineMainFragment = new MineMainFragment();
-                    transaction.add(R.id.content, mineMainFragment);
+                    transaction.add(R.id.content, mineMainFragment, "tab_mine");
                 } else {
                     transaction.show(mineMainFragment);
                 }
@@ -220,5 +226,8 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         // Pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this);
+        bottom_strs.recycle();
+        drawables.recycle();
+        drawableSelects.recycle();
     }
 }
