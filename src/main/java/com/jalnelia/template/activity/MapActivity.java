@@ -102,7 +102,8 @@ public class MapActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             // mMapView is null after onDestroy, so a fix that arrives late is dropped.
-            if(location != null && location.getLocType() != BDLocation.TypeServerError && mMapView != null){
+            if(location != null && (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation) && mMapView != null){
                 if(isFirst){
                     startLocation = new LatLng(location.getLatitude(), location.getLongitude());
                     MapStatus.Builder builder = new MapStatus.Builder();
@@ -294,6 +295,7 @@ public class MapActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        stop();
         // The map view is destroyed before super.onDestroy(). Nulling it makes late location
         // callbacks return early.
         mMapView.onDestroy();
@@ -472,9 +474,8 @@ public class MapActivity extends BaseActivity {
         InputMethodManager inputMethodManager =
                 (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        // toggleSoftInput hides the keyboard if it is shown, but would show it if it were hidden.
-        inputMethodManager.toggleSoftInput(0,
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        // hideSoftInputFromWindow hides the keyboard if it is shown and leaves it hidden otherwise.
+        inputMethodManager.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
     }
 
     /**
@@ -498,8 +499,8 @@ public class MapActivity extends BaseActivity {
                         if (isAvilible("com.baidu.BaiduMap")) {
                             Intent i1 = new Intent();
                             // Baidu Map takes the bd09 coordinates as they are. address is
-                            // inserted without URL encoding.
-                            i1.setData(Uri.parse("baidumap://map/navi?query=" + address + "&location=" + endLocation.latitude + "," + endLocation.longitude));
+                            // URL encoded.
+                            i1.setData(Uri.parse("baidumap://map/navi?query=" + Uri.encode(address) + "&location=" + endLocation.latitude + "," + endLocation.longitude));
                             startActivity(i1);
                         } else
                             Toast.makeText(context, "请先安装百度地图", Toast.LENGTH_SHORT).show();
@@ -549,7 +550,7 @@ public class MapActivity extends BaseActivity {
         double[] gd_lat_lon = bdToGaoDe(endpoint.latitude, endpoint.longitude);
         Intent intent = new Intent();
         // gd_lat_lon[0] is latitude and [1] is longitude, matching lat and lon here.
-        intent.setData(Uri.parse("androidamap://navi?sourceApplication=test&poiname=" + address + "&lat="
+        intent.setData(Uri.parse("androidamap://navi?sourceApplication=test&poiname=" + Uri.encode(address) + "&lat="
                 + gd_lat_lon[0] + "&lon=" + gd_lat_lon[1] + "&dev=0&style=2"));
         startActivity(intent);
     }
