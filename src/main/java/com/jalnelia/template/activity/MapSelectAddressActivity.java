@@ -75,9 +75,10 @@ public class MapSelectAddressActivity extends BaseActivity {
     private BDAbstractLocationListener mListener = new BDAbstractLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Fixes with location type 167 are ignored, so the client keeps running and reports
-            // again after the scan span.
-            if (location != null && location.getLocType() != 167) {
+            // Reports without a fix (types other than GPS, network and offline) are ignored, so the
+            // client keeps running and reports again after the scan span.
+            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation)) {
                 city = location.getCity();
                 pro = location.getProvince();
                 latLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -287,6 +288,9 @@ public class MapSelectAddressActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        stop();
+        geoCoder.destroy();
+        map.onDestroy();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }

@@ -18,6 +18,7 @@ public class GeoCoder {
     private static final int MAX_PLACES = 10;
 
     private OnGetGeoCoderResultListener listener;
+    private boolean destroyed;
 
     private GeoCoder() {
     }
@@ -63,11 +64,16 @@ public class GeoCoder {
                     }
                 }
                 OnGetGeoCoderResultListener l = listener;
-                if (l != null) {
+                if (l != null && !destroyed) {
                     l.onGetReverseGeoCodeResult(result);
                 }
             }
         });
         return true;
+    }
+
+    public void destroy() {
+        destroyed = true;
+        listener = null;
     }
 }
