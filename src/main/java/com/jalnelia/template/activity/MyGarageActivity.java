@@ -290,13 +290,14 @@ public class MyGarageActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     /**
-     * Called once per list response. page_num goes up every time, so after the first refresh (page
-     * 0) the next load-more asks for page 1. A page with fewer than 10 items, including a null or
+     * Called once per list response. A refresh response sets page_num to 1 and a load-more response
+     * moves it up by one, so after a refresh (page 0) the next load-more asks for page 1. A page
+     * with fewer than 10 items, including a null or
      * empty one, ends load-more; a full page of 10 allows another request. That threshold must
      * match the page_size sent in getList.
      */
     private void setData(boolean isRefresh, List<MyGarageBean.CarinfoBean> data) {
-        page_num++;
+        page_num = isRefresh ? 1 : page_num + 1;
         refresh.setRefreshing(false);
         int size = data == null ? 0 : data.size();
         if (isRefresh) {
