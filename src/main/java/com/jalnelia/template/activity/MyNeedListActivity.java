@@ -137,11 +137,18 @@ public class MyNeedListActivity extends BaseActivity implements SwipeRefreshLayo
 
     private int page_num = 0;
     protected boolean isRefresh = true;
+    private boolean loadingMore = false;
+    private boolean refreshPending = false;
 
     @Override
     public void onRefresh() {
         // A refresh restarts at page 0 and blocks load-more while the first page loads.
+        // If a load-more request is still in flight, the refresh is sent once its response arrives.
         adapter.setEnableLoadMore(false);
+        if (loadingMore) {
+            refreshPending = true;
+            return;
+        }
         page_num = 0;
         isRefresh = true;
         getDatas();
@@ -150,6 +157,7 @@ public class MyNeedListActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onLoadMoreRequested() {
         isRefresh = false;
+        loadingMore = true;
         getDatas();
     }
 
@@ -175,6 +183,12 @@ public class MyNeedListActivity extends BaseActivity implements SwipeRefreshLayo
                 Log.e(TAG, jo.toString());
                 String json = jo.toString();
                 if (jo.s("obj").equals("user") && jo.s("act").equals("drequirementlist")) {
+                    loadingMore = false;
+                    if (refreshPending) {
+                        refreshPending = false;
+                        onRefresh();
+                        return;
+                    }
                     MyDreRequirementBean searchBean = baseGson.fromJson(json, MyDreRequirementBean.class);
                     setData(isRefresh, searchBean.getInfo());
                 }
