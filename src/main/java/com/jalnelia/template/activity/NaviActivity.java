@@ -97,12 +97,12 @@ public class NaviActivity extends MapBaseActivity {
     private void startNavi(LatLng end, String name) {
         if (isInstalled("com.baidu.BaiduMap")) {
             Intent intent = new Intent();
-            intent.setData(Uri.parse("baidumap://map/navi?query=" + name + "&location=" + end.latitude + "," + end.longitude));
+            intent.setData(Uri.parse("baidumap://map/navi?query=" + Uri.encode(name) + "&location=" + end.latitude + "," + end.longitude));
             startActivity(intent);
         } else if (isInstalled("com.autonavi.minimap")) {
             double[] gd_lat_lon = bdToGaoDe(end.latitude, end.longitude);
             Intent intent = new Intent();
-            intent.setData(Uri.parse("androidamap://navi?sourceApplication=test&poiname=" + name + "&lat="
+            intent.setData(Uri.parse("androidamap://navi?sourceApplication=test&poiname=" + Uri.encode(name) + "&lat="
                     + gd_lat_lon[0] + "&lon=" + gd_lat_lon[1] + "&dev=0&style=2"));
             startActivity(intent);
         } else {
