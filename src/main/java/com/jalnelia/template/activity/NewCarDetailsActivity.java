@@ -225,7 +225,7 @@ public class NewCarDetailsActivity extends BaseActivity {
                 String des = "亮点配置:" + carLight;
                 // carName, carLight and images are filled only by the detail reply, so sharing
                 // before it arrives sends empty text.
-                ShareInfo shareInfo = new ShareInfo(1, carName, des, id, images.get(0));
+                ShareInfo shareInfo = new ShareInfo(1, carName, des, id, images.isEmpty() ? null : images.get(0));
                 new ShareManager(context).share(shareInfo);
                 break;
             case R.id.text11:
