@@ -267,7 +267,7 @@ public class NewCarListActivity extends BaseActivity implements SwipeRefreshLayo
                     default:
                         break;
                 }
-                adapter.setEnableLoadMore(false);
+                NewCarListActivity.this.adapter.setEnableLoadMore(false);
                 // Called with the current tab while the dropdown is open, so it closes it.
                 showSlectlayout(fitType);
 
@@ -403,13 +403,14 @@ public class NewCarListActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     /**
-     * Runs for every response to either request and always advances page_num, even when the page
-     * is empty, so the next load-more asks for the page after this one. The page size is 10: a
+     * Runs for every response to either request. A refresh response sets page_num to 1 and a
+     * load-more response advances it, even when the page is empty, so the next load-more asks for
+     * the page after this one. The page size is 10: a
      * reply with fewer than 10 items ends paging. For example, 25 matches arrive as 10, 10, 5, and
      * the third page ends it. With exactly 20 matches, a third request returns 0 and ends it.
      */
     private void setData(boolean isRefresh, List<CarListBeanInfo.CarInfo> data) {
-        page_num++;
+        page_num = isRefresh ? 1 : page_num + 1;
         refresh.setRefreshing(false);
         int size = data == null ? 0 : data.size();
         // A refresh re-marks the chosen value in the dropdown, replaces the whole list, and shows
