@@ -110,9 +110,9 @@ public class NewsCenterActivity extends BaseActivity implements SwipeRefreshLayo
             JSONObject jo = (JSONObject) msg.obj;
             Log.e(TAG, jo.toString());
             String json = jo.toString();
-            // The handler is registered with APIConnection and sees every reply, so only user list
-            // replies are taken; readinglist replies also fill this list.
-            if (jo.s("obj").equals("user") && (jo.s("act").equals("toplinelist") || jo.s("act").equals("readinglist"))) {
+            // The handler is registered with APIConnection and sees every reply, so only user
+            // toplinelist replies are taken.
+            if (jo.s("obj").equals("user") && jo.s("act").equals("toplinelist")) {
                 NewsBean searchBean = baseGson.fromJson(json, NewsBean.class);
                 // Uses the mode set by the latest onRefresh or onLoadMoreRequested when the reply
                 // arrives.
@@ -130,9 +130,9 @@ public class NewsCenterActivity extends BaseActivity implements SwipeRefreshLayo
 
     private void setData(boolean isRefresh, List<NewsBean.NewsInfo> data) {
         final int size = data == null ? 0 : data.size();
-        // Counts every reply, refresh included: refresh resets to 0 and sends page 0, the reply
-        // sets 1, and the next load-more asks for page 1.
-        page_num++;
+        // A refresh sends page 0 and its reply sets page_num to 1, however many refreshes overlap;
+        // each load-more reply advances it, so the next load-more asks for the following page.
+        page_num = isRefresh ? 1 : page_num + 1;
         refresh.setRefreshing(false);
         if (isRefresh) {
             adapter.setNewData(data);
