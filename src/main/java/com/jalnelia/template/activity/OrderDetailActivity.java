@@ -144,6 +144,10 @@ public class OrderDetailActivity extends BaseActivity {
                     // second detail response would add the photos again.
                     if (jo.s("obj").equals("user") && jo.s("act").equals("findmycardetail")) {
                         JSONObject info = jo.optJSONObject("info");
+                        if (info == null) {
+                            Toast.makeText(getApplicationContext(), jo.optString("ustr"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         String code=info.optString("code");
                         orderStatus.setText(info.optString("status"));
                         // Status codes: "01" waits for the deposit, "02" waits for the dealer's
@@ -254,6 +258,8 @@ public class OrderDetailActivity extends BaseActivity {
                     } else if (jo.s("obj").equals("user") && jo.s("act").equals("wepayinfo") && TextUtils.isEmpty(jo.optString("ustr"))) {
                         WxPayBean bean = baseGson.fromJson(json, WxPayBean.class);
                         toWXPay(bean);
+                    } else if (jo.s("obj").equals("user") && (jo.s("act").equals("alipayinfo") || jo.s("act").equals("wepayinfo"))) {
+                        Toast.makeText(getApplicationContext(), jo.optString("ustr"), Toast.LENGTH_SHORT).show();
                     }
                 }
 
