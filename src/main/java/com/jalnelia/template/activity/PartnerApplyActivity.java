@@ -552,13 +552,16 @@ public class PartnerApplyActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.i("Test", String.valueOf(e));
+                        ToastUtil.showShortToast(getApplicationContext(), "图片处理失败，选择图片失败");
                     }
                 }).launch();
     }
 
     /**
      * Compresses and uploads one shop photo, then inserts it at the front of the grid, ahead of
-     * the "add" tile. The fid doubles as the thumb. The postion argument is not read.
+     * the "add" tile. The fid doubles as the thumb; a reply with an empty fid adds nothing. The
+     * postion argument is not read.
      */
     public void upArrayImages(String filepath, final int postion) {
         Luban.with(this).load(filepath).ignoreBy(100)
@@ -583,6 +586,9 @@ public class PartnerApplyActivity extends BaseActivity {
                                             JSONObject jb = new JSONObject(ri.result.toString());  //获取上传返回信息
                                             //上传成功后获取图片的fid
                                             final String fid = jb.optString("fid");
+                                            if (TextUtils.isEmpty(fid)) {
+                                                return;
+                                            }
                                             // Thumbnails are loaded by fid, the same way prefilled
                                             // photos use their stored fid for both fields.
                                             final String thumb = jb.optString("fid");
@@ -609,6 +615,8 @@ public class PartnerApplyActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.i("Test", String.valueOf(e));
+                        ToastUtil.showShortToast(getApplicationContext(), "图片处理失败，选择图片失败");
                     }
                 }).launch();
     }
