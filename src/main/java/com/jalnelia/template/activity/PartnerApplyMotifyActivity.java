@@ -379,7 +379,7 @@ public class PartnerApplyMotifyActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    ToastUtil.showShortToast(getApplicationContext(), "图片压缩失败，选择图片失败");
                                 }
                             }).launch();
                 }
@@ -480,6 +480,9 @@ public class PartnerApplyMotifyActivity extends BaseActivity {
                             // callback.
                             JSONObject jb = new JSONObject(responseInfo.result.toString());
                             String fid = jb.optString("fid");
+                            if (TextUtils.isEmpty(fid)) {
+                                return;
+                            }
                             String thumb = jb.optString("thumb");
                             AddPhotoBean addPhotoBean = new AddPhotoBean();
                             addPhotoBean.setFid(fid);
