@@ -222,7 +222,7 @@ public class PayBalanceActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.showShortToast(context, "图片处理失败，选择图片失败");
             }
         }).launch();
     }
@@ -262,6 +262,9 @@ public class PayBalanceActivity extends BaseActivity {
                 }
             }else if(msg.what == 4100){
                 EventBus.getDefault().post(new MessageEvent("update"));
+                if (mCommonDialog != null) {
+                    mCommonDialog.dismiss();
+                }
                 finish();
             }
         }
