@@ -194,7 +194,8 @@ public class PaySearchCarActivity extends Activity {
     };
 
     /**
-     * Routes replies by act. A non-empty "ustr" is ignored, so a failed request shows nothing.
+     * Routes replies by act. A non-empty "ustr" on a payment reply is shown as a toast; on a
+     * detail reply it is ignored.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -212,12 +213,16 @@ public class PaySearchCarActivity extends Activity {
                     if (TextUtils.isEmpty(jo.optString("ustr"))) {
                         String data = jo.optString("data");
                         aliPay(data);
+                    } else {
+                        Toast.makeText(getApplicationContext(), jo.optString("ustr"), Toast.LENGTH_SHORT).show();
                     }
                 } else if (jo.s("obj").equals("user") && jo.s("act").equals("wepayinfo")) {
                     if (TextUtils.isEmpty(jo.optString("ustr"))) {
                         // The whole reply is parsed as WxPayBean.
                         WxPayBean bean = baseGson.fromJson(json, WxPayBean.class);
                         toWXPay(bean);
+                    } else {
+                        Toast.makeText(getApplicationContext(), jo.optString("ustr"), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
