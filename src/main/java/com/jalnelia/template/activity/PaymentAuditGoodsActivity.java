@@ -144,7 +144,7 @@ public class PaymentAuditGoodsActivity extends BaseActivity {
                 // state extra.
                 if("待收货".equals(state)){
                     receiveGood();
-                }else {
+                }else if (bean != null) {
                     Intent intent = new Intent(getApplicationContext(), ShuntingPayActivity.class);
                     // The payment screen gets the id from the detail reply, not the intent extra,
                     // so bean must already be set by a "bookorderdetail" reply.
@@ -198,6 +198,10 @@ public class PaymentAuditGoodsActivity extends BaseActivity {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("obj", "user");
                 map.put("act", "bookordercancel");
+                if (bean == null) {
+                    commonDialog.dismiss();
+                    return;
+                }
                 // The id comes from bean, which only the "bookorderdetail" reply assigns.
                 map.put("id", bean.getInfo().getId());
                 com.jalnelia.sdk.JSONObject object = new com.jalnelia.sdk.JSONObject(map);
@@ -263,8 +267,10 @@ public class PaymentAuditGoodsActivity extends BaseActivity {
                         tvAutuoState.setTextColor(0xFFD03C3F);
                     }
                 }else if (jo.s("obj").equals("user") && jo.s("act").equals("bookordercancel")) {
-                    ToastUtil.showShortToast(getApplicationContext(),"取消成功");
-                    finish();
+                    if(TextUtils.isEmpty(jo.s("ustr"))){
+                        ToastUtil.showShortToast(getApplicationContext(),"取消成功");
+                        finish();
+                    }
                 }else if (jo.s("obj").equals("user") && jo.s("act").equals("ycbcarpay")) {
                     // A "ycbcarpay" reply with an empty "ustr" closes this screen; a non-empty
                     // "ustr" leaves it open.
