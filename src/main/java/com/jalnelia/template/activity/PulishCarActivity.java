@@ -440,6 +440,9 @@ public class PulishCarActivity extends BaseActivity {
                                 try {
                                     JSONObject jb = new JSONObject(responseInfo.result.toString());
                                     String fid = jb.optString("fid");
+                                    if (TextUtils.isEmpty(fid)) {
+                                        return;
+                                    }
                                     // Thumb is also read from "fid", so both fields hold the same
                                     // value.
                                     String thumb = jb.optString("fid");
@@ -474,6 +477,7 @@ public class PulishCarActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         // 压缩过程出现问题时调用
+                        ToastUtil.showShortToast(getApplicationContext(), "图片处理失败，选择图片失败");
                     }
                 }).launch();
     }
