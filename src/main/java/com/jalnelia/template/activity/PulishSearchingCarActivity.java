@@ -178,18 +178,24 @@ public class PulishSearchingCarActivity extends BaseActivity {
                 JSONObject jo = (JSONObject) msg.obj;
                 Log.e(TAG, jo.toString());
                 String json = jo.toString();
-                // A reply to the publish request opens the payment picker, using the server's bean
-                // for the amount, id and type.
+                // A successful reply to the publish request opens the payment picker, using the
+                // server's bean for the amount, id and type; an error in ustr is shown instead.
                 if((jo.s("obj").equals("user") && jo.s("act").equals("quicksrhrequest"))){
-                    PulishCarBean bean = baseGson.fromJson(json, PulishCarBean.class);
-                    selectPay(bean);
+                    if(TextUtils.isEmpty(jo.optString("ustr"))){
+                        PulishCarBean bean = baseGson.fromJson(json, PulishCarBean.class);
+                        selectPay(bean);
+                    }else{
+                        ToastUtil.showShortToast(getApplicationContext(), jo.optString("ustr"));
+                    }
 
                 }else if ((jo.s("obj").equals("user") && jo.s("act").equals("alipayinfo"))){
                     // The Alipay order string is used only when ustr is empty or absent. Any
-                    // non-empty ustr drops the reply with no message to the user.
+                    // non-empty ustr is shown to the user instead.
                     if(TextUtils.isEmpty(jo.optString("ustr"))){
                         String data = jo.optString("data");
                         aliPay(data);
+                    }else{
+                        ToastUtil.showShortToast(getApplicationContext(), jo.optString("ustr"));
                     }
                 }
                 else if ((jo.s("obj").equals("user") && jo.s("act").equals("wepayinfo"))){
@@ -198,6 +204,8 @@ public class PulishSearchingCarActivity extends BaseActivity {
                     if(TextUtils.isEmpty(jo.optString("ustr"))){
                         WxPayBean bean = baseGson.fromJson(json, WxPayBean.class);
                         toWXPay(bean);
+                    }else{
+                        ToastUtil.showShortToast(getApplicationContext(), jo.optString("ustr"));
                     }
                 }
 
