@@ -262,6 +262,9 @@ public class RealNameActivity extends BaseActivity {
                     // then uses type 1, which submits, so fid1 is set before the request is built.
                     if(!StringUtils.isEmpty(image1Path)&&!StringUtils.isEmpty(image2Path)){
                         uploadPic(image1Path,0);
+                        if (StringUtils.isEmpty(fid1)) {
+                            return;
+                        }
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
@@ -307,6 +310,10 @@ public class RealNameActivity extends BaseActivity {
             JSONObject jb = new JSONObject(responseStream.readString());
             Log.d("sdk-api3", jb.toString());
             String fid = jb.optString("fid");
+            if (StringUtils.isEmpty(fid)) {
+                mHandler.sendEmptyMessage(10003);
+                return;
+            }
             if(type == 0){
                 fid1 = fid;
             }else if(type == 1){
@@ -367,6 +374,7 @@ public class RealNameActivity extends BaseActivity {
                             }else{
                                 commonDialog = new CommonDialog(context,jo.optString("error"),false);
                                 commonDialog.show();
+                                isupload = false;
                             }
                         }
                     }else if(jo.s("obj").equals("user") && jo.s("act").equals("personauthquery")) {
