@@ -141,6 +141,14 @@ public class SearchAddressActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        if (mSuggestionSearch != null) {
+            mSuggestionSearch.destroy();
+        }
+        super.onDestroy();
+    }
+
     @OnClick({R.id.iv_serach, R.id.tv_cancel})
     public void onViewClicked(View view) {
         switch (view.getId()) {
