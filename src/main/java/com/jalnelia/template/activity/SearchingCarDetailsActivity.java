@@ -280,7 +280,7 @@ public class SearchingCarDetailsActivity extends BaseActivity {
      * quicksrhdetail reply has arrived.
      */
     private void cancelOrder(){
-        final CommonDialog commonDialog = new CommonDialog(getApplicationContext());
+        final CommonDialog commonDialog = new CommonDialog(SearchingCarDetailsActivity.this);
         commonDialog.setLeftText("取消");
         commonDialog.setRightText("确定");
         commonDialog.setLeftBtnVisiable(true);
@@ -292,6 +292,10 @@ public class SearchingCarDetailsActivity extends BaseActivity {
 
             @Override
             public void rightClick() {
+                if (infoBean == null) {
+                    commonDialog.dismiss();
+                    return;
+                }
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("obj", "user");
                 map.put("act", "quicksrhcancel");
