@@ -135,9 +135,8 @@ public class SelectInsuranceActivity extends BaseActivity {
                 String json = jo.toString();
                 if (jo.s("obj").equals("user") && jo.s("act").equals("baoxianread")) {
                     InsuranceListBean bean = baseGson.fromJson(json, InsuranceListBean.class);
-                    // Restores the earlier choice. This assumes the reply holds more than pos
-                    // entries.
-                    if (pos != -1) {
+                    // Restores the earlier choice when the reply holds more than pos entries.
+                    if (pos != -1 && pos < bean.getInfo().size()) {
                         bean.getInfo().get(pos).setSelect(true);
                     }
                     adapter.setNewData(bean.getInfo());
