@@ -123,7 +123,7 @@ public class SettingActivity extends BaseActivity {
                     }
                 }
             } else if (message.what == 1003) {
-                // Posted from the upload thread when sending or parsing fails. The toast is shown
+                // Posted from the upload thread when sending or parsing fails or no file id comes back. The toast is shown
                 // here on the main thread.
                 Toast.makeText(context, "图片上传错误", Toast.LENGTH_SHORT).show();
             } else if (message.what == 1004) {
@@ -205,6 +205,8 @@ public class SettingActivity extends BaseActivity {
                     // 通知服务器
                     if (!StringUtils.isEmpty(fid)) {
                         setHead(fid);
+                    } else {
+                        mHandler.sendEmptyMessage(1003);
                     }
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(1003);
