@@ -321,7 +321,7 @@ public class ShopShowDetailActivity extends BaseActivity implements SwipeRefresh
                 break;
             case R.id.iv_right:
                 String des = "地址:"+address+"\n电话:"+servicephone;
-                ShareInfo shareInfo = new ShareInfo(2,shopName,des,shopId,images.get(0));
+                ShareInfo shareInfo = new ShareInfo(2,shopName,des,shopId,images.isEmpty() ? null : images.get(0));
                 new ShareManager(context).share(shareInfo);
                 break;
             case R.id.layout_right:
@@ -367,12 +367,12 @@ public class ShopShowDetailActivity extends BaseActivity implements SwipeRefresh
     }
 
     /**
-     * page_num advances once per response, empty or not, so the next getDatas asks for the
-     * following page. A refresh replaces the list. A load-more appends only non-empty pages.
+     * A refresh response sets page_num to 1 and a load-more response advances it, empty or not, so
+     * the next getDatas asks for the following page. A refresh replaces the list. A load-more appends only non-empty pages.
      */
     private void setData(boolean isRefresh, List<ShopCarBean.CarInfo> data) {
         Log.d("sdk-api", "setData:" + data.size() + "," + isRefresh);
-        page_num++;
+        page_num = isRefresh ? 1 : page_num + 1;
         refresh.setRefreshing(false);
         int size = data == null ? 0 : data.size();
         if (isRefresh) {
@@ -435,7 +435,7 @@ public class ShopShowDetailActivity extends BaseActivity implements SwipeRefresh
                         // Cleared first so the "n/total" counters and the banners reflect only the
                         // latest response.
                         images.clear();
-                        for (int i = 0; i < pics.length(); i++) {
+                        for (int i = 0; pics != null && i < pics.length(); i++) {
                             images.add(MyApplication.imagePah + pics.optString(i));
                         }
                         shopName = jo.optString("shopname");
@@ -510,8 +510,10 @@ public class ShopShowDetailActivity extends BaseActivity implements SwipeRefresh
                 // This runs when the location callback fires. The distance is recomputed from the
                 // lat/lon kept from the last shop response.
                 if(!Util.isEmpty(lat)&&!Util.isEmpty(lon)&&curLocation!=null){
-                    LatLng shopLocation = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
-                    distanceText.setText(Util.getDistance(curLocation,shopLocation));
+                    shopLocation = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
+                    distanceStr = Util.getDistance(curLocation,shopLocation);
+                    distanceText.setText(distanceStr);
+                    empty_distanceText.setText(distanceStr);
                 }
             }
         }
