@@ -172,6 +172,9 @@ public class ShowPicActivity extends BaseActivity {
                             public void onSuccess(ResponseInfo<Object> responseInfo) {
                                 JSONObject jb = new JSONObject(responseInfo.result.toString());
                                 String fid = jb.optString("fid");
+                                if (TextUtils.isEmpty(fid)) {
+                                    return;
+                                }
                                 String thumb = jb.optString("fid");
                                 AddPhotoBean addPhotoBean = new AddPhotoBean();
                                 addPhotoBean.setFid(fid);
@@ -193,7 +196,8 @@ public class ShowPicActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                Log.i("Test", String.valueOf(e));
+                ToastUtil.showShortToast(getApplicationContext(), "图片处理失败，选择图片失败");
             }
         }).launch();
 
