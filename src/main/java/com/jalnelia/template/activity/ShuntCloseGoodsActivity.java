@@ -182,9 +182,14 @@ public class ShuntCloseGoodsActivity extends BaseActivity {
 
                 } else if (jo.s("obj").equals("user") && jo.s("act")
                         .equals("bookordercancel")) {
-                    // Any "bookordercancel" reply closes the screen; its "ustr" is not checked.
-                    ToastUtil.showShortToast(getApplicationContext(), "取消成功");
-                    finish();
+                    // A "bookordercancel" reply with an empty "ustr" closes the screen; otherwise
+                    // its "ustr" is shown.
+                    if (TextUtils.isEmpty(jo.s("ustr"))) {
+                        ToastUtil.showShortToast(getApplicationContext(), "取消成功");
+                        finish();
+                    } else {
+                        ToastUtil.showShortToast(getApplicationContext(), jo.s("ustr"));
+                    }
                 } else if (jo.s("obj").equals("user") && jo.s("act")
                         .equals("ycbcarpay")) {
                     // "ycbcarpay" is not sent by this class. A reply to it with an empty "ustr"
@@ -213,6 +218,9 @@ public class ShuntCloseGoodsActivity extends BaseActivity {
                 cancelOrder();
                 break;
             case R.id.tv_pay:
+                if (bean == null) {
+                    break;
+                }
                 Intent intent = new Intent(getApplicationContext(), ShuntingPayActivity.class);
                 // The order id sent on comes from the loaded details, not from the intent extra.
                 intent.putExtra("id", bean.getInfo().getId());
@@ -237,6 +245,10 @@ public class ShuntCloseGoodsActivity extends BaseActivity {
 
             @Override
             public void rightClick() {
+                if (bean == null) {
+                    commonDialog.dismiss();
+                    return;
+                }
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("obj", "user");
                 params.put("act", "bookordercancel");
