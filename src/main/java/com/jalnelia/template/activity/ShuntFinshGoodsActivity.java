@@ -148,8 +148,9 @@ public class ShuntFinshGoodsActivity extends BaseActivity {
                 Log.e(TAG, jo.toString());
                 String json = jo.toString();
                 if (jo.s("obj").equals("user") && jo.s("act").equals("bookorderdetail")) { //调车订单详情
-                    // bean is assigned only here. The pay button and the cancel confirmation both
-                    // read bean.getInfo(), so they rely on this reply having arrived.
+                    // bean is assigned only here. The pay button reads bean.getInfo(), so it
+                    // does nothing until this reply has arrived; the cancel confirmation then
+                    // sends the intent's id.
                     bean = baseGson.fromJson(json, WaitGoodBean.class);
                     WaitGoodBean.InfoBean info = bean.getInfo();
                     tvName.setText(info.getName());
@@ -203,9 +204,13 @@ public class ShuntFinshGoodsActivity extends BaseActivity {
 
 
                 } else if (jo.s("obj").equals("user") && jo.s("act").equals("bookordercancel")) {
-                    // Any bookordercancel reply closes the screen; ustr is not checked here.
-                    ToastUtil.showShortToast(getApplicationContext(), "取消成功");
-                    finish();
+                    // Only a bookordercancel reply with an empty ustr closes the screen.
+                    if (TextUtils.isEmpty(jo.s("ustr"))) {
+                        ToastUtil.showShortToast(getApplicationContext(), "取消成功");
+                        finish();
+                    } else {
+                        ToastUtil.showShortToast(getApplicationContext(), jo.s("ustr"));
+                    }
                 } else if (jo.s("obj").equals("user") && jo.s("act").equals("ycbcarpay")) {
                     // ShuntingPayActivity sends ycbcarpay. A reply with an empty ustr also closes
                     // this screen, so the user does not return to stale details after paying.
@@ -227,6 +232,9 @@ public class ShuntFinshGoodsActivity extends BaseActivity {
                 cancelOrder();
                 break;
             case R.id.tv_pay:
+                if (bean == null) {
+                    break;
+                }
                 Intent intent = new Intent(getApplicationContext(), ShuntingPayActivity.class);
                 // Passes the id from the loaded detail, not the intent extra.
                 intent.putExtra("id", bean.getInfo().getId());
@@ -256,7 +264,7 @@ public class ShuntFinshGoodsActivity extends BaseActivity {
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("obj", "user");
                 params.put("act", "bookordercancel");
-                params.put("id", bean.getInfo().getId());
+                params.put("id", bean != null ? bean.getInfo().getId() : id);
                 APIConnection.send(new JSONObject(params));
                 commonDialog.dismiss();
             }
