@@ -251,8 +251,7 @@ public class TakeMoneyActivity extends BaseActivity {
                     JSONObject jo = (JSONObject) msg.obj;
                     Log.e(TAG, jo.toString());
                     if (jo.s("obj").equals("user") && jo.s("act").equals("mywithdraw")) {
-                        // An empty "ustr" counts as success. Any other reply is dropped without a
-                        // message.
+                        // An empty "ustr" counts as success. Any other reply shows its error text.
                         if (TextUtils.isEmpty(jo.optString("ustr"))) {
                             if(checkCodeDialog != null && checkCodeDialog.isShowing()) {
                                 checkCodeDialog.dismiss();
@@ -263,6 +262,8 @@ public class TakeMoneyActivity extends BaseActivity {
                             // event lets other subscribers react to the withdrawal.
                             mHandler.sendEmptyMessageDelayed(1003, 1000);
                             EventBus.getDefault().post(new MessageEvent("mywithdraw"));
+                        } else {
+                            Toast.makeText(context, TextUtils.isEmpty(jo.optString("error")) ? jo.optString("ustr") : jo.optString("error"), Toast.LENGTH_SHORT).show();
                         }
                     }else if (jo.s("obj").equals("user") && jo.s("act").equals("mywallet")) {
                         if (TextUtils.isEmpty(jo.optString("ustr"))) {
