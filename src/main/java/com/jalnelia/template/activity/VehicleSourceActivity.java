@@ -196,7 +196,7 @@ public class VehicleSourceActivity extends BaseActivity implements SwipeRefreshL
                 }
                 // Selecting a value closes the panel (same index toggles it shut) and restarts
                 // from page 0 with the filter request.
-                adapter.setEnableLoadMore(false);
+                VehicleSourceActivity.this.adapter.setEnableLoadMore(false);
                 showSlectlayout(fitType);
                 page_num = 0;
                 isRefresh = true;
@@ -433,12 +433,12 @@ public class VehicleSourceActivity extends BaseActivity implements SwipeRefreshL
     };
 
     /**
-     * Runs for both list requests. page_num counts completed responses, so it advances even when a
-     * page comes back empty. With 23 matching cars and page_size 10, pages 0, 1 and 2 return 10,
+     * Runs for both list requests. A refresh response sets page_num to 1 and a load-more response
+     * advances it, even when a page comes back empty. With 23 matching cars and page_size 10, pages 0, 1 and 2 return 10,
      * 10 and 3 items, and page_num ends at 3.
      */
     private void setData(boolean isRefresh, List<CarListBeanInfo.CarInfo> data) {
-        page_num++;
+        page_num = isRefresh ? 1 : page_num + 1;
         refresh.setRefreshing(false);//停止刷新动画
         int size = data != null ? data.size() : 0;
         // On refresh the list is replaced even when data is null or empty, and the empty view is
