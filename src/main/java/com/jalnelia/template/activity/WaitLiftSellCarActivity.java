@@ -190,10 +190,12 @@ public class WaitLiftSellCarActivity extends BaseActivity {
 
             } else if (jo.s("obj").equals("user") && jo.s("act").equals("findcancel")) {
                 // An empty ustr is treated as success. Any other value leaves the screen open
-                // without a message.
+                // and shows that value as a message.
                 if (TextUtils.isEmpty(jo.s("ustr"))) {
                     ToastUtil.showShortToast(getApplicationContext(), "取消成功");
                     finish();
+                } else {
+                    ToastUtil.showShortToast(getApplicationContext(), jo.s("ustr"));
                 }
             } else if (jo.s("obj").equals("user") && jo.s("act").equals("findsendcar")) {
                 // Same success rule as the cancel reply: the screen closes only when ustr is
@@ -201,6 +203,8 @@ public class WaitLiftSellCarActivity extends BaseActivity {
                 if (TextUtils.isEmpty(jo.s("ustr"))) {
                     ToastUtil.showShortToast(getApplicationContext(), "操作成功");
                     finish();
+                } else {
+                    ToastUtil.showShortToast(getApplicationContext(), jo.s("ustr"));
                 }
             }
         }
@@ -281,6 +285,10 @@ public class WaitLiftSellCarActivity extends BaseActivity {
 
             @Override
             public void rightClick() {
+                if (bean == null) {
+                    commonDialog.dismiss();
+                    return;
+                }
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("obj", "user");
                 params.put("act", "findcancel");
