@@ -148,8 +148,12 @@ public class WaitPayGoodsActivity extends BaseActivity {
                     tvAutuoState.setTextColor(0xFFD03C3F);
                 }
             } else if (jo.s("obj").equals("user") && jo.s("act").equals("bookordercancel")) {
-                ToastUtil.showShortToast(getApplicationContext(), "取消成功");
-                finish();
+                if (TextUtils.isEmpty(jo.s("ustr"))) {
+                    ToastUtil.showShortToast(getApplicationContext(), "取消成功");
+                    finish();
+                } else {
+                    ToastUtil.showShortToast(getApplicationContext(), jo.s("ustr"));
+                }
             } else if (jo.s("obj").equals("user") && jo.s("act").equals("ycbcarpay")) {
                 // A ycbcarpay reply closes this screen only when ustr is empty.
                 if (TextUtils.isEmpty(jo.s("ustr"))) {
@@ -208,7 +212,10 @@ public class WaitPayGoodsActivity extends BaseActivity {
             case R.id.tv_pay:
                 Intent intent = new Intent(getApplicationContext(), ShuntingPayActivity.class);
                 // Reads the order id from the loaded details. A tap before the detail reply
-                // arrives finds bean still null.
+                // arrives finds bean still null and does nothing.
+                if (bean == null) {
+                    break;
+                }
                 intent.putExtra("id", bean.getInfo().getId());
                 startActivity(intent);
                 break;
@@ -235,6 +242,10 @@ public class WaitPayGoodsActivity extends BaseActivity {
 
             @Override
             public void rightClick() {
+                if (bean == null) {
+                    commonDialog.dismiss();
+                    return;
+                }
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("obj", "user");
                 params.put("act", "bookordercancel");
