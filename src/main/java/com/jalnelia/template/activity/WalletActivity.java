@@ -104,14 +104,14 @@ public class WalletActivity extends BaseActivity implements SwipeRefreshLayout.O
                                 if(!TextUtils.isEmpty(jo.optString("money"))){
                                     // Shows up to two decimals with no trailing zeros: 12.5 gives
                                     // "12.5", 3.456 gives "3.46", 100.00 gives "100".
-                                    NumberFormat nf = new DecimalFormat("##.##");
+                                    NumberFormat nf = new DecimalFormat("#0.##");
                                      Double d = Double.parseDouble(jo.optString("money"));
                                     String str=nf.format(d);
                                     moneyText.setText(str);
                                     JSONArray banks = jo.optJSONArray("receipt");
 
                                     bankList.clear();
-                                    for (int i = 0; i < banks.length(); i++){
+                                    for (int i = 0; banks != null && i < banks.length(); i++){
                                         bankList.add(banks.optString(i));
                                     }
                                 }
@@ -215,8 +215,8 @@ public class WalletActivity extends BaseActivity implements SwipeRefreshLayout.O
      */
     private void setData(boolean isRefresh, List<TradeBean.TradeIngo> data) {
         // Counted per response, whether or not it held rows. A refresh asks for page 0, its answer
-        // moves page_num to 1, and the next load-more asks for page 1.
-        page_num++;
+        // sets page_num to 1, and the next load-more asks for page 1.
+        page_num = isRefresh ? 1 : page_num + 1;
         refresh.setRefreshing(false);
         // A null list counts as empty. On a refresh it clears the rows and shows the empty view.
         int size = data == null ? 0 : data.size();
