@@ -1,6 +1,7 @@
 package com.jalnelia.template.adapter;
 
 import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -53,7 +54,11 @@ public class AddPhotoAdapter extends BaseQuickAdapter<AddPhotoBean,BaseViewHolde
             public void onClick(View v) {
                 // Uses the position at click time, not bind time, so it stays correct after
                 // earlier rows have been removed.
-                remove(helper.getAdapterPosition());
+                int position = helper.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                remove(position);
             }
         });
 
