@@ -41,11 +41,13 @@ public class ShowListAdapter extends BaseQuickAdapter<ShowInfoBean.ShowInfo, Bas
                 .into(ivPhoto);
         helper.setText(R.id.tv_name, item.getShopname());
         helper.setText(R.id.sale_num, "在售车型：" + item.getCount() + "款");
-        // If either coordinate is empty or the location is unknown, the distance view is left
-        // untouched. Non-numeric coordinates make Double.valueOf throw.
+        // If either coordinate is empty or the location is unknown, the distance view is
+        // cleared. Non-numeric coordinates make Double.valueOf throw.
         if (!Util.isEmpty(item.getLatitude()) && !Util.isEmpty(item.getLongitude()) && curLocation != null) {
 
             helper.setText(R.id.distance, Util.getDistance(curLocation, new LatLng(Double.valueOf(item.getLatitude()), Double.valueOf(item.getLongitude()))));
+        } else {
+            helper.setText(R.id.distance, "");
         }
         helper.setText(R.id.address, item.getShopaddress());
     }
