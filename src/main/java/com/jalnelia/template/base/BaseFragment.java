@@ -23,7 +23,7 @@ public class BaseFragment extends Fragment {
     public String TAG = this.getClass().getSimpleName();
     /**
      * Static and shared by every subclass: it holds the last fragment created by newInstance until
-     * release is called.
+     * release is called or that fragment is destroyed.
      */
     private static BaseFragment fragment = null;
     protected Gson baseGson = new Gson();
@@ -125,6 +125,9 @@ public class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         APIConnection.removeHandler(handler);
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
 
