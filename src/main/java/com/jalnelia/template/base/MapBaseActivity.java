@@ -69,8 +69,8 @@ public class MapBaseActivity extends BaseActivity implements BaiduMap.OnMapLoade
             mAmap = supportMap.getBaiduMap();
             mAmap.setOnMapLoadedCallback(this);
             supportMap.getMapView().showZoomControls(false);
+            mAmap.getUiSettings();
         }
-        mAmap.getUiSettings();
     }
 
 
@@ -100,6 +100,7 @@ public class MapBaseActivity extends BaseActivity implements BaiduMap.OnMapLoade
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        powerUnLock();
 
         if (marker != null) {
             marker.remove();
@@ -134,6 +135,7 @@ public class MapBaseActivity extends BaseActivity implements BaiduMap.OnMapLoade
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                     | PowerManager.ON_AFTER_RELEASE, "eric");
+            wakeLock.setReferenceCounted(false);
         }
         wakeLock.acquire();
     }
@@ -160,8 +162,8 @@ public class MapBaseActivity extends BaseActivity implements BaiduMap.OnMapLoade
         double lon2 = (Math.PI / 180) * target2.longitude;
 
         double R = 6371; // 地球半径km
-        double d = Math.acos(Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1)
-                * Math.cos(lat2) * Math.cos(lon2 - lon1))
+        double d = Math.acos(Math.min(1.0, Math.max(-1.0, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1)
+                * Math.cos(lat2) * Math.cos(lon2 - lon1))))
                 * R;
         String distance;
         if (d < 1) {
