@@ -73,7 +73,8 @@ public class MapControlImp implements MapControl {
 		PolylineOptions polylineOption = new PolylineOptions();
 		// Unlike the list versions, width here is a fixed 11 pixels and the colour is plain blue.
 		polylineOption.width(11).points(list).color(Color.BLUE);
-		moveToPoint(true, latlons[1]);
+		if (latlons != null && latlons.length > 0)
+			moveToPoint(true, latlons[0]);
 		return (Polyline) mAmap.addOverlay(polylineOption);
 	}
 
