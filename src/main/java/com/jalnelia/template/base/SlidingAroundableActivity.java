@@ -111,6 +111,7 @@ public class SlidingAroundableActivity extends BaseActivity {
 			int resId = ar.getResourceId(i, 0);
 			menuStrText[i] = getString(resId);
 		}
+		ar.recycle();
 		initSlidableView(titleView, menuStrText, views);
 	}
 	/**
