@@ -98,6 +98,8 @@ public class MyGarageActivity extends BaseActivity implements
 					mCarListAdapter.clear();
 					if (orderMap.containsKey(str)) {
 						mCarListAdapter.setDatas(orderMap.get(str));
+						mKJListView.setPullLoadEnable(orderMap.get(str).size() == (pageNumMap
+								.containsKey(str) ? pageNumMap.get(str) : 0) * pageSize);
 						mKJListView.setVisibility(View.VISIBLE);
 						emptyLayout.setVisibility(View.GONE);
 					} else {
@@ -126,6 +128,12 @@ public class MyGarageActivity extends BaseActivity implements
 			JSONObject jo = (JSONObject) msg.obj;
 			if (jo.optString("obj").equals("user")) {
 				if (jo.optString("act").equals("findmycarlist")) {
+					// A reply to a request sent for another filter is not applied to this one.
+					if (!curFilter.equals(jo.optString("content"))) {
+						mKJListView.stopLoadMore();
+						mKJListView.stopPullRefresh();
+						return;
+					}
 					if (TextUtils.isEmpty(jo.optString("error"))) {
 						JSONArray data = jo.optJSONArray("data");
 						if (data != null && data.length() > 0) {
@@ -198,9 +206,11 @@ public class MyGarageActivity extends BaseActivity implements
 							// recorded for this filter. An empty load-more keeps the rows already
 							// shown.
 							if (!pageNumMap.containsKey(curFilter)) {
+								orderMap.remove(curFilter);
 								emptyLayout.setVisibility(View.VISIBLE);
 								mKJListView.setVisibility(View.GONE);
 							}
+							mKJListView.setPullLoadEnable(false);
 						}
 					} else {
 						mKJListView.setPullLoadEnable(false);
