@@ -99,6 +99,8 @@ public class MySaleCarList extends BaseActivity implements KJRefreshListener,Car
                     mCarListAdapter.clear();
                     if(orderMap.containsKey(filter)){
                         mCarListAdapter.setDatas(orderMap.get(filter));
+                        Integer nextPage = pageNumMap.get(filter);
+                        mKJListView.setPullLoadEnable(orderMap.get(filter).size() == (nextPage == null ? 0 : nextPage) * pageSize);
                         mKJListView.setVisibility(View.VISIBLE);
                         emptyLayout.setVisibility(View.GONE);
                     }else {
@@ -134,10 +136,14 @@ public class MySaleCarList extends BaseActivity implements KJRefreshListener,Car
             if(jo.optString("obj").equals("user")) {
 
                 if (jo.optString("act").equals("findselledcarlist")) {
+                    // A reply to a request sent for another filter is not applied to this one.
+                    if (!curFilter.equals(jo.optString("content"))) {
+                        mKJListView.stopLoadMore();
+                        mKJListView.stopPullRefresh();
+                        return;
+                    }
 
                     if (TextUtils.isEmpty(jo.optString("error"))) {
-                        // Replies carry no filter. The rows are stored under whatever curFilter is
-                        // when the reply arrives.
                         JSONArray data = jo.optJSONArray("data");
                         if ((data != null) && (data.length() > 0)) {
                             emptyLayout.setVisibility(View.GONE);
@@ -203,9 +209,11 @@ public class MySaleCarList extends BaseActivity implements KJRefreshListener,Car
                         } else {
                             //没有加载到更多
                             if(!pageNumMap.containsKey(curFilter)){
+                                orderMap.remove(curFilter);
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 mKJListView.setVisibility(View.GONE);
                             }
+                            mKJListView.setPullLoadEnable(false);
 
                         }
                     } else {
