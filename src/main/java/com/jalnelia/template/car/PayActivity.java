@@ -141,7 +141,7 @@ public class PayActivity extends BaseActivity{
 
         // Built once here and reused by every doAuth call, whichever payment method is chosen
         // later.
-        params.put("money","0.01");
+        params.put("money",mOrderReturnInfo.getEarnest());
         params.put("body",mOrderReturnInfo.getBody());
         params.put("subject",mOrderReturnInfo.getSubject());
         params.put("id",mOrderReturnInfo.getId());
