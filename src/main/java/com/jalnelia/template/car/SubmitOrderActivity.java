@@ -224,7 +224,7 @@ public class SubmitOrderActivity extends BaseActivity {
 					finish();
 				} else {
 					// If both ustr and error are set, ustr is the one shown.
-					if (jo.has("ustr")) {
+					if (!TextUtils.isEmpty(jo.optString("ustr"))) {
 						Toast.makeText(this, jo.optString("ustr"),
 								Toast.LENGTH_SHORT).show();
 					} else if (jo.has("error")) {
