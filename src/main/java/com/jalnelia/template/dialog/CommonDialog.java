@@ -155,7 +155,9 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     public CommonDialog setContentString(String msg) {
         content.setText(msg);
         content.setVisibility(View.VISIBLE);
-        text_layout.setVisibility(View.VISIBLE);
+        if (text_layout != null) {
+            text_layout.setVisibility(View.VISIBLE);
+        }
         return this;
     }
 
