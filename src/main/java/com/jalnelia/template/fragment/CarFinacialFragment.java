@@ -139,6 +139,7 @@ public class CarFinacialFragment extends BaseFragment implements SwipeRefreshLay
         } else {
             adapter.loadMoreComplete();
         }
+        refresh.setRefreshing(false);
 
 
     }
