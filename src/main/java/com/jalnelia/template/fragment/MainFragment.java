@@ -117,13 +117,13 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        APIConnection.removeHandler(mHandler);
         unbinder.unbind();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        APIConnection.removeHandler(mHandler);
     }
 
     private void initHeadViews() {
@@ -149,7 +149,7 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public void onClick(View view) {
                 Intent it = new Intent(getContext(), MapActivity.class).putExtra("viewType", 0);
-                startActivity(new Intent(getContext(), MapActivity.class));
+                startActivity(it);
             }
         });
 
@@ -260,11 +260,11 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Handles one page of the reading list. page_num counts pages received and is reset to 0 by
-     * onRefresh, so the next getList asks for the following page.
+     * Handles one page of the reading list. page_num counts pages received since the last refresh
+     * reply and is reset to 0 by onRefresh, so the next getList asks for the following page.
      */
     private void setData(boolean isRefresh, List<HomeListBean.InfoBean> data) {
-        page_num++;
+        page_num = isRefresh ? 1 : page_num + 1;
         refresh.setRefreshing(false);
         Log.e("hjy", "onRefresh");
         // A null page counts as empty.
