@@ -193,8 +193,10 @@ public class MyDreamOrderFragment extends BaseFragment implements SwipeRefreshLa
                                 handler.sendEmptyMessageDelayed(4100, 1000);
                             }
                         } else {
-                            mCommonDialog = new CommonDialog(getActivity(), jo.optString("ustr"), false);
-                            mCommonDialog.show();
+                            if ((this.content).equals(((MyDreamOrderActivity) getActivity()).getContent())) {
+                                mCommonDialog = new CommonDialog(getActivity(), jo.optString("ustr"), false);
+                                mCommonDialog.show();
+                            }
                         }
                     } else if (jo.s("obj").equals("user") && jo.s("act").equals("dorderone")) {
                         if (Util.isEmpty(jo.optString("ustr"))) {
@@ -206,7 +208,9 @@ public class MyDreamOrderFragment extends BaseFragment implements SwipeRefreshLa
                                 startActivity(intent);
                             }
                         } else {
-                            ToastUtil.showShortToast(getActivity(), jo.optString("ustr"));
+                            if ((this.content).equals(((MyDreamOrderActivity) getActivity()).getContent())) {
+                                ToastUtil.showShortToast(getActivity(), jo.optString("ustr"));
+                            }
                         }
                     }
                 }
@@ -288,7 +292,9 @@ public class MyDreamOrderFragment extends BaseFragment implements SwipeRefreshLa
         initViews(view);
         initData();
         // This subscription stays active until onDestroy, past onDestroyView.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -371,13 +377,13 @@ public class MyDreamOrderFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     /**
-     * page_num counts responses, not requests: it is incremented for every list that reaches here,
-     * and onRefresh resets it to 0 first, so the next load-more asks for the following page. With
+     * page_num counts responses, not requests: a first-page list sets it to 1 and every later list
+     * increments it, so the next load-more asks for the following page. With
      * 23 orders the pages hold 10, 10 and 3; the third has fewer than 10 items, so loading ends.
      */
     private void setData(boolean isRefresh, final List<DreamOrderBean.OrderInfo> data) {
         final int size = data == null ? 0 : data.size();
-        page_num++;
+        page_num = isRefresh ? 1 : page_num + 1;
         refresh.setRefreshing(false);
         if (isRefresh) {
             // On refresh the empty view is attached, so a first page with no orders shows the
@@ -514,9 +520,10 @@ public class MyDreamOrderFragment extends BaseFragment implements SwipeRefreshLa
 
                                     }
                                 } catch (Exception e) {
-                                    // A reply that cannot be parsed as JSON is rethrown unchecked
-                                    // on the callback thread.
-                                    throw new RuntimeException(e);
+                                    // A reply that cannot be parsed as JSON is reported as a
+                                    // failed upload.
+                                    Log.i("Test", "upload reply not parsed", e);
+                                    ToastUtil.showShortToast(getActivity(), "网络错误，选择图片失败");
                                 }
                             }
 
@@ -531,6 +538,7 @@ public class MyDreamOrderFragment extends BaseFragment implements SwipeRefreshLa
                     @Override
                     public void onError(Throwable e) {
                         // 压缩过程出现问题时调用
+                        ToastUtil.showShortToast(getActivity(), "图片处理失败，选择图片失败");
                     }
                 }).launch();    //启动压缩
     }
