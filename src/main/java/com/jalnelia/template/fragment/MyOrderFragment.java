@@ -78,6 +78,8 @@ public class MyOrderFragment extends BaseFragment implements SwipeRefreshLayout.
      */
     NumberFormat nf = new DecimalFormat("##.##");
     CommonDialog mCommonDialog;
+    private boolean awaitingOrderReply = false;
+    private boolean awaitingPayReply = false;
 
     public MyOrderFragment() {
     }
@@ -158,11 +160,12 @@ public class MyOrderFragment extends BaseFragment implements SwipeRefreshLayout.
                         setData(isRefresh, mOrderBean.getData());
                     }
 
-                } else if (jo.s("obj").equals("user") && (jo.s("act").equals("findackreceive")||jo.s("act").equals("findcancel"))) {
+                } else if (awaitingOrderReply && jo.s("obj").equals("user") && (jo.s("act").equals("findackreceive")||jo.s("act").equals("findcancel"))) {
                     // A non-empty info means the pick-up or cancel went through. A dialog shows
                     // it, and 1000 ms later message 4100 posts "update", which makes every
                     // subscribed tab reload. With an empty info the ustr text is shown instead and
                     // nothing reloads.
+                    awaitingOrderReply = false;
                     if (!Util.isEmpty(jo.optString("info"))) {
                         mCommonDialog = new CommonDialog(getActivity(), jo.optString("info"), true);
                         mCommonDialog.show();
@@ -172,7 +175,8 @@ public class MyOrderFragment extends BaseFragment implements SwipeRefreshLayout.
                         mCommonDialog.show();
                     }
 
-                } else if (jo.s("obj").equals("user") && jo.s("act").equals("alipayinfo")) {
+                } else if (awaitingPayReply && jo.s("obj").equals("user") && jo.s("act").equals("alipayinfo")) {
+                    awaitingPayReply = false;
                     // Payment only starts when ustr is empty. Any other alipayinfo or wepayinfo
                     // reply is dropped without feedback to the user.
                     if (TextUtils.isEmpty(jo.optString("ustr"))) {
@@ -180,7 +184,8 @@ public class MyOrderFragment extends BaseFragment implements SwipeRefreshLayout.
                         aliPay(data);
                     }
 
-                } else if (jo.s("obj").equals("user") && jo.s("act").equals("wepayinfo")) {
+                } else if (awaitingPayReply && jo.s("obj").equals("user") && jo.s("act").equals("wepayinfo")) {
+                    awaitingPayReply = false;
                     if (TextUtils.isEmpty(jo.optString("ustr"))) {
                         WxPayBean bean = baseGson.fromJson(json, WxPayBean.class);
                         toWXPay(bean);
@@ -281,7 +286,9 @@ public class MyOrderFragment extends BaseFragment implements SwipeRefreshLayout.
         initData();
         // This is paired with the unregister in onDestroy. While registered, paySuccess and update
         // events reload the list.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -355,12 +362,13 @@ public class MyOrderFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     /**
-     * page_num moves forward once per applied reply, so after a refresh reply it is 1 and the next
+     * A refresh reply sets page_num to 1 and each load-more reply moves it forward, so after a
+     * refresh reply it is 1 and the next
      * load-more asks for page 1. A page shorter than 10 items ends paging, and that number must
      * match the page_size sent in getOrderList.
      */
     private void setData(boolean isRefresh, List<OrderBean.OrderInfo> data) {
-        page_num++;
+        page_num = isRefresh ? 1 : page_num + 1;
         refresh.setRefreshing(false);
         final int size = data == null ? 0 : data.size();
         if (isRefresh) {
@@ -408,6 +416,7 @@ public class MyOrderFragment extends BaseFragment implements SwipeRefreshLayout.
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("obj", "user");
         params.put("act", "findcancel");
+        awaitingOrderReply = true;
         params.put("id", orderId);
         JSONObject jo = new JSONObject(params);
         APIConnection.send(jo);
@@ -417,6 +426,7 @@ public class MyOrderFragment extends BaseFragment implements SwipeRefreshLayout.
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("obj", "user");
         params.put("act", "findackreceive");
+        awaitingOrderReply = true;
         params.put("id", orderId);
         JSONObject jo = new JSONObject(params);
         APIConnection.send(jo);
@@ -488,6 +498,7 @@ public class MyOrderFragment extends BaseFragment implements SwipeRefreshLayout.
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("obj", "user");
         params.put("act", "alipayinfo");
+        awaitingPayReply = true;
         // A null or non-numeric earnest throws here before anything is sent.
         params.put("money", nf.format(Double.parseDouble(bean.getEarnest())));//支付金额
         params.put("body", bean.getBody());
@@ -507,6 +518,7 @@ public class MyOrderFragment extends BaseFragment implements SwipeRefreshLayout.
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("obj", "user");
         params.put("act", "wepayinfo");
+        awaitingPayReply = true;
         params.put("money", nf.format(Double.parseDouble(bean.getEarnest())));//支付金额
         params.put("body", bean.getBody());
         params.put("subject", bean.getSubject());
