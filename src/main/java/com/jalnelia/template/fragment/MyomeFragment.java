@@ -62,9 +62,11 @@ public class MyomeFragment extends BaseFragment  implements SwipeRefreshLayout.O
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // type is read from the arguments set in newInstance, replacing the value stored by the
-        // constructor.
-        type = getArguments().getString("type");
+        // type is read from the arguments set in newInstance, when present, replacing the value
+        // stored by the constructor.
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+        }
     }
 
     @Override
@@ -174,9 +176,9 @@ public class MyomeFragment extends BaseFragment  implements SwipeRefreshLayout.O
                 Log.e("sdk-main",jo.toString());
                 String json = jo.toString();
 
-                // Only myometlist replies are handled. Every other reply reaching this handler is
-                // ignored.
-                if (jo.s("obj").equals("user") && jo.s("act").equals("myometlist")){
+                // Only myometlist replies for this tab's type are handled. Every other reply
+                // reaching this handler is ignored.
+                if (jo.s("obj").equals("user") && jo.s("act").equals("myometlist") && type.equals(jo.s("type"))){
                     MyOemBean mMyOemBean = baseGson.fromJson(json,MyOemBean.class);
                     setData(isRefresh, mMyOemBean.getData());
                 }
@@ -186,7 +188,7 @@ public class MyomeFragment extends BaseFragment  implements SwipeRefreshLayout.O
     };
 
     /**
-     * page_num advances once per reply. A page under 10 items ends paging, and that number must
+     * page_num advances once per reply kept by this tab. A page under 10 items ends paging, and that number must
      * match the page_size sent in getList.
      */
     private void setData(boolean isRefresh, List<MyOemBean.OemInfo> data) {
