@@ -158,8 +158,10 @@ public class CarDetailActivity extends BaseActivity implements OnBannerListener 
                 }
                 if ("活动未开始".equals(carDetail.getStatus())) {
                     Toast.makeText(this, "活动未开始", Toast.LENGTH_SHORT).show();
+                    break;
                 } else if("活动已结束".equals(carDetail.getStatus())){
                     Toast.makeText(this, "活动已结束", Toast.LENGTH_SHORT).show();
+                    break;
                 }else if ("活动正在进行".equals(carDetail.getStatus())) {
                     Toast.makeText(this, "我要下单", Toast.LENGTH_SHORT).show();
                 }
@@ -199,6 +201,14 @@ public class CarDetailActivity extends BaseActivity implements OnBannerListener 
         super.onStart();
         if (car_image != null) {
             car_image.startAutoPlay();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (car_image != null) {
+            car_image.stopAutoPlay();
         }
     }
 
