@@ -53,12 +53,19 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Autoplay starts here and stops in onPause, so it runs only between those lifecycle calls.
+	 * Autoplay starts here and in onResume, and stops in onPause.
 	 * The null check covers the case where no view has been built.
 	 */
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (mBanner != null)
+			mBanner.startAutoPlay();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
 		if (mBanner != null)
 			mBanner.startAutoPlay();
 	}
