@@ -91,8 +91,8 @@ public class PublishCarActivity extends BaseActivity implements RadioGroup.OnChe
      */
     private List<String> images = new ArrayList<>();
     /**
-     * Slot in fids where the next uploaded file id is stored; starts at -1 and is advanced only by
-     * a tap on the grid's add tile.
+     * Slot in fids where the next uploaded file id is stored; starts at -1 and is advanced only
+     * when a cropped picture is added.
      */
     int curIndex = -1;
     int itemWidth;
@@ -202,6 +202,7 @@ public class PublishCarActivity extends BaseActivity implements RadioGroup.OnChe
                 showPhotoDialog();
                 break;
            case R.id.diaglog_confirm:
+                handler.removeMessages(1003);
                 Intent myIntent = new Intent(this,CarManagerActivity.class);
                 startActivity(myIntent);
                 break;
@@ -331,9 +332,6 @@ public class PublishCarActivity extends BaseActivity implements RadioGroup.OnChe
                 viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Advances the target slot before picking, so the first picture lands in
-                        // fids index 0.
-                        curIndex++;
                         showPhotoDialog();
                     }
                 });
@@ -389,8 +387,8 @@ public class PublishCarActivity extends BaseActivity implements RadioGroup.OnChe
                 if (!Util.isEmpty(jo.optString("info"))){
                     normalDialog = new NormalDialog(this,this);
                     normalDialog.show();
-                    // Opens the car-source list after 5 s through message 1003, independent of the
-                    // dialog's confirm button.
+                    // Opens the car-source list after 5 s through message 1003, unless the dialog's
+                    // confirm button opens it first or the screen is destroyed.
                     handler.sendEmptyMessageDelayed(1003,5000);
 
                 }else{
@@ -427,15 +425,18 @@ public class PublishCarActivity extends BaseActivity implements RadioGroup.OnChe
                             Log.i("upload return fid2:",fid+"");
 
                             if(jb.optString("fid") != null && !jb.optString("fid").equals("")){
-                                // The id is stored at curIndex as it stands when the response
-                                // arrives, and only when the fid is non-empty.
-                                fids.put(curIndex, fid);
+                                // The id is stored at the index given for this upload, and only
+                                // when the fid is non-empty.
+                                fids.put(index, fid);
+                            }else{
+                                Toast.makeText(context,"头像上传错误", Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (Exception e) {
-                            // An unparsable reply is only logged; no fid is stored and no toast is
-                            // shown.
+                            // An unparsable reply is logged and reported with a toast; no fid is
+                            // stored.
                             e.printStackTrace();
+                            Toast.makeText(context,"头像上传错误", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -496,6 +497,7 @@ public class PublishCarActivity extends BaseActivity implements RadioGroup.OnChe
 
     @Override
     protected void onDestroy() {
+        handler.removeMessages(1003);
         super.onDestroy();
         if (normalDialog != null && normalDialog.isShowing()){
             normalDialog.dismiss();
@@ -539,8 +541,12 @@ public class PublishCarActivity extends BaseActivity implements RadioGroup.OnChe
                 Log.v("upload", smallImageURI.getScheme());
                 // The new picture goes in, the sentinel is moved to the end, and it is dropped
                 // once five entries exist: four pictures plus add make five, and the fifth picture
-                // leaves five pictures and no tile.
-                images.add(String.valueOf(smallImageURI));
+                // leaves five pictures and no tile. Each picture is moved out of small.jpg, which the
+                // next crop overwrites, so every cell and upload keeps its own file.
+                File f = new File(Environment.getExternalStorageDirectory().getPath()
+                        + "/small_" + System.currentTimeMillis() + ".jpg");
+                new File(smallImageFileName).renameTo(f);
+                images.add(String.valueOf(Uri.parse("file:///" + f.getPath())));
                 images.remove("add");
                 if (images.size()<5){
                     images.add("add");
@@ -550,10 +556,10 @@ public class PublishCarActivity extends BaseActivity implements RadioGroup.OnChe
                 RequestParams rp = new RequestParams();
                 // Uploads the cropped file from its path, together with the proj value from
                 // server_info.
-                File f = new File(smallImageFileName);
                 rp.addBodyParameter("local_file", f);
                 rp.addBodyParameter("proj", APIConnection.server_info.optString("proj"));
 
+                curIndex++;
                 uploadPic(rp,curIndex);
             }else if (requestCode == PHOTO_REQUEST_CAREMA) {
                 // A camera shot goes through the same crop step as a gallery pick.
