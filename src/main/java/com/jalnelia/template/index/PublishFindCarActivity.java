@@ -183,6 +183,8 @@ public class PublishFindCarActivity extends BaseActivity {
         // already did.
         if (handler.hasMessages(1003))
             handler.removeMessages(1003);
+        if (normalDialog != null)
+            normalDialog.dismiss();
         Intent intent = new Intent(this, PayActivity.class);
         // The bean is built from the displayed texts, not the stored fields. text1 holds "brand
         // subType config" and text2 the chosen country.
