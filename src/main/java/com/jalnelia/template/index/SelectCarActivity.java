@@ -175,7 +175,7 @@ public class SelectCarActivity extends BaseActivity implements CarModelNewAdapte
 								carModel.setType(subitem.optString("type"));
 								JSONArray jsonArray2 = subitem.optJSONArray("subtype");
 								List<SubCarModel> subCarModels = new ArrayList<SubCarModel>();
-								for(int k=0;k<jsonArray2.length();k++){
+								for(int k=0;jsonArray2 != null && k<jsonArray2.length();k++){
 									SubCarModel subCarModel = new SubCarModel();
 									// Empty sub type names are dropped, so a CarModel may end up
 									// with an empty sub type list.
