@@ -50,6 +50,14 @@ public class ShopListActivity extends BaseActivity implements  OnBannerListener,
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if(mBanner!=null) {
+            mBanner.stopAutoPlay();
+        }
+    }
+
     private void initView() {
         initView("店铺街", R.layout.shop_list_layout);
         View head = inflater.inflate(R.layout.shop_list_head_layout,null);
@@ -162,6 +170,10 @@ public class ShopListActivity extends BaseActivity implements  OnBannerListener,
                         adapter.setData(shopList);
                     }
                     else {
+                        if(curPage==0) {
+                            adapter.clear();
+                            adapter.setData(new ArrayList<ShopInfo>());
+                        }
                         mListView.setPullLoadEnable(false);
                     }
                     // This runs for both full and empty replies, so the pull indicator always ends
