@@ -37,6 +37,7 @@ public class NewCarGridAdapter extends BaseAdapter {
         // getDimension returns pixels for the current screen density, and the cast drops any
         // fraction.
         this.padding = (int) resources.getDimension(R.dimen.dp_10);
+        this.itemWidth = (resources.getDisplayMetrics().widthPixels - (numColumns + 1) * 10) / numColumns;
         this.inflater = LayoutInflater.from(mContext);
         setData(list);
     }
@@ -97,6 +98,8 @@ public class NewCarGridAdapter extends BaseAdapter {
             holder.imageView.setPadding(padding, padding, padding, padding);
             Log.d("sdk-main",subCarModel.getImageUrl());
             MyApplication.getInstance().getImageLoader().displayImage(subCarModel.getImageUrl(), holder.imageView);
+        } else {
+            holder.imageView.setVisibility(View.GONE);
         }
         holder.subText.setText(subCarModel.getName());
         return convertView;
