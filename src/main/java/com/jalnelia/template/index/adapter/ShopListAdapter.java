@@ -98,9 +98,13 @@ public class ShopListAdapter extends BaseAdapter {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // This position indexes the shop's car list, which is read again from shopInfo
                     // at click time.
-                    mOnHandleItemClick.onCarClick(shopInfo.getCars().get(position).getCarId());
+                    if (mOnHandleItemClick != null)
+                        mOnHandleItemClick.onCarClick(shopInfo.getCars().get(position).getCarId());
                 }
             });
+        } else {
+            viewHolder.gridView.setAdapter(null);
+            viewHolder.gridView.setOnItemClickListener(null);
         }
         viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
