@@ -119,11 +119,13 @@ public class i102CommonActivty extends BaseActivity {
 			for(int i = 0; i < typedArray1.length(); i++){
 				company1.add(resources.getString(typedArray1.getResourceId(i, 0)));
 			}
+			typedArray1.recycle();
 			typedArray2 = resources.obtainTypedArray(R.array.company_list2);
 			company2 = new ArrayList<String>();
 			for(int i = 0; i < typedArray2.length(); i++){
 				company2.add(resources.getString(typedArray2.getResourceId(i, 0)));
 			}
+			typedArray2.recycle();
 			// Stays empty until a type is picked in listView1, which fills it from company1 or
 			// company2.
 			list2 = new ArrayList<String>();
@@ -344,8 +346,8 @@ public class i102CommonActivty extends BaseActivity {
 	}
 	
 	private void addView(){
-		// curIndex is fixed when the row is created and counts the default row. The first added
-		// row gets curIndex 2, so it sends index 1.
+		// curIndex is fixed when the row is created and counts the default row. The row sends
+		// its current position in views, which shifts as earlier rows are deleted.
 		final int curIndex = ++size;
 		
 		final View view = inflater.inflate(R.layout.config_list_item_layout, null);
@@ -358,8 +360,9 @@ public class i102CommonActivty extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(i102CommonActivty.this, SelectCarActivity.class);
-				Log.d(TAG, "index:" + (curIndex - 1));
-				intent.putExtra("index", curIndex - 1);
+				int index = views.indexOf(view);
+				Log.d(TAG, "index:" + index);
+				intent.putExtra("index", index);
 				startActivityForResult(intent, 13);
 			}
 		});
@@ -377,11 +380,11 @@ public class i102CommonActivty extends BaseActivity {
 				// Remove from both lists at the same position so views and carConfigParams stay
 				// index-aligned. sendApply() reads carConfigParams.get(i) for each i of views.
 				configLayout.removeView(view);
-				carConfigParams.remove(curIndex - 1);
-				views.remove(curIndex - 1);
-				// Remembered so that onActivityResult can shift the index of rows created after
-				// this one.
-				removeIndex = curIndex - 1;
+				int pos = views.indexOf(view);
+				carConfigParams.remove(pos);
+				views.remove(pos);
+				// Remembered as the position of the most recently removed row.
+				removeIndex = pos;
 				size--;
 			}
 		});
@@ -558,13 +561,8 @@ public class i102CommonActivty extends BaseActivity {
 					brand = data.getStringExtra("brand");
 					subType = data.getStringExtra("subType");
 					carConfig = data.getStringExtra("carConfig");
-					// Example: rows at positions 0, 1 and 2 have curIndex 1, 2 and 3. Deleting the
-					// middle row sets removeIndex to 1. The last row still sends index 2, which
-					// becomes 1, its new position.
+					// The index is the row's position in views when its picker was opened.
 					int index = data.getIntExtra("index", 0);
-					// rows after a removed one have shifted down by one
-					if (index != 0 && removeIndex != 0 && index >= removeIndex)
-						index--;
 					// Each row's car choice is kept in its own CarBrand. brand, subType and
 					// carConfig above are also overwritten with the latest pick.
 					TextView textView = (TextView) views.get(index).findViewById(R.id.i102_add_carconfig);
