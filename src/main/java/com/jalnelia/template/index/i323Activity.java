@@ -48,6 +48,7 @@ public class i323Activity extends BaseActivity {
             // confirm on the result dialog closes the screen at once instead of waiting for the
             // delayed close
             case R.id.diaglog_confirm:
+                normalDialog.dismiss();
                 finish();
                 break;
         }
@@ -113,6 +114,7 @@ public class i323Activity extends BaseActivity {
             // the dialog's confirm may already have finished the screen before this delayed
             // message arrives
             if (!isFinishing()) {
+                normalDialog.dismiss();
                 finish();
             }
         }
