@@ -89,10 +89,9 @@ public class i331Fragment extends BaseFragment implements KJRefreshListener, Vie
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
-        // each time this tab becomes visible it requests page curPage, so a revisit fetches the
-        // next page and appends it; the isAdded check skips calls made before the fragment is
-        // attached
-        if(isAdded()&isVisibleToUser){
+        // when this tab becomes visible with nothing loaded yet it requests the first page; the
+        // isAdded check skips calls made before the fragment is attached
+        if(isAdded()&isVisibleToUser&&curPage==0){
             getData();
         }
     }
@@ -217,9 +216,7 @@ public class i331Fragment extends BaseFragment implements KJRefreshListener, Vie
                     adpter.setData(temp);
                     // fewer rows than pageSize marks the last page, so pull-up loading is turned
                     // off
-                    if(data.length()<pageSize){
-                        listView.setPullLoadEnable(false);
-                    }
+                    listView.setPullLoadEnable(data.length()>=pageSize);
                 }else{
                     // an empty page also ends pull-up loading, and curPage does not advance
                     listView.setPullLoadEnable(false);
