@@ -83,6 +83,8 @@ public class MyFindCarRecordActivity extends BaseActivity implements KJRefreshLi
                     mCarListAdapter.clear();
                     if (orderMap.containsKey(str)) {
                         mCarListAdapter.setDatas(orderMap.get(str));
+                        mKJListView.setPullLoadEnable(orderMap.get(str).size() == (pageNumMap
+                                .containsKey(str) ? pageNumMap.get(str) : 0) * pageSize);
                         mKJListView.setVisibility(View.VISIBLE);
                         emptyLayout.setVisibility(View.GONE);
                     }else {
@@ -117,9 +119,13 @@ public class MyFindCarRecordActivity extends BaseActivity implements KJRefreshLi
         // Only replies with obj "user" and act "mysearchlist" are handled.
         if (msg.what == 102) {// 接收服务器返回的消息
             final JSONObject jo = (JSONObject) msg.obj;
-            // Rows are filed under curFilter as it stands when the reply arrives, not the filter
-            // the request was sent with.
+            // A reply to a request sent for another filter than curFilter is dropped.
             if (jo.optString("obj").equals("user") && jo.optString("act").equals("mysearchlist")) {
+                if (!curFilter.equals(jo.optString("content"))) {
+                    mKJListView.stopLoadMore();
+                    mKJListView.stopPullRefresh();
+                    return;
+                }
                 if (TextUtils.isEmpty(jo.optString("error"))) {
                     JSONArray data = jo.optJSONArray("data");
                     if (data != null && data.length() > 0) {
@@ -158,7 +164,7 @@ public class MyFindCarRecordActivity extends BaseActivity implements KJRefreshLi
                         // move the page from 0 to 1 and keep load-more on. A following 4-row reply
                         // turns load-more off and leaves the page at 1.
                         if (orderInfoList.size() < pageSize) {
-                            mKJListView.setPullLoadEnable((false));
+                            mKJListView.setPullLoadEnable(false);
                         } else {
                             mKJListView.setPullLoadEnable((true));
                             curPageNo++;
@@ -170,13 +176,15 @@ public class MyFindCarRecordActivity extends BaseActivity implements KJRefreshLi
                         // An empty reply shows the empty view only for a first page. An empty
                         // later page keeps the rows already shown.
                         if (!pageNumMap.containsKey(curFilter)) {
+                            orderMap.remove(curFilter);
                             emptyLayout.setVisibility(View.VISIBLE);
                             mKJListView.setVisibility(View.GONE);
                         }
+                        mKJListView.setPullLoadEnable(false);
                     }
 
                 } else {
-                    mKJListView.setPullLoadEnable((false));
+                    mKJListView.setPullLoadEnable(false);
                     Toast.makeText(this, jo.optString("error"), Toast.LENGTH_SHORT).show();
                     // On an error the empty view appears only if this filter has nothing cached.
                     if (!orderMap.containsKey(curFilter)) {
