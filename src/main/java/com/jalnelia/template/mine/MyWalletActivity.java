@@ -104,7 +104,7 @@ public class MyWalletActivity extends BaseActivity {
 					text7.setText("可提取金额" + jo.optString("money") + "元");
 					// Each reply appends to bankList without clearing it first.
 					JSONArray banks = jo.optJSONArray("receipt");
-					for (int i = 0; i < banks.length(); i++) {
+					for (int i = 0; banks != null && i < banks.length(); i++) {
 						bankList.add(banks.optString(i));
 					}
 				} else {
