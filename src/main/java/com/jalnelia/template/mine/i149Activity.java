@@ -63,6 +63,12 @@ public class i149Activity extends BaseActivity implements SwipeRefreshLayout.OnR
      * Decides whether the next reply replaces the list or is appended to it.
      */
     protected boolean isRefresh = true;
+    /**
+     * Requests sent whose replies have not yet arrived, and how many of those a later refresh
+     * has made out of date.
+     */
+    private int pendingReplies = 0;
+    private int staleReplies = 0;
     private View emptyView;
 
     @Override
@@ -149,6 +155,13 @@ public class i149Activity extends BaseActivity implements SwipeRefreshLayout.OnR
                 String json = jo.toString();
                 // Every reply reaches this handler, so only user/mycollectlist replies are parsed.
                 if (jo.s("obj").equals("user") && jo.s("act").equals("mycollectlist")) {
+                    if (pendingReplies > 0) {
+                        pendingReplies--;
+                    }
+                    if (staleReplies > 0) {
+                        staleReplies--;
+                        return;
+                    }
                     CollectBean searchBean = baseGson.fromJson(json, CollectBean.class);
                     setData(isRefresh, searchBean.getInfo());
                 }
@@ -197,6 +210,7 @@ public class i149Activity extends BaseActivity implements SwipeRefreshLayout.OnR
         adapter.setEnableLoadMore(false);
         page_num = 0;
         isRefresh = true;
+        staleReplies = pendingReplies;
         getDatas();
     }
 
@@ -215,6 +229,7 @@ public class i149Activity extends BaseActivity implements SwipeRefreshLayout.OnR
         // This page size must stay equal to the 10 checked in setData. Otherwise the end of the
         // list is detected wrongly.
         params.put("page_size", 10);//默认一页10条
+        pendingReplies++;
         APIConnection.send(params);
     }
 }
