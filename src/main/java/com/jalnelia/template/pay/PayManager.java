@@ -42,6 +42,8 @@ public class PayManager implements IWXAPIEventHandler {
     ExecutorService cachedThreadPool;
     public Activity mContext;
 
+    private static final ExecutorService SHARED_PAY_EXECUTOR = Executors.newSingleThreadExecutor();
+
 
     /**
      * Only stores the handler. doPay needs the Activity constructor, which sets up the executor,
@@ -52,9 +54,9 @@ public class PayManager implements IWXAPIEventHandler {
     }
 
     public PayManager(Activity context) {
-        // A single thread runs Alipay payV2 calls one at a time, off the calling thread, because
-        // payV2 blocks until the Alipay flow ends.
-        cachedThreadPool = Executors.newSingleThreadExecutor();
+        // A single thread, shared by all instances, runs Alipay payV2 calls one at a time, off the
+        // calling thread, because payV2 blocks until the Alipay flow ends.
+        cachedThreadPool = SHARED_PAY_EXECUTOR;
         mContext = context;
         weAPi = WXAPIFactory.createWXAPI(mContext, "WECHAT_APP_ID_PLACEHOLDER");
         weAPi.registerApp("WECHAT_APP_ID_PLACEHOLDER");
