@@ -56,7 +56,7 @@ public class SelectProvinceActivity extends BaseActivity {
                 int position = adapter.getPositionForSection(s);
                 // -1 means no group starts with that letter, so the list stays where it is.
                 if (position != -1) {
-                    mExpandableListView.setSelection(position);
+                    mExpandableListView.setSelectedGroup(position);
                 }
 
             }
