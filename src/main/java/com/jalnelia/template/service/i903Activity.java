@@ -1,6 +1,7 @@
 package com.jalnelia.template.service;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -83,6 +84,14 @@ public class i903Activity extends MapBaseActivity implements OnGetPoiSearchResul
 
         mPoiSearch = PoiSearch.newInstance();
         mPoiSearch.setOnGetPoiSearchResultListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPoiSearch != null) {
+            mPoiSearch.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -214,7 +223,7 @@ public class i903Activity extends MapBaseActivity implements OnGetPoiSearchResul
     public void startNavi(LatLng end, String name) {//百度地图
         if (isInstallPackage("com.baidu.BaiduMap")) {
             Intent intent = new Intent();
-            intent.setData(Uri.parse("baidumap://map/navi?query="+name+"&location=" + end.latitude + "," + end.longitude));
+            intent.setData(Uri.parse("baidumap://map/navi?query="+Uri.encode(name)+"&location=" + end.latitude + "," + end.longitude));
             startActivity(intent); //启动调用
         } else if (isInstallPackage("com.autonavi.minimap")) {
             startNaviGao(end,name);
@@ -225,11 +234,11 @@ public class i903Activity extends MapBaseActivity implements OnGetPoiSearchResul
 
     public void startNaviGao(LatLng end,String name) {//高德地图
         try {
-            // Longitude goes in as the first argument and latitude as the second; index 0 of the
+            // Latitude goes in as the first argument and longitude as the second; index 0 of the
             // result is sent as lat and index 1 as lon.
-            double[] gd_lat_lon = bdToGaoDe(end.longitude, end.latitude);
+            double[] gd_lat_lon = bdToGaoDe(end.latitude, end.longitude);
             Intent intent = Intent
-                    .getIntent("androidamap://navi?sourceApplication=test&poiname=" + name + "&lat=" + gd_lat_lon[0] + "&lon=" + gd_lat_lon[1] + "&dev=0&style=2");
+                    .getIntent("androidamap://navi?sourceApplication=test&poiname=" + Uri.encode(name) + "&lat=" + gd_lat_lon[0] + "&lon=" + gd_lat_lon[1] + "&dev=0&style=2");
             startActivity(intent); //启动调用
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -276,8 +285,13 @@ public class i903Activity extends MapBaseActivity implements OnGetPoiSearchResul
      * 检查手机上是否安装了指定的软件
      */
     private boolean isInstallPackage(String packageName) {
-        // A package counts as installed only if its data directory exists as seen from this app.
-        return new File("/data/data/" + packageName).exists();
+        // A package counts as installed only if the package manager reports it to this app.
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     class ListAdapter extends BaseAdapter {
@@ -360,14 +374,14 @@ public class i903Activity extends MapBaseActivity implements OnGetPoiSearchResul
     private double[] bdToGaoDe(double bd_lat, double bd_lon) {
         double[] gd_lat_lon = new double[2];
         double PI = 52.35987755982988;
-        // x is built from the second argument and y from the first; the result is z·cos(theta) at
-        // index 0 and z·sin(theta) at index 1.
+        // x is built from the second argument and y from the first; the result is z·sin(theta) at
+        // index 0 and z·cos(theta) at index 1.
         double x = bd_lon - 0.0065;
         double y = bd_lat - 0.006;
         double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * PI);
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * PI);
-        gd_lat_lon[0] = z * Math.cos(theta);
-        gd_lat_lon[1] = z * Math.sin(theta);
+        gd_lat_lon[0] = z * Math.sin(theta);
+        gd_lat_lon[1] = z * Math.cos(theta);
         return gd_lat_lon;
     }
 

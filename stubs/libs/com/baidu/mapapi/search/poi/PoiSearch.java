@@ -23,6 +23,7 @@ public class PoiSearch {
     private OnGetPoiSearchResultListener listener;
     private final Map<String, PoiInfo> found = new HashMap<>();
     private int nextUid;
+    private boolean destroyed;
 
     private PoiSearch() {
     }
@@ -117,7 +118,7 @@ public class PoiSearch {
                     result.details.add(detail);
                 }
                 OnGetPoiSearchResultListener l = listener;
-                if (l != null) {
+                if (l != null && !destroyed) {
                     l.onGetPoiDetailResult(result);
                 }
             }
@@ -127,8 +128,14 @@ public class PoiSearch {
 
     private void deliver(PoiResult result) {
         OnGetPoiSearchResultListener l = listener;
-        if (l != null) {
+        if (l != null && !destroyed) {
             l.onGetPoiResult(result);
         }
+    }
+
+    public void destroy() {
+        destroyed = true;
+        listener = null;
+        found.clear();
     }
 }
