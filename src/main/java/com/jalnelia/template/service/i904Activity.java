@@ -395,6 +395,10 @@ public class i904Activity extends BaseActivity {
                                         try {
                                             JSONObject jb = new JSONObject(responseInfo.result.toString());
                                             String fid = jb.optString("fid");
+                                            if (TextUtils.isEmpty(fid)) {
+                                                ToastUtil.showShortToast(getApplicationContext(),"网络错误，选择图片失败");
+                                                return;
+                                            }
                                             String thumb = jb.optString("fid");
                                             AddPhotoBean addPhotoBean = new AddPhotoBean();
                                             addPhotoBean.setFid(fid);
@@ -428,7 +432,7 @@ public class i904Activity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.showShortToast(getApplicationContext(),"图片处理失败，选择图片失败");
                     }
                 }).launch();
 
