@@ -240,4 +240,11 @@ public class ForgetPasswordActivity extends BaseActivity {
 		super.onPause();
 
 	}
+	@Override
+	protected void onDestroy() {
+		if (verifyTimer != null) {
+			verifyTimer.cancel();
+		}
+		super.onDestroy();
+	}
 }
