@@ -121,12 +121,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				if (!TextUtils.isEmpty(jo.optString("error"))) {
 					Toast.makeText(LoginActivity.this, jo.optString("error"), Toast.LENGTH_SHORT).show();
-				} else if(!TextUtils.isEmpty(jo.optJSONObject("user_info").optString("account_id"))){
+				} else if(jo.optJSONObject("user_info") != null && !TextUtils.isEmpty(jo.optJSONObject("user_info").optString("account_id"))){
 					SharepreferenceUserInfo.putValue(getApplicationContext(), "Account", "Uname", account);
 					SharepreferenceUserInfo.putValue(getApplicationContext(), "Account", "Passwd", password);
-					APIConnection.server_info = jo.optJSONObject("server_info");
 					APIConnection.user_info = jo.optJSONObject("user_info");
-					MyApplication.imagePah = jo.optJSONObject("server_info").optString("download_path");
+					if (jo.optJSONObject("server_info") != null) {
+						APIConnection.server_info = jo.optJSONObject("server_info");
+						MyApplication.imagePah = jo.optJSONObject("server_info").optString("download_path");
+					}
 					Intent intent = new Intent();
 					intent.setClass(LoginActivity.this, MainActivity.class);
 					startActivity(intent);
