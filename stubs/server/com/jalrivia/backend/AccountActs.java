@@ -104,7 +104,7 @@ final class AccountActs implements Acts {
             c.fail("请填写手机号和新密码");
             return;
         }
-        // Compared only when sent: one screen sends the confirmation as null.
+        // Compared only when sent.
         if (c.has("login_passwd_new_confirm") && !pw.equals(c.str("login_passwd_new_confirm"))) {
             c.fail("两次输入的密码不一致");
             return;

@@ -159,6 +159,7 @@ public class RegisterActivity extends BaseActivity {
         boolean result = false;
         account = phoneEdit.getText().toString();
         password = passEdit.getText().toString();
+        rePassword = password;
         userName = nameEdit.getText().toString();
         verifyCode = codeEdit.getText().toString();
         // The display name is required only when registering.
@@ -266,5 +267,13 @@ public class RegisterActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (verifyTimer != null) {
+            verifyTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
