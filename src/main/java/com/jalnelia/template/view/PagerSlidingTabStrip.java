@@ -202,8 +202,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /**
-     * Shows the badge when its count is above 0 (99+ past 99) or when it was made visible, with
-     * no number when it has no count.
+     * Shows the badge as last set: by its count (above 0 shows it, 99+ past 99) or by
+     * setMessageVisible, with no number when it has no count.
      */
     private void updateBadge(int index) {
         TextView badge = getBadgeView(index);
@@ -217,7 +217,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         bg.setColor(colorRes != 0 ? getResources().getColor(colorRes) : badgeColor);
         badge.setBackgroundDrawable(bg);
         badge.setText(count > MAX_COUNT ? MAX_COUNT + "+" : (count > 0 ? String.valueOf(count) : ""));
-        boolean visible = messageVisible.get(index, false) || count > 0;
+        boolean visible = messageVisible.get(index, count > 0);
         badge.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
