@@ -72,6 +72,12 @@ public class IndexActivity extends BaseActivity {
         // reads the tab views and opens a transaction.
         initViews();
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            tab1Fragment = fragmentManager.findFragmentByTag("tab_index");
+            tab2Fragment = fragmentManager.findFragmentByTag("tab_findcar");
+            serviceFragment = fragmentManager.findFragmentByTag("tab_service");
+            tab5Fragment = fragmentManager.findFragmentByTag("tab_user");
+        }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 强制竖屏
         setCurrentClick(0); // 初始化展示第一项
     }
@@ -156,7 +162,7 @@ public class IndexActivity extends BaseActivity {
             case 0:// 首页
                 if (tab1Fragment == null) {
                     tab1Fragment = new IndexFragment();
-                    transaction.add(R.id.content, tab1Fragment);
+                    transaction.add(R.id.content, tab1Fragment, "tab_index");
                 } else {
                     transaction.show(tab1Fragment);
                 }
@@ -165,7 +171,7 @@ public class IndexActivity extends BaseActivity {
 
                 if (tab2Fragment == null) {
                     tab2Fragment = new FindCarFragment();
-                    transaction.add(R.id.content, tab2Fragment);
+                    transaction.add(R.id.content, tab2Fragment, "tab_findcar");
                 } else {
                     transaction.show(tab2Fragment);
                 }
@@ -174,7 +180,7 @@ public class IndexActivity extends BaseActivity {
             case 2:// 服务
                 if (serviceFragment == null) {
                     serviceFragment = new ServiceFragment();
-                    transaction.add(R.id.content, serviceFragment);
+                    transaction.add(R.id.content, serviceFragment, "tab_service");
                 } else {
                     transaction.show(serviceFragment);
                 }
@@ -183,7 +189,7 @@ public class IndexActivity extends BaseActivity {
             case 3:// 我的
                 if (tab5Fragment == null) {
                     tab5Fragment = new UserCenterFragment();
-                    transaction.add(R.id.content, tab5Fragment);
+                    transaction.add(R.id.content, tab5Fragment, "tab_user");
                 } else {
                     transaction.show(tab5Fragment);
                 }
@@ -222,6 +228,15 @@ public class IndexActivity extends BaseActivity {
         // This re-applies the current tab on every resume. Reselecting the same index skips the
         // restyle and only shows its fragment again.
         setCurrentClick(currenClick == -1 ? 0 : currenClick);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bottom_strs.recycle();
+        title_strs.recycle();
+        drawables.recycle();
+        drawableSelects.recycle();
     }
 
     @Override
