@@ -243,11 +243,12 @@ public class ShuntingPayActivity extends BaseActivity {
                         });
                     }
 
-                    // A compression failure shows nothing and leaves fid unchanged, so sumbit
+                    // A compression failure shows a toast and leaves fid unchanged, so sumbit
                     // keeps refusing until an upload succeeds.
                     @Override
                     public void onError(Throwable e) {
                         // 压缩出现问题时调用
+                        ToastUtil.showShortToast(getApplicationContext(), "图片处理失败，选择图片失败");
                     }
                 }).launch();    //启动压缩;
     }
