@@ -136,7 +136,8 @@ public class PaySearchCarDetailsActivity extends BaseActivity {
     };
     /**
      * Gets every reply routed to this registered handler. A reply is acted on only when obj is
-     * "user", act matches, and "ustr" is empty or absent; anything else is ignored.
+     * "user", act matches, and "ustr" is empty or absent; a payment reply with a non-empty "ustr"
+     * shows it, and anything else is ignored.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -179,6 +180,8 @@ public class PaySearchCarDetailsActivity extends BaseActivity {
                     // The whole reply is parsed as WxPayBean, which supplies every PayReq field.
                     WxPayBean bean = baseGson.fromJson(json, WxPayBean.class);
                     toWXPay(bean);
+                } else if (jo.s("obj").equals("user") && (jo.s("act").equals("alipayinfo") || jo.s("act").equals("wepayinfo"))) {
+                    Toast.makeText(getApplicationContext(), jo.optString("ustr"), Toast.LENGTH_SHORT).show();
                 }
             }
         }
