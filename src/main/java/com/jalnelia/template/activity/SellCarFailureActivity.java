@@ -288,6 +288,10 @@ public class SellCarFailureActivity extends BaseActivity {
 
             @Override
             public void rightClick() {
+                if (bean == null) {
+                    commonDialog.dismiss();
+                    return;
+                }
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("obj", "user");
                 params.put("act", "findcancel");
