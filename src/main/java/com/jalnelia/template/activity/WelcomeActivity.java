@@ -104,14 +104,17 @@ public class WelcomeActivity extends BaseActivity {
                     Log.e("hjy","error");
                 } else {
                     // Success requires a non-empty account_id. Only then are the credentials
-                    // rewritten and server_info and user_info stored on APIConnection.
-                    if (!TextUtils.isEmpty(jo.optJSONObject("user_info").optString("account_id"))) {
+                    // rewritten and user_info (and server_info, when the reply holds it) stored on
+                    // APIConnection.
+                    if (jo.optJSONObject("user_info") != null && !TextUtils.isEmpty(jo.optJSONObject("user_info").optString("account_id"))) {
                         SharepreferenceUserInfo.putValue(getApplicationContext(), "Account", "Uname", userName);
                         SharepreferenceUserInfo.putValue(getApplicationContext(), "Account", "Passwd", password);
 
-                        APIConnection.server_info = jo.optJSONObject("server_info");
                         APIConnection.user_info = jo.optJSONObject("user_info");
-                        MyApplication.imagePah = jo.optJSONObject("server_info").optString("download_path");
+                        if (jo.optJSONObject("server_info") != null) {
+                            APIConnection.server_info = jo.optJSONObject("server_info");
+                            MyApplication.imagePah = jo.optJSONObject("server_info").optString("download_path");
+                        }
 
                         Intent intent = new Intent();
                         intent.setClass(WelcomeActivity.this, MainActivity.class);
