@@ -117,7 +117,7 @@ public class FindCarActivity extends BaseActivity implements CarModelNewAdapter.
                                     carModel.setType(car.optString("type"));
                                     JSONArray subTypes = car.optJSONArray("subtype");
                                     List<SubCarModel> subs = new ArrayList<>();
-                                    for (int m = 0; m < subTypes.length(); m++) {
+                                    for (int m = 0; subTypes != null && m < subTypes.length(); m++) {
                                         SubCarModel mSubCarModel = new SubCarModel();
                                         JSONObject subItem = subTypes.optJSONObject(m);
                                         // A sub type needs both a type and a picture, or it is
