@@ -150,8 +150,8 @@ public class FindCarFragment extends BaseFragment implements CarModelNewAdapter.
 			if (jo.optString("obj").equals("user")) {
 				if (jo.optString("act").equals("findbrandlist")) {
 					// Each element maps a key to an array of brands, for example {"b": [...]}. Key
-					// "b" becomes sort key "B". Every key is read as an array, and every brand as
-					// carrying a "subtype" array.
+					// "b" becomes sort key "B". Every key is read as an array; a brand without a
+					// "subtype" array gets no subtypes.
 					JSONArray cars = jo.optJSONArray("cartype");
 					// A missing or empty array leaves the current list, the side bar and the
 					// refresh state as they were.
@@ -171,7 +171,7 @@ public class FindCarFragment extends BaseFragment implements CarModelNewAdapter.
 									carModel.setType(car.optString("type"));
 									JSONArray subTypes = car.optJSONArray("subtype");
 									List<SubCarModel> subs = new ArrayList<>();
-									for (int m = 0; m < subTypes.length(); m++) {
+									for (int m = 0; subTypes != null && m < subTypes.length(); m++) {
 										SubCarModel mSubCarModel = new SubCarModel();
 										JSONObject subItem = subTypes.optJSONObject(m);
 										// Subtypes without a type or a picture are dropped, so a
