@@ -1,6 +1,7 @@
 package com.jalnelia.template.adapter;
 
 import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -26,8 +27,12 @@ public class SerachHistoryAdapter extends BaseQuickAdapter<SearchLitepal, BaseVi
             public void onClick(View view) {
                 // The stored record is deleted first and then the row is removed. The position is
                 // taken at tap time so earlier removals do not shift it.
+                int position = helper.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 item.delete();
-                remove(helper.getAdapterPosition());
+                remove(position);
             }
         });
 
