@@ -314,7 +314,7 @@ public class ExpressListActivity extends BaseActivity implements SwipeRefreshLay
      * as 10, 10 and 5; the third reply calls loadMoreEnd.
      */
     private void setData(boolean isRefresh, List<ExpressBean.InfoBean> data) {
-        page_num++;
+        page_num = isRefresh ? 1 : page_num + 1;
         refresh.setRefreshing(false);
         int size = data == null ? 0 : data.size();
         if (isRefresh) {
