@@ -200,9 +200,9 @@ public class MianSearchActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void setData(boolean isRefresh, List<SearchBean.InfoBean> data) {
-        // Every reply advances the page, even an empty one. A refresh sends page_num 0 and the
-        // reply sets it to 1, so the next load-more asks for page 1.
-        page_num++;
+        // Every load-more reply advances the page, even an empty one. A refresh sends page_num 0
+        // and its reply sets it to 1, so the next load-more asks for page 1.
+        page_num = isRefresh ? 1 : page_num + 1;
         refresh.setRefreshing(false);
         final int size = data == null ? 0 : data.size();
         if (isRefresh) {
