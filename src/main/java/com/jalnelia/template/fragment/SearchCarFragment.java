@@ -221,7 +221,7 @@ public class SearchCarFragment extends Fragment implements SwipeRefreshLayout.On
         // After unbind, the bound views are null, so a late reply changes neither the list nor
         // page_num.
         if (refresh != null) {
-            page_num++;
+            page_num = isRefresh ? 1 : page_num + 1;
             refresh.setRefreshing(false);
             int size = 0;
             if (data != null) {
