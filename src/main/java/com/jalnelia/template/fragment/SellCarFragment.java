@@ -199,8 +199,8 @@ public class SellCarFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private void setData(boolean isRefresh, List<SellCarBean.DataBean> data) {
         // page_num advances before the view check, so a reply that arrives after unbind still
-        // moves the page. For example, page 0 applied gives page_num 1.
-        page_num++;
+        // moves the page. For example, a page 0 reply gives page_num 1.
+        page_num = isRefresh ? 1 : page_num + 1;
         if (refresh != null) {
             refresh.setRefreshing(false);
             int size = 0;
