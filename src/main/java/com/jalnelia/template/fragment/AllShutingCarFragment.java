@@ -198,8 +198,8 @@ public class AllShutingCarFragment extends Fragment implements SwipeRefreshLayou
         // ButterKnife sets bound views to null on unbind, so a reply that arrives after
         // onDestroyView is dropped.
         if (refresh != null) {
-            // Advances once for each accepted reply, whether it was a refresh or a load-more.
-            page_num++;
+            // A refresh reply sets it to 1 and each accepted load-more reply advances it.
+            page_num = isRefresh ? 1 : page_num + 1;
             refresh.setRefreshing(false);
             int size = 0;
             if (data != null) {
