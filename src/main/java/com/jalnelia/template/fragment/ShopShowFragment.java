@@ -130,7 +130,7 @@ public class ShopShowFragment extends BaseFragment implements SwipeRefreshLayout
      * A page shorter than 10 (the page_size sent in getList) is the last one.
      */
     private void setData(boolean isRefresh, List<ShowInfoBean.ShowInfo> data) {
-        page_num++;
+        page_num = isRefresh ? 1 : page_num + 1;
         refresh.setRefreshing(false);
         final int size = data == null ? 0 : data.size();
         if (isRefresh) {
