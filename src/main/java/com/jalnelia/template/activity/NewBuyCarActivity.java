@@ -278,6 +278,8 @@ public class NewBuyCarActivity extends BaseActivity {
                         PulishCarBean bean = baseGson.fromJson(json, PulishCarBean.class);
                         orderId = bean.getId();
                         selectPay(bean);
+                    } else if (jo.s("obj").equals("user") && (jo.s("act").equals("alipayinfo") || jo.s("act").equals("wepayinfo") || jo.s("act").equals("findcarrequest"))) {
+                        ToastUtil.showShortToast(getApplicationContext(), jo.optString("ustr"));
                     }
                 }
             }
