@@ -73,4 +73,23 @@ public class MyOrdersTest extends AppTest {
         app.waitForActivity(WatchPhotoActivity.class, 5000);
         assertEquals("1/1", app.text("tv_title"));
     }
+
+    @Test
+    public void goingFromDoneBackToAllShowsTheOrdersAgain() throws Exception {
+        String phone = AppDriver.newPhone();
+        order(new Phone(phone), "car1", phone);
+        app.startLoggedIn(phone, "abc123");
+        app.click("bottom_menu_layout[3]");
+        app.click("order_layout");
+        app.waitForActivity(MyOrderActivity.class, 5000);
+        Buying.page(app, R.id.view_pager, 0, 1);
+        // Tab by tab to 已完成, as a swipe goes: the pager drops the view of 全部 on the way.
+        for (int tab = 1; tab <= 4; tab++) {
+            app.click("tab_layout[0][" + tab + "]");
+        }
+        Buying.page(app, R.id.view_pager, 4, 0);
+        app.clickText("全部");
+        RecyclerView all = Buying.page(app, R.id.view_pager, 0, 1);
+        assertEquals("待付款", text(all.getChildAt(0), R.id.status));
+    }
 }
