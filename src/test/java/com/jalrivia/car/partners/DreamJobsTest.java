@@ -260,4 +260,21 @@ public class DreamJobsTest extends AppTest {
         assertTrue(app.waitFor(() -> "已取消".equals(row(R.id.status)), 5000));
         assertEquals("已取消", get(oid, "status"));
     }
+
+    @Test
+    public void allTabShowsTheOrderAgainAfterGoingTabByTabToTab3AndBack() throws Exception {
+        String phone = AppDriver.newPhone();
+        order(Phone.approved(phone, "dreamerrequest", DREAMER));
+        open(phone, DreamCenterActivity.class);
+        app.click("order_layout");
+        MyDreamOrderActivity orders = app.waitForActivity(MyDreamOrderActivity.class, 5000);
+        app.rows("recycler", 1);
+        // Tab by tab to 待付尾款: the pager drops the view of 全部 on the way and builds it again on the way back.
+        for (int tab = 1; tab <= 3; tab++) {
+            app.click("tab_layout[0][" + tab + "]");
+        }
+        app.clickText("全部");
+        View all = orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0").getView();
+        assertTrue(app.waitFor(() -> "订单审核".equals(text(all.findViewById(R.id.recycler), R.id.status)), 5000));
+    }
 }
