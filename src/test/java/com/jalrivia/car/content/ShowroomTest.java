@@ -51,17 +51,29 @@ public class ShowroomTest extends AppTest {
         assertEquals("car1", app.waitForActivity(NewCarDetailsActivity.class, 3000).getIntent().getStringExtra("id"));
     }
 
-    @Test
-    public void aShowroomWithoutCarsShowsItsInfoAboveTheEmptyList() {
+    /** Opens a showroom without cars or pictures and waits for its info above the empty list. */
+    private void emptyShowroom() {
         JsonObject shop = new JsonObject();
         shop.addProperty("shopname", "空展厅");
         shop.addProperty("shopaddress", "天津市河西区友谊路1号");
         String id = Ctx.s(AppDriver.store().insert("shops", shop), "id");
         app.start(new Intent(AppDriver.app(), ShopShowDetailActivity.class).putExtra("shopId", id));
         assertTrue(app.waitFor(() -> app.find("top_layout") != null, 5000));
+    }
+
+    @Test
+    public void aShowroomWithoutCarsShowsItsInfoAboveTheEmptyList() {
+        emptyShowroom();
         assertEquals("空展厅", app.text("name"));
         assertEquals("天津市河西区友谊路1号", app.text("address"));
         assertTrue(items(app.view("recycler")).isEmpty());
+    }
+
+    @Test
+    public void aShowroomWithoutPicturesOpensTheShareSheet() {
+        emptyShowroom();
+        app.click("iv_right");
+        assertTrue(app.find("layout1") != null);
     }
 
     @Test
