@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
 
+import com.google.gson.JsonObject;
 import com.jalnelia.template.activity.NaviActivity;
 import com.jalnelia.template.activity.NewCarDetailsActivity;
 import com.jalnelia.template.activity.ShopShowDetailActivity;
@@ -14,6 +15,8 @@ import com.jalnelia.template.user.LoginActivity;
 import com.jalrivia.car.AppDriver;
 import com.jalrivia.car.AppTest;
 import com.jalrivia.car.R;
+
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -75,6 +78,26 @@ public class CarDetailsTest extends AppTest {
         assertTrue(app.waitFor(() -> heart() == R.mipmap.unshoucang, 5000));
         assertEquals("已取消收藏", app.text("dialog_result_message"));
         assertEquals(0, favourites(phone));
+    }
+
+    /** A car listed without pictures (none on sale in the data file's catalogue) opens the share sheet. */
+    @Test
+    public void aCarWithoutPicturesOpensTheShareSheet() {
+        JsonObject car = new JsonObject();
+        car.addProperty("carbrand", "宝马");
+        car.addProperty("cartype", "X7");
+        car.addProperty("carconfig", "M60i 4.4T");
+        car.addProperty("price", "138.00");
+        car.addProperty("city", "天津");
+        AppDriver.store().insert("cars", car);
+        Catalogue.lastListCity("天津");
+        Catalogue.openModelAsGuest(app, Catalogue.TILE_X7);
+        assertTrue(Catalogue.waitForTexts(app, "recycler", "tv_name", Collections.singletonList("宝马 X7 M60i 4.4T")));
+        app.click("recycler[0]");
+        app.waitForActivity(NewCarDetailsActivity.class, 5000);
+        assertTrue(app.waitFor(() -> "宝马 X7 M60i 4.4T".equals(app.text("tv_name")), 5000));
+        app.click("iv_right");
+        assertTrue(app.find("layout1") != null);
     }
 
     /** A guest's favourite and report taps open the login screen. */

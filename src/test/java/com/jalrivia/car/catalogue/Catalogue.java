@@ -20,6 +20,7 @@ final class Catalogue {
 
     /** The BuyCar grid tiles, as the data file's brands list them. */
     static final int TILE_GLS = 1;
+    static final int TILE_X7 = 3;
     static final int TILE_LAND_CRUISER = 4;
     static final int TILE_SEQUOIA = 6;
     static final int TILE_RANGE_ROVER_SPORT = 8;
