@@ -5,7 +5,11 @@ import static com.jalrivia.car.AppDriver.mine;
 import static com.jalrivia.car.AppDriver.store;
 import static com.jalrivia.car.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.jalnelia.template.IndexActivity;
@@ -19,6 +23,7 @@ import com.jalrivia.backend.Ctx;
 import com.jalrivia.backend.OldHostActs;
 import com.jalrivia.car.AppDriver;
 import com.jalrivia.car.AppTest;
+import com.jalrivia.car.R;
 
 import org.junit.Test;
 
@@ -95,6 +100,27 @@ public class HomeTest extends AppTest {
         JsonObject r = request(phone, "carpurchase");
         assertEquals("企业贷款", Ctx.s(r, "loantype"));
         assertEquals("中国银行", Ctx.s(r, "loanbank"));
+    }
+
+    /** Bank instalments: deleting added car rows out of order keeps the others, and a pick lands on its row. */
+    @Test
+    public void instalmentRowsDeletedOutOfOrderKeepTheirCars() {
+        OldHost.open(app, 0, "index_text1_1_2", i102CommonActivty.class);
+        ViewGroup rows = (ViewGroup) app.view("add_car_config_layout");
+        for (int i = 0; i < 3; i++) {
+            app.click("i102_add");
+        }
+        View kept = rows.getChildAt(1);
+        View last = rows.getChildAt(3);
+        app.tap(rows.getChildAt(2).findViewById(R.id.i102_delete));
+        app.tap(last.findViewById(R.id.i102_delete));
+        assertEquals(2, rows.getChildCount());
+        assertSame(kept, rows.getChildAt(1));
+        app.tap(kept.findViewById(R.id.i102_add_carconfig));
+        app.pickCar();
+        app.waitForActivity(i102CommonActivty.class, 5000);
+        assertEquals("G550 4.0T", text(kept, R.id.i102_add_carconfig));
+        assertEquals("请选择车型", text(rows.getChildAt(0), R.id.i102_add_carconfig));
     }
 
     /** D09: the seckill list opens a car's seckill detail. */
