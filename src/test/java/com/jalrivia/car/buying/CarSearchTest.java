@@ -4,6 +4,7 @@ import static com.jalrivia.car.AppDriver.mine;
 import static com.jalrivia.car.AppDriver.store;
 import static com.jalrivia.car.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -38,8 +39,8 @@ public class CarSearchTest extends AppTest {
         return Buying.page(app, R.id.id_viewpager, n, rows);
     }
 
-    @Test
-    public void aPartnerPublishesASearchAndPaysItsDepositByWeChat() throws Exception {
+    /** As a new partner: partner centre → 寻车 → 发布寻车; the partner's phone. */
+    private String openForm() throws Exception {
         String phone = AppDriver.newPhone();
         Phone.partner(phone);
         app.openPartnerCentre(phone);
@@ -47,10 +48,11 @@ public class CarSearchTest extends AppTest {
         app.waitForActivity(CarSearchingActivity.class, 5000);
         app.click("tv_right");
         app.waitForActivity(PulishSearchingCarActivity.class, 5000);
-        app.click("btn_submit");
-        assertEquals("请选择国别", AppDriver.toast());
-        long refused = System.currentTimeMillis();
+        return phone;
+    }
 
+    /** Fills every field of 发布寻车, searching for that many days. */
+    private void fillForm(String phone, String days) {
         app.click("layout_select_address");
         app.clickText("确定");
         app.click("layout_area");
@@ -65,7 +67,17 @@ public class CarSearchTest extends AppTest {
         app.click("tv_car_status");
         app.clickText("确定");
         app.type("et_procedure", "齐全", "et_tickettype", "增值税发票", "et_ticketvalue", "180",
-                "et_config", "夜色套件", "et_reference", "186", "tv_days", "15", "et_name", "赵经理", "et_phone", phone);
+                "et_config", "夜色套件", "et_reference", "186", "tv_days", days, "et_name", "赵经理", "et_phone", phone);
+    }
+
+    @Test
+    public void aPartnerPublishesASearchAndPaysItsDepositByWeChat() throws Exception {
+        String phone = openForm();
+        app.click("btn_submit");
+        assertEquals("请选择国别", AppDriver.toast());
+        long refused = System.currentTimeMillis();
+
+        fillForm(phone, "15");
         assertEquals("中东版 奔驰G级 上海 现货", app.text("tv_address") + " " + app.text("tv_type_car") + " "
                 + app.text("tv_car_area") + " " + app.text("tv_car_status"));
 
@@ -87,6 +99,18 @@ public class CarSearchTest extends AppTest {
         app.waitForActivity(CarSearchingActivity.class, 5000);
         RecyclerView all = page(0, 1);
         assertTrue(app.waitFor(() -> "寻车中".equals(text(all.getChildAt(0), R.id.tv_state)), 5000));
+    }
+
+    /** The server refuses a search of 0 days: its reason shows as a toast and no payment picker opens. */
+    @Test
+    public void aSearchTheServerRefusesShowsWhyAndOpensNoPaymentPicker() throws Exception {
+        String phone = openForm();
+        fillForm(phone, "0");
+        app.click("btn_submit");
+        app.waitFor(() -> "请输入正确的寻车天数".equals(AppDriver.toast()) || app.find("layout_wx_pay") != null, 5000);
+        assertNull("the payment picker opened", app.find("layout_wx_pay"));
+        assertEquals("请输入正确的寻车天数", AppDriver.toast());
+        assertTrue(mine("searches", phone).isEmpty());
     }
 
     @Test
