@@ -3,6 +3,7 @@ package com.jalrivia.car.oldhost;
 import static com.jalrivia.car.AppDriver.mine;
 import static com.jalrivia.car.AppDriver.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalnelia.template.car.CarManagerActivity;
 import com.jalnelia.template.car.PayActivity;
@@ -30,8 +34,10 @@ import com.jalrivia.car.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Publishing a find-car request and a car source; the request's record with the dealers' bids. */
 public class PublishTest extends AppTest {
@@ -100,11 +106,8 @@ public class PublishTest extends AppTest {
         assertEquals(second, Ctx.s(s, "bidding_id"));
     }
 
-    /** D07: 发布车源 with a picture from the gallery, cropped and uploaded; then 车源管理. */
-    @Test
-    public void d07_publishACarSource() throws Exception {
-        String phone = OldHost.login(app);
-        PublishCarActivity form = OldHost.open(app, 0, "index_text3_2", PublishCarActivity.class);
+    /** On 发布车源: every field but the pictures (美规, 本家, 现货, 上海, 齐全). */
+    private void fillCarSource() {
         app.click("text1");
         OldHost.item(app, "listview1", 1);
         app.click("text2");
@@ -118,6 +121,14 @@ public class PublishTest extends AppTest {
         app.waitForActivity(PublishCarActivity.class, 5000);
         app.click("text8");
         OldHost.item(app, "listview3", 0);
+    }
+
+    /** D07: 发布车源 with a picture from the gallery, cropped and uploaded; then 车源管理. */
+    @Test
+    public void d07_publishACarSource() throws Exception {
+        String phone = OldHost.login(app);
+        PublishCarActivity form = OldHost.open(app, 0, "index_text3_2", PublishCarActivity.class);
+        fillCarSource();
         app.click("i102_text9");
         assertEquals("请上传车辆图片", AppDriver.toast());
 
@@ -142,5 +153,37 @@ public class PublishTest extends AppTest {
         app.click("diaglog_confirm");
         app.waitForActivity(CarManagerActivity.class, 5000);
         app.rows("listview", 1);
+    }
+
+    /**
+     * An add tap cancelled with back leaves no empty entry in the pictures sent, and the
+     * result dialog's 确定 opens 车源管理 once: back from it returns to the form, also after 5 s.
+     */
+    @Test
+    public void aCancelledPickLeavesNoGapAndConfirmOpensTheCarListOnce() {
+        String phone = OldHost.login(app);
+        OldHost.open(app, 0, "index_text3_2", PublishCarActivity.class);
+        fillCarSource();
+        AppDriver.putImage("car" + phone, 0xFF202020);
+        View add = ((ViewGroup) app.view("gridview[0]")).getChildAt(0);
+        app.tap(add);
+        app.back();
+        app.tap(add);
+        app.clickText("相册");
+        // 提交 answers 请上传车辆图片 until the picture's upload has come back; the user taps again.
+        assertTrue(app.waitFor(() -> {
+            int toasts = ShadowToast.shownToastCount();
+            app.click("i102_text9");
+            return ShadowToast.shownToastCount() == toasts;
+        }, 10000));
+        OldHost.dialog(app);
+        JsonArray picture = mine("cars", phone).get(0).getAsJsonArray("picture");
+        assertEquals(picture.toString(), 1, picture.size());
+        assertNotNull(store().file(Ctx.text(picture.get(0))));
+        app.click("diaglog_confirm");
+        app.waitForActivity(CarManagerActivity.class, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // past the 5 s follow-up, on the looper clock
+        app.back();
+        app.waitForActivity(PublishCarActivity.class, 5000);
     }
 }
