@@ -50,12 +50,12 @@ public final class Phone extends WebSocketClient {
         return p;
     }
 
-    /** A partner: the new account, with a partner application (as J40 sends it) that the operator approved. */
+    /** A partner: the new account, with a partner application (as its form sends it) that the operator approved. */
     public static Phone partner(String phone) throws Exception {
         return approved(phone, "partnerrequest", companyForm("津港车行"));
     }
 
-    /** What a partner or importer form sends (J40/J49). */
+    /** What a partner or importer form sends. */
     public static Object[] companyForm(String company) {
         return new Object[]{"corname", "赵经理", "corphone", "13800000000", "number", "91120116MA00000000",
                 "address", "港城大道88号", "companyname", company, "companyphone", "022-25601111",

@@ -22,7 +22,7 @@ import com.jalrivia.car.AppTest;
 
 import org.junit.Test;
 
-/** Session jobs: start with stored credentials (J01), log in (J02), register (J03), reset (J04), log out (J05). */
+/** Session jobs: start with stored credentials, log in, register, reset, log out. */
 public class AccountTest extends AppTest {
 
     /** The SMS code the server logged for phone and xtype, or null. */

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** The Mine tab (J08), profile photo (J06), real-name check (J07) and feedback (J54). */
+/** The Mine tab, profile photo, real-name check and feedback. */
 public class ProfileTest extends AppTest {
 
     private final Store store = AppDriver.store();

@@ -27,7 +27,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-/** Wallet balance and trades (J51), withdrawal (J52) and its refusals. */
+/** Wallet balance and trades, withdrawal and its refusals. */
 public class WalletTest extends AppTest {
 
     private final Store store = AppDriver.store();

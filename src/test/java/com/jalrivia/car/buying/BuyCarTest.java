@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J22: buy a car at its fixed price and pay the deposit. */
+/** Buy a car at its fixed price and pay the deposit. */
 public class BuyCarTest extends AppTest {
 
     /** Start → home → the first car → 一口价购车, with name and phone typed in. */

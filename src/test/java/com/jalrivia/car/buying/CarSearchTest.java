@@ -27,7 +27,7 @@ import com.jalrivia.car.R;
 
 import org.junit.Test;
 
-/** J45 publish a car search and pay its deposit; J46 track car searches. */
+/** Publish a car search and pay its deposit; track car searches. */
 public class CarSearchTest extends AppTest {
 
     private static String search(Phone p, String config) throws Exception {

@@ -19,7 +19,7 @@ import com.jalrivia.car.R;
 
 import org.junit.Test;
 
-/** J23: my purchase orders, by state, from the Mine tab. */
+/** My purchase orders, by state, from the Mine tab. */
 public class MyOrdersTest extends AppTest {
 
     private static String order(Phone buyer, String car, String phone) throws Exception {

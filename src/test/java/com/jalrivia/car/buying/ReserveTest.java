@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: a partner reserves a stock car and pays by a bank-transfer voucher. */
+/** A partner reserves a stock car and pays by a bank-transfer voucher. */
 public class ReserveTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 public class CarDetailsTest extends AppTest {
 
-    /** J15: a listed car's details, and its shop, navigation and chat entries. */
+    /** A listed car's details, and its shop, navigation and chat entries. */
     @Test
     public void detailShowsTheCarAndOpensShopNavigationAndChat() {
         AppDriver.locateAt(39.1, 117.2, null, "天津市");
@@ -57,7 +57,7 @@ public class CarDetailsTest extends AppTest {
         assertEquals("service-shop1", Catalogue.extra(app, "chatId"));
     }
 
-    /** J16: the heart favourites the car, and a second tap takes it back. */
+    /** The heart favourites the car, and a second tap takes it back. */
     @Test
     public void theHeartFavouritesAndUnfavouritesTheCar() {
         Catalogue.lastListCity("天津");

@@ -25,7 +25,7 @@ public class CarListTest extends AppTest {
     private static final String GXR = "丰田 兰德酷路泽 4000 GXR";
     private static final String VXR = "丰田 兰德酷路泽 4000 VXR";
 
-    /** J14: the located city lists the model's cars there; a city picked from the index replaces it. */
+    /** The located city lists the model's cars there; a city picked from the index replaces it. */
     @Test
     public void theLocatedCityListsTheModelAndAPickedCityReplacesIt() {
         AppDriver.locateAt(39.0, 117.7, null, "天津市");

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class FavouritesTest extends AppTest {
 
-    /** J17: a car favourited on its details is listed under Mine → 我的收藏 and opens from there. */
+    /** A car favourited on its details is listed under Mine → 我的收藏 and opens from there. */
     @Test
     public void aFavouritedCarIsListedAndOpensItsDetails() {
         Catalogue.lastListCity("天津");

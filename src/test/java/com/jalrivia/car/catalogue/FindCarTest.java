@@ -24,7 +24,7 @@ import org.junit.Test;
 
 public class FindCarTest extends AppTest {
 
-    /** J13: Home → 宜车购 → the last ("more") tile → the letter-indexed brands → a model's listings. */
+    /** Home → 宜车购 → the last ("more") tile → the letter-indexed brands → a model's listings. */
     @Test
     public void aModelOfTheBrandListOpensItsListings() {
         app.start(WelcomeActivity.class);

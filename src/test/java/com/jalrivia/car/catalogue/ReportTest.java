@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class ReportTest extends AppTest {
 
-    /** J18: the report form needs a text; sent, it is stored and the form closes. */
+    /** The report form needs a text; sent, it is stored and the form closes. */
     @Test
     public void aReportIsStoredAndTheFormCloses() {
         Catalogue.lastListCity("天津");

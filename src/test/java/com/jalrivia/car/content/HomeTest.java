@@ -35,7 +35,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 
-/** J09 home feed, J10 headlines, J11 search, J12 car mall, J21 finance offers. */
+/** Home feed, headlines, search, car mall, finance offers. */
 public class HomeTest extends AppTest {
 
     private MainActivity home() {

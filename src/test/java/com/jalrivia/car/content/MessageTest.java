@@ -22,7 +22,7 @@ import com.jalrivia.car.R;
 
 import org.junit.Test;
 
-/** J25 messages and contacts. */
+/** Messages and contacts. */
 public class MessageTest extends AppTest {
 
     private static View list(MessageFragment tab, Class<? extends Fragment> page) {

@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J19 showrooms, J26 contacting a dealer, J28 share. */
+/** Showrooms, contacting a dealer, share. */
 public class ShowroomTest extends AppTest {
 
     /** Opens the first showroom of the tab (the data file's first shop) and waits for its cars. */

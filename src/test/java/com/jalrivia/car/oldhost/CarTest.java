@@ -36,7 +36,7 @@ public class CarTest extends AppTest {
         return text(app.rows("expandlistview", position + 1).getChildAt(position), R.id.car_name);
     }
 
-    /** D05: a model of the brand list, sorted by sales; a keyword search opens a car's detail. */
+    /** A model of the brand list, sorted by sales; a keyword search opens a car's detail. */
     @Test
     public void d05_findCarsByBrandAndByKeyword() {
         OldHost.start(app, 1);
@@ -65,7 +65,7 @@ public class CarTest extends AppTest {
         assertTrue(app.text("car_price").startsWith("83.00"));
     }
 
-    /** D04: a car's detail is collected and ordered; Alipay answers unpaid and the order waits. */
+    /** A car's detail is collected and ordered; Alipay answers unpaid and the order waits. */
     @Test
     public void d04_collectOrderAndPayUnpaid() {
         String phone = OldHost.login(app);
@@ -101,7 +101,7 @@ public class CarTest extends AppTest {
                 .get(0), "state"));
     }
 
-    /** D03: shop street → a shop's page → one of its cars. */
+    /** Shop street → a shop's page → one of its cars. */
     @Test
     public void d03_shopStreetLeadsToAShopsCar() {
         OldHost.open(app, 0, "index_text2_1_1", ShopListActivity.class);
@@ -115,7 +115,7 @@ public class CarTest extends AppTest {
         OldHost.sees(app, "car_name", name);
     }
 
-    /** D08: the warehouses of a city; a company applies and, once approved, is listed there. */
+    /** The warehouses of a city; a company applies and, once approved, is listed there. */
     @Test
     public void d08_warehousesByCityAndAnApplication() {
         String phone = OldHost.login(app);

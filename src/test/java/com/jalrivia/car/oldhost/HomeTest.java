@@ -30,7 +30,7 @@ import org.junit.Test;
 /** The old home page and the requests it opens. */
 public class HomeTest extends AppTest {
 
-    /** D01: a recommended car and a seckill car of the home page open their details. */
+    /** A recommended car and a seckill car of the home page open their details. */
     @Test
     public void d01_homePageCarsOpenTheirDetails() {
         OldHost.start(app, 0);
@@ -66,7 +66,7 @@ public class HomeTest extends AppTest {
         return phone;
     }
 
-    /** D02: the loan form shows the credit limits; the car loan request is stored and its answer shown. */
+    /** The loan form shows the credit limits; the car loan request is stored and its answer shown. */
     @Test
     public void d02_carLoanRequestIsStoredAndConfirmed() {
         String phone = form("index_text1_1_1");
@@ -82,7 +82,7 @@ public class HomeTest extends AppTest {
         app.waitForActivity(IndexActivity.class, 5000);
     }
 
-    /** D02 financing: refused until a loan type and a bank are picked; the bank comes from BankListActivity. */
+    /** Financing: refused until a loan type and a bank are picked; the bank comes from BankListActivity. */
     @Test
     public void d02_financingNeedsTypeAndBank() {
         String phone = form("index_text1_2_1");
@@ -123,7 +123,7 @@ public class HomeTest extends AppTest {
         assertEquals("请选择车型", text(rows.getChildAt(0), R.id.i102_add_carconfig));
     }
 
-    /** D09: the seckill list opens a car's seckill detail. */
+    /** The seckill list opens a car's seckill detail. */
     @Test
     public void d09_seckillListOpensTheSeckillDetail() {
         OldHost.open(app, 0, "index_next", i170Activity.class);
@@ -135,7 +135,7 @@ public class HomeTest extends AppTest {
         assertEquals("售价：68.50万", app.text("sale_price"));
     }
 
-    /** D10: 申请开店 asks shopquery; the form is stored and a second try is refused. */
+    /** 申请开店 asks shopquery; the form is stored and a second try is refused. */
     @Test
     public void d10_applyToOpenAShop() {
         String phone = OldHost.login(app);

@@ -63,7 +63,7 @@ public class MineTest extends AppTest {
         app.current();
     }
 
-    /** D11: the user centre shows the profile, opens 个人信息 and 车辆管理, and logs out. */
+    /** The user centre shows the profile, opens 个人信息 and 车辆管理, and logs out. */
     @Test
     public void d11_userCentreProfileCarsAndLogout() {
         String phone = OldHost.login(app);
@@ -91,7 +91,7 @@ public class MineTest extends AppTest {
                 .getString("Uname", null));
     }
 
-    /** D12: my bought cars: a shipped order shows its carrier, a paid one is refunded. */
+    /** My bought cars: a shipped order shows its carrier, a paid one is refunded. */
     @Test
     public void d12_myGarageLogisticsAndRefund() {
         String seller = OldHost.login(app);
@@ -123,7 +123,7 @@ public class MineTest extends AppTest {
         assertEquals("不想要了", Ctx.s(store().get("buyorders", paid).getAsJsonObject("refund"), "comment"));
     }
 
-    /** D13: my sold cars: a paid order is shipped with its carrier. */
+    /** My sold cars: a paid order is shipped with its carrier. */
     @Test
     public void d13_mySoldCarIsShipped() {
         String seller = OldHost.login(app);
@@ -148,7 +148,7 @@ public class MineTest extends AppTest {
         assertEquals("津A12345", Ctx.s(o.getAsJsonObject("logistics"), "number"));
     }
 
-    /** D15: the old wallet: a withdrawal to a picked bank lowers the balance. */
+    /** The old wallet: a withdrawal to a picked bank lowers the balance. */
     @Test
     public void d15_walletWithdrawal() {
         String me = accountId(OldHost.login(app));

@@ -45,7 +45,7 @@ public class PublishTest extends AppTest {
     private static final String[] FORM = {"国六", "现车", "齐全", "增值税发票", "68万", "全景天窗", "无", "王先生",
             "13812345678", "30"};
 
-    /** D06: 我要寻车 → 发布 → the request is stored unpaid and the payment screen shows it. */
+    /** 我要寻车 → 发布 → the request is stored unpaid and the payment screen shows it. */
     @Test
     public void d06_publishAFindCarRequest() {
         String phone = OldHost.login(app);
@@ -78,7 +78,7 @@ public class PublishTest extends AppTest {
         assertEquals("中东版", app.text("text2_2"));
     }
 
-    /** D14: a paid request's record shows the dealers' bids; choosing one ends the bidding. */
+    /** A paid request's record shows the dealers' bids; choosing one ends the bidding. */
     @Test
     public void d14_myFindCarRecordAndChoosingABid() {
         OldHost.login(app);
@@ -123,7 +123,7 @@ public class PublishTest extends AppTest {
         OldHost.item(app, "listview3", 0);
     }
 
-    /** D07: 发布车源 with a picture from the gallery, cropped and uploaded; then 车源管理. */
+    /** 发布车源 with a picture from the gallery, cropped and uploaded; then 车源管理. */
     @Test
     public void d07_publishACarSource() throws Exception {
         String phone = OldHost.login(app);

@@ -22,7 +22,7 @@ import org.junit.Test;
 /** The old service tab and the screens nothing references. */
 public class ServiceTabTest extends AppTest {
 
-    /** D16: each entry of the service tab opens its screen. */
+    /** Each entry of the service tab opens its screen. */
     @Test
     public void d16_serviceTabEntriesOpenTheirScreens() {
         OldHost.login(app);
@@ -40,7 +40,7 @@ public class ServiceTabTest extends AppTest {
         }
     }
 
-    /** U01: the offline partner outlets from websitelist; 申请 opens the outlet application. */
+    /** The offline partner outlets from websitelist; 申请 opens the outlet application. */
     @Test
     public void u01_offlineOutlets() {
         app.start(OfflineShopActivity.class);
@@ -51,7 +51,7 @@ public class ServiceTabTest extends AppTest {
         app.waitForActivity(i904Activity.class, 5000);
     }
 
-    /** U02: 导航 lists the gas stations Android's Geocoder knows near the device's position. */
+    /** 导航 lists the gas stations Android's Geocoder knows near the device's position. */
     @Test
     public void u02_nearbyGasStations() {
         AppDriver.locateAt(39.0043, 117.7105, "天津", "天津", "中国石化港城大道加油站:39.0100:117.7200");
@@ -63,7 +63,7 @@ public class ServiceTabTest extends AppTest {
         assertEquals("天津中国石化港城大道加油站", app.text("text3"));
     }
 
-    /** U03: 合作加盟 is stored as a cooperation request. */
+    /** 合作加盟 is stored as a cooperation request. */
     @Test
     public void u03_cooperationRequest() {
         String phone = OldHost.login(app);

@@ -20,7 +20,7 @@ import com.jalrivia.car.Phone;
 
 import org.junit.Test;
 
-/** J40, J41 (Mine tab → 合伙人 card) and J49, J50 (→ 进口商 card), by the review state the query answers. */
+/** Partner application and centre (Mine tab → 合伙人 card) and importer application and centre (→ 进口商 card), by the review state the query answers. */
 public class CompanyJobsTest extends AppTest {
 
     /** A new applicant sends the whole form, then the card shows the review page. */

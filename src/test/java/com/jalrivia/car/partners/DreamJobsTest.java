@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35-J39: Home → 宜车通 → 梦想合伙人, by the review state dreamerquery answers. */
+/** Home → 宜车通 → 梦想合伙人, by the review state dreamerquery answers. */
 public class DreamJobsTest extends AppTest {
 
     private static final Object[] DREAMER = {"corname", "王五", "corphone", "13900001111", "cardid", "1201011990",

@@ -17,7 +17,7 @@ import com.jalrivia.car.R;
 
 import org.junit.Test;
 
-/** J48: my garage lists my cars; one goes off sale, one is deleted, one is edited (J47). */
+/** My garage lists my cars; one goes off sale, one is deleted, one is edited. */
 public class GarageTest extends PartnerTest {
 
     @Test

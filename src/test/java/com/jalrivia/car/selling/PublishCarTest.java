@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J47: the partner publishes a car source from the partner centre. */
+/** The partner publishes a car source from the partner centre. */
 public class PublishCarTest extends PartnerTest {
 
     /** Opens the publish screen and fills every field the screen checks except the photos. */

@@ -21,7 +21,7 @@ import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import org.junit.Test;
 
-/** J42: the orders buyers placed for the partner's cars. */
+/** The orders buyers placed for the partner's cars. */
 public class SellOrderTest extends PartnerTest {
 
     private String seller;

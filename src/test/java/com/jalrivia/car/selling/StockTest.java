@@ -17,7 +17,7 @@ import com.jalrivia.car.R;
 
 import org.junit.Test;
 
-/** J43: the YCB stock, filtered by sort; a car opens its supplier view and is re-listed. */
+/** The YCB stock, filtered by sort; a car opens its supplier view and is re-listed. */
 public class StockTest extends PartnerTest {
 
     @Test

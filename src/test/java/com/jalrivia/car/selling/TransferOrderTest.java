@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** J44: the partner's transfer orders (cars reserved from YCB stock, J24). */
+/** The partner's transfer orders (cars reserved from YCB stock). */
 public class TransferOrderTest extends PartnerTest {
 
     private String status(String id) {

@@ -50,7 +50,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** The service jobs (J20, J27, J29-J34, J53) from the program's start against the backend stand-in. */
+/** The service jobs from the program's start against the backend stand-in. */
 public class ServiceTest extends AppTest {
 
     /** The rows a list holds (-1 when it is not shown). */
