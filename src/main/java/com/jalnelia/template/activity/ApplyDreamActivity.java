@@ -279,7 +279,7 @@ public class ApplyDreamActivity extends BaseActivity {
                                     Province provincecity = new Province();
                                     provincecity.setKey(key);
                                     JSONObject item = values.optJSONObject(j);
-                                    JSONArray citys = (JSONArray) item.optJSONArray("city");
+                                    JSONArray citys = item.optJSONArray("city");
                                     provincecity.setOrder(item.optString("order"));
                                     provincecity.setProvince(item.optString("province"));
                                     List<City> cities = new ArrayList<>();

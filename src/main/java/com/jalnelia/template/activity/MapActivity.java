@@ -162,7 +162,7 @@ public class MapActivity extends BaseActivity {
         addressAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position1) {
-                SuggestionResult.SuggestionInfo param = (SuggestionResult.SuggestionInfo)addressAdapter.getData().get(position1);
+                SuggestionResult.SuggestionInfo param = addressAdapter.getData().get(position1);
                 MapStatus.Builder builder = new MapStatus.Builder();
                 builder.zoom(16.0f);
                 builder.target(param.getPt());

@@ -177,7 +177,7 @@ public class NewCarDetailsActivity extends BaseActivity {
                     layoutRootSearcher.setBackgroundColor(0x000000);
                     titleText.setVisibility(View.GONE);
                 } else {
-                    float alpha = (float) (scrollY - getResources().getDimension(R.dimen.dp_40)) / getResources().getDimension(R.dimen.dp_100);
+                    float alpha = (scrollY - getResources().getDimension(R.dimen.dp_40)) / getResources().getDimension(R.dimen.dp_100);
                     int colorA = (int) (255 * alpha);
                     if (colorA > 0xff) {
                         colorA = 0xff;

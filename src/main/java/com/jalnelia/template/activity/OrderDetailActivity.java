@@ -1,6 +1,5 @@
 package com.jalnelia.template.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -208,7 +207,7 @@ public class OrderDetailActivity extends BaseActivity {
                         text6.setText(info.optString("orderid"));
                         // Image ids are relative and get the MyApplication.imagePah prefix, the
                         // same as the photos in lookpictures.
-                        Glide.with((Activity) context).load(MyApplication.imagePah + info.optString("pictureid")).into(carImage);
+                        Glide.with(context).load(MyApplication.imagePah + info.optString("pictureid")).into(carImage);
                         text7.setText(info.optString("carname"));
                         text8.setText(info.optString("carsource"));
                         text9.setText(info.optString("deadline"));

@@ -207,7 +207,7 @@ public class MapControlImp implements MapControl {
 	public LatLng fromScreenLat(Point latLng) {
 		// Uses the current projection, so the same screen point maps to different coordinates
 		// after the camera moves.
-		LatLng loc = (LatLng)mAmap.getProjection().fromScreenLocation(latLng);
+		LatLng loc = mAmap.getProjection().fromScreenLocation(latLng);
 		return loc;
 	}
 
