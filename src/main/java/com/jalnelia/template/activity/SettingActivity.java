@@ -165,7 +165,7 @@ public class SettingActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The image picker returns its selection with result code 1004 under extra_result_items.
         // Only the first image is used.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == HAND_ID_CARD) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra
                         ("extra_result_items");

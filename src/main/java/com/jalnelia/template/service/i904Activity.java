@@ -38,6 +38,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -354,7 +355,7 @@ public class i904Activity extends BaseActivity {
             }
         // The image picker answers with result code 1004 rather than RESULT_OK, so its result is
         // handled apart from the location results above.
-        if (resultCode == 1004){
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS){
             if (data != null) {
                 switch (requestCode) {
                     case 277:
