@@ -134,8 +134,7 @@ public class MyReceiver extends BroadcastReceiver {
 
     private PendingIntent getDefalutIntent(Context context, int flags) {
         Intent transferIntent = new Intent(context, IndexActivity.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-        transferIntent.setFlags(335544320);
+        transferIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The request code is a random number from 0 to 99, so repeated calls usually create
         // distinct pending intents.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (Math.random() * 100), transferIntent, flags);
