@@ -207,8 +207,7 @@ public class MapControlImp implements MapControl {
 	public LatLng fromScreenLat(Point latLng) {
 		// Uses the current projection, so the same screen point maps to different coordinates
 		// after the camera moves.
-		LatLng loc = mAmap.getProjection().fromScreenLocation(latLng);
-		return loc;
+		return mAmap.getProjection().fromScreenLocation(latLng);
 	}
 
 	public void setBaiduMap(BaiduMap mBaiduMap) {

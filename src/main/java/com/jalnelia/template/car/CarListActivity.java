@@ -421,8 +421,7 @@ public class CarListActivity extends BaseActivity implements KJRefreshListener {
 						Integer j = Integer.parseInt(rhs.getSale());
 						// When sale is true the order is descending, otherwise ascending. onClick
 						// flips sale before calling this, so each tap reverses the order.
-						int result = sale ? j.compareTo(i) : i.compareTo(j);
-						return result;
+						return sale ? j.compareTo(i) : i.compareTo(j);
 					}
 				});
 				temp.addAll(lists);

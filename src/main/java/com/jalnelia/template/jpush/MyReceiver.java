@@ -137,8 +137,7 @@ public class MyReceiver extends BroadcastReceiver {
         transferIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The request code is a random number from 0 to 99, so repeated calls usually create
         // distinct pending intents.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (Math.random() * 100), transferIntent, flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, (int) (Math.random() * 100), transferIntent, flags);
     }
 
 }
