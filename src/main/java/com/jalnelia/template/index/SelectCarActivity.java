@@ -73,9 +73,9 @@ public class SelectCarActivity extends BaseActivity implements CarModelNewAdapte
 		mSideBar.setVisibility(View.GONE);
 
 		mSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
-			public void onTouchingLetterChanged(String paramAnonymousString)
+			public void onTouchingLetterChanged(String s)
 			{
-				int position = SelectCarActivity.this.carModelNewAdapter.getPositionForSection(paramAnonymousString);
+				int position = SelectCarActivity.this.carModelNewAdapter.getPositionForSection(s);
 				// -1 means the adapter has no section for the touched letter, so the list is not
 				// moved.
 				if (position != -1)
@@ -161,9 +161,9 @@ public class SelectCarActivity extends BaseActivity implements CarModelNewAdapte
 					// key "B".
 					for(int index = 0;index<jsonArray.length();index++){
 						JSONObject json = jsonArray.optJSONObject(index);
-						Iterator<String> localIterator = json.keys();
-						while (localIterator.hasNext()){
-							String key = localIterator.next();
+						Iterator<String> iterator = json.keys();
+						while (iterator.hasNext()){
+							String key = iterator.next();
 							JSONArray array = json.optJSONArray(key);
 							for(int m=0;m<array.length();m++){
 								CarModel carModel = new CarModel();

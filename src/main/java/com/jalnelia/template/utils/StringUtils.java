@@ -33,12 +33,12 @@ public class StringUtils {
      * against a budget of len * 2. The check runs before appending, so the last character may pass
      * the budget: "中中中" with len 2 gives "中中".
      */
-    public static String subStr(String abc, int len) {
-        if (TextUtils.isEmpty(abc) || len <= 0)
+    public static String subStr(String str, int len) {
+        if (TextUtils.isEmpty(str) || len <= 0)
             return "";
         StringBuffer stringBuffer = new StringBuffer();
         int sum = 0;
-        char[] chars = abc.toCharArray();
+        char[] chars = str.toCharArray();
         for (int i = 0; i < chars.length; ++i) {
             if (sum >= len * 2)
                 break;
