@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity {
         // If the package lookup fails, the version label keeps its layout text.
         try {
             PackageManager manager = context.getPackageManager();
-            PackageInfo info = manager.getPackageInfo(this.getPackageName(), 1);
+            PackageInfo info = manager.getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);
             versionText.setText("V" + info.versionName);
         } catch (Exception e) {
 
