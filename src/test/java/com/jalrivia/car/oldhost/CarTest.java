@@ -38,7 +38,7 @@ public class CarTest extends AppTest {
 
     /** A model of the brand list, sorted by sales; a keyword search opens a car's detail. */
     @Test
-    public void d05_findCarsByBrandAndByKeyword() {
+    public void findCarsByBrandAndByKeyword() {
         OldHost.start(app, 1);
         ViewGroup brands = app.rows("expandlistview", 3);
         AdapterView<?> toyota = (AdapterView<?>) brands.getChildAt(2).findViewById(R.id.car_gridview);
@@ -67,7 +67,7 @@ public class CarTest extends AppTest {
 
     /** A car's detail is collected and ordered; Alipay answers unpaid and the order waits. */
     @Test
-    public void d04_collectOrderAndPayUnpaid() {
+    public void collectOrderAndPayUnpaid() {
         String phone = OldHost.login(app);
         OldHost.start(app, 0);
         app.rows("index_gridview2", 1);
@@ -103,7 +103,7 @@ public class CarTest extends AppTest {
 
     /** Shop street → a shop's page → one of its cars. */
     @Test
-    public void d03_shopStreetLeadsToAShopsCar() {
+    public void shopStreetLeadsToAShopsCar() {
         OldHost.open(app, 0, "index_text2_1_1", ShopListActivity.class);
         app.rows("shop_list", 2);
         app.click("shop_image");
@@ -117,7 +117,7 @@ public class CarTest extends AppTest {
 
     /** The warehouses of a city; a company applies and, once approved, is listed there. */
     @Test
-    public void d08_warehousesByCityAndAnApplication() {
+    public void warehousesByCityAndAnApplication() {
         String phone = OldHost.login(app);
         OldHost.open(app, 0, "index_text4_1_2", i331Activity.class);
         app.rows("list", 2);

@@ -32,7 +32,7 @@ public class HomeTest extends AppTest {
 
     /** A recommended car and a seckill car of the home page open their details. */
     @Test
-    public void d01_homePageCarsOpenTheirDetails() {
+    public void homePageCarsOpenTheirDetails() {
         OldHost.start(app, 0);
         String name = text(app.rows("index_gridview2", 1).getChildAt(0), com.jalrivia.car.R.id.car_name);
         app.click("index_gridview2[0]");
@@ -68,7 +68,7 @@ public class HomeTest extends AppTest {
 
     /** The loan form shows the credit limits; the car loan request is stored and its answer shown. */
     @Test
-    public void d02_carLoanRequestIsStoredAndConfirmed() {
+    public void carLoanRequestIsStoredAndConfirmed() {
         String phone = form("index_text1_1_1");
         app.click("i102_text1");
         app.waitForActivity(LimitActivity.class, 5000);
@@ -84,7 +84,7 @@ public class HomeTest extends AppTest {
 
     /** Financing: refused until a loan type and a bank are picked; the bank comes from BankListActivity. */
     @Test
-    public void d02_financingNeedsTypeAndBank() {
+    public void financingNeedsTypeAndBank() {
         String phone = form("index_text1_2_1");
         app.click("i102_text9");
         assertEquals("请选择贷款类型", AppDriver.toast());
@@ -125,7 +125,7 @@ public class HomeTest extends AppTest {
 
     /** The seckill list opens a car's seckill detail. */
     @Test
-    public void d09_seckillListOpensTheSeckillDetail() {
+    public void seckillListOpensTheSeckillDetail() {
         OldHost.open(app, 0, "index_next", i170Activity.class);
         app.rows("list", 2);
         assertEquals("秒杀价：67.80万", app.text("sale_price"));
@@ -137,7 +137,7 @@ public class HomeTest extends AppTest {
 
     /** 申请开店 asks shopquery; the form is stored and a second try is refused. */
     @Test
-    public void d10_applyToOpenAShop() {
+    public void applyToOpenAShop() {
         String phone = OldHost.login(app);
         OldHost.open(app, 0, "index_text3_1", ApplyForShopActivity.class);
         String[] values = {"张三", "13812345678", "91120000MA05", "天津某某汽车贸易有限公司", "022-12345678",

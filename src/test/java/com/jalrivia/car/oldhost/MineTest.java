@@ -65,7 +65,7 @@ public class MineTest extends AppTest {
 
     /** The user centre shows the profile, opens 个人信息 and 车辆管理, and logs out. */
     @Test
-    public void d11_userCentreProfileCarsAndLogout() {
+    public void userCentreProfileCarsAndLogout() {
         String phone = OldHost.login(app);
         OldHost.act(app, "carsourcerequest", SOURCE);
         OldHost.start(app, 3);
@@ -93,7 +93,7 @@ public class MineTest extends AppTest {
 
     /** My bought cars: a shipped order shows its carrier, a paid one is refunded. */
     @Test
-    public void d12_myGarageLogisticsAndRefund() {
+    public void myGarageLogisticsAndRefund() {
         String seller = OldHost.login(app);
         String car = car();
         String buyer = OldHost.login(app);
@@ -125,7 +125,7 @@ public class MineTest extends AppTest {
 
     /** My sold cars: a paid order is shipped with its carrier. */
     @Test
-    public void d13_mySoldCarIsShipped() {
+    public void mySoldCarIsShipped() {
         String seller = OldHost.login(app);
         String car = car();
         OldHost.login(app);
@@ -150,7 +150,7 @@ public class MineTest extends AppTest {
 
     /** The old wallet: a withdrawal to a picked bank lowers the balance. */
     @Test
-    public void d15_walletWithdrawal() {
+    public void walletWithdrawal() {
         String me = accountId(OldHost.login(app));
         WalletActs.trade(store(), me, new BigDecimal("500"), "充值", null);
         OldHost.open(app, 3, "text17", MyWalletActivity.class);

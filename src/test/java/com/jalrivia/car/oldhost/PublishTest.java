@@ -47,7 +47,7 @@ public class PublishTest extends AppTest {
 
     /** 我要寻车 → 发布 → the request is stored unpaid and the payment screen shows it. */
     @Test
-    public void d06_publishAFindCarRequest() {
+    public void publishAFindCarRequest() {
         String phone = OldHost.login(app);
         OldHost.open(app, 0, "index_text2_1_2", SearchCarActivity.class);
         app.click("title_right_layout[0]");
@@ -80,7 +80,7 @@ public class PublishTest extends AppTest {
 
     /** A paid request's record shows the dealers' bids; choosing one ends the bidding. */
     @Test
-    public void d14_myFindCarRecordAndChoosingABid() {
+    public void myFindCarRecordAndChoosingABid() {
         OldHost.login(app);
         String id = Ctx.s(OldHost.act(app, "mysearchrequest", "carbrand", "丰田", "cartype", "红杉", "carsource", "美规",
                 "color", "黑色", "region", "上海", "deadline", "现车", "name", "李先生", "phone", "13812345678",
@@ -125,7 +125,7 @@ public class PublishTest extends AppTest {
 
     /** 发布车源 with a picture from the gallery, cropped and uploaded; then 车源管理. */
     @Test
-    public void d07_publishACarSource() throws Exception {
+    public void publishACarSource() throws Exception {
         String phone = OldHost.login(app);
         PublishCarActivity form = OldHost.open(app, 0, "index_text3_2", PublishCarActivity.class);
         fillCarSource();

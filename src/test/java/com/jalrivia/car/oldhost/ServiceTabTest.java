@@ -24,7 +24,7 @@ public class ServiceTabTest extends AppTest {
 
     /** Each entry of the service tab opens its screen. */
     @Test
-    public void d16_serviceTabEntriesOpenTheirScreens() {
+    public void serviceTabEntriesOpenTheirScreens() {
         OldHost.login(app);
         OldHost.start(app, 2);
         Object[][] entries = {{"service_text1", i903Activity.class}, {"service_text2", i903Activity.class},
@@ -42,7 +42,7 @@ public class ServiceTabTest extends AppTest {
 
     /** The offline partner outlets from websitelist; 申请 opens the outlet application. */
     @Test
-    public void u01_offlineOutlets() {
+    public void offlineOutlets() {
         app.start(OfflineShopActivity.class);
         app.rows("listview", 2);
         assertEquals("江苏", app.text("text2"));
@@ -53,7 +53,7 @@ public class ServiceTabTest extends AppTest {
 
     /** 导航 lists the gas stations Android's Geocoder knows near the device's position. */
     @Test
-    public void u02_nearbyGasStations() {
+    public void nearbyGasStations() {
         AppDriver.locateAt(39.0043, 117.7105, "天津", "天津", "中国石化港城大道加油站:39.0100:117.7200");
         app.start(i903Activity.class);
         OldHost.sees(app, "textView", "附近加油站");
@@ -65,7 +65,7 @@ public class ServiceTabTest extends AppTest {
 
     /** 合作加盟 is stored as a cooperation request. */
     @Test
-    public void u03_cooperationRequest() {
+    public void cooperationRequest() {
         String phone = OldHost.login(app);
         app.start(i323Activity.class);
         String[] values = {"赵经理", "13700001111", "顺达物流", "天津市东丽区", "大板车运输"};

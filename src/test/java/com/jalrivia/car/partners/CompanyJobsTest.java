@@ -49,14 +49,14 @@ public class CompanyJobsTest extends AppTest {
     }
 
     @Test
-    public void j40_newPartnerAppliesThenSeesTheReviewPage() {
+    public void newPartnerAppliesThenSeesTheReviewPage() {
         JsonObject sent = applyAndSeeReview("card3", PartnerApplyActivity.class, Store.PARTNER, "合伙人入驻");
         assertEquals("津港车行", sent.get("companyname").getAsString());
         assertEquals(1, sent.getAsJsonArray("pictures").size());
     }
 
     @Test
-    public void j49_newImporterAppliesThenSeesTheReviewPage() {
+    public void newImporterAppliesThenSeesTheReviewPage() {
         JsonObject sent = applyAndSeeReview("card4", ImportEnterApplyActivity.class, Store.IMPORTER, "进口商入驻");
         assertEquals("91120116MA00000000", sent.get("number").getAsString());
     }
@@ -106,7 +106,7 @@ public class CompanyJobsTest extends AppTest {
     }
 
     @Test
-    public void j41_partnerCentreShowsItsFiguresAndSavesEditedData() throws Exception {
+    public void partnerCentreShowsItsFiguresAndSavesEditedData() throws Exception {
         String phone = AppDriver.newPhone();
         Phone partner = Phone.partner(phone);
         String car = partner.act("carsourcerequest", "carsource", "中东版", "carbrand", "丰田", "cartype", "普拉多",
@@ -131,7 +131,7 @@ public class CompanyJobsTest extends AppTest {
     }
 
     @Test
-    public void j50_importerCentreShowsItsShopAndSavesEditedData() throws Exception {
+    public void importerCentreShowsItsShopAndSavesEditedData() throws Exception {
         String phone = AppDriver.newPhone();
         Phone.approved(phone, "shopimportrequest", Phone.companyForm("沪港进口车"));
         app.openMineCard(phone, "card4", ImportCenterActivity.class);

@@ -73,7 +73,7 @@ public class DreamJobsTest extends AppTest {
     }
 
     @Test
-    public void j35_newDreamerAppliesThenSeesTheReviewPage() {
+    public void newDreamerAppliesThenSeesTheReviewPage() {
         String phone = AppDriver.newPhone();
         open(phone, ApplyDreamActivity.class);
         assertNull(app.find("other_layout"));
@@ -114,7 +114,7 @@ public class DreamJobsTest extends AppTest {
     }
 
     @Test
-    public void j36_centreShowsProfileCountsAndFinishedTrade() throws Exception {
+    public void centreShowsProfileCountsAndFinishedTrade() throws Exception {
         String phone = AppDriver.newPhone();
         Phone p = Phone.approved(phone, "dreamerrequest", DREAMER);
         p.act("drequirementadd", "carbrand", "奔驰", "province", "天津", "city", "天津", "date", "2024-06-01 10:00");
@@ -142,7 +142,7 @@ public class DreamJobsTest extends AppTest {
     }
 
     @Test
-    public void j37_postedNeedIsListed() throws Exception {
+    public void postedNeedIsListed() throws Exception {
         String phone = AppDriver.newPhone();
         Phone.approved(phone, "dreamerrequest", DREAMER);
         open(phone, DreamCenterActivity.class);
@@ -169,7 +169,7 @@ public class DreamJobsTest extends AppTest {
     }
 
     @Test
-    public void j38_addedOrderWaitsForReview() throws Exception {
+    public void addedOrderWaitsForReview() throws Exception {
         String phone = AppDriver.newPhone();
         AppDriver.putImage("earnest", Color.RED);
         Phone.approved(phone, "dreamerrequest", DREAMER);
@@ -198,7 +198,7 @@ public class DreamJobsTest extends AppTest {
     }
 
     @Test
-    public void j39_orderIsWorkedThroughToHandover() throws Exception {
+    public void orderIsWorkedThroughToHandover() throws Exception {
         String phone = AppDriver.newPhone();
         AppDriver.putImage("voucher", Color.YELLOW);
         String oid = order(Phone.approved(phone, "dreamerrequest", DREAMER));
