@@ -154,7 +154,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			Toast.makeText(this, "输入不能为空", Toast.LENGTH_SHORT).show();
 		} else if(!Util.isMobileNO(account) || account.length()!=11){
 			Toast.makeText(this, "该手机号码无效", Toast.LENGTH_SHORT).show();
-		} else if (!password.equals(userName)) {
+		} else if (action != 0 && !password.equals(userName)) {
             Toast.makeText(this, "密码和确认密码不一致", Toast.LENGTH_SHORT).show();
         } else if (password.length() < 6 || password.length() > 18 || !Util.isPassword(password)) {
             Toast.makeText(this, "密码只能为6-15位数字、 字母、下划线", Toast.LENGTH_SHORT).show();

@@ -129,6 +129,23 @@ public class AccountTest extends AppTest {
         assertEquals("pass_01", SharepreferenceUserInfo.getValue(AppDriver.app(), "Account", "Passwd"));
     }
 
+    /** Opened without an action, the reset screen registers: its second field is the user's name. */
+    @Test
+    public void theResetScreenOpenedWithoutAnActionRegisters() {
+        String phone = AppDriver.newPhone();
+        app.start(ForgetPasswordActivity.class);
+        app.type("register_phone", phone);
+        app.click("register_get_code");
+        app.type("register_code", waitForCode(app, phone, "register"));
+        app.type("register_password", "pass_01");
+        app.type("register_username", "小王");
+        app.click("register_btn");
+        waitForToast("注册成功");
+        assertEquals("小王", AppDriver.store().byPhone(phone).displayName());
+        // the screen logs the new user in on its way out
+        assertTrue(app.waitFor(APIConnection::is_logged_in, 10000));
+    }
+
     @Test
     public void registerRefusesBadFormAndWrongCode() {
         String phone = AppDriver.newPhone();
