@@ -118,7 +118,7 @@ public class i331Activity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     public void onPageSelected(int index) {
-        // fragments compare their index with this to decide which one takes a storelist reply
+        // the index of the selected tab
         currentIndex = index;
     }
 

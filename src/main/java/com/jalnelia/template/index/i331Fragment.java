@@ -190,8 +190,8 @@ public class i331Fragment extends BaseFragment implements KJRefreshListener, Vie
         super.handleMessages(msg);
         if (msg.what == 102) {
             JSONObject jo = (JSONObject) msg.obj;
-            // only the fragment of the currently selected tab takes the result
-            if (jo.optString("obj").equals("user") && jo.optString("act").equals("storelist") && index == ((i331Activity)baseActivity).getCurrentIndex()) {
+            // only the fragment whose city the reply echoes takes the result
+            if (jo.optString("obj").equals("user") && jo.optString("act").equals("storelist") && title.equals(jo.optString("content"))) {
                 JSONArray data = jo.optJSONArray("data");
                 Log.d(TAG,index+":"+data);
                 if(data!=null&&data.length()>0){

@@ -7,6 +7,7 @@ import static com.jalrivia.car.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -141,5 +142,34 @@ public class CarTest extends AppTest {
         app.click("index_text4_1_2");
         app.waitForActivity(i331Activity.class, 5000);
         assertTrue(app.waitFor(() -> app.withText("业务范围：仓储、整备") != null, 5000));
+    }
+
+    /** A swipe to 上海 and back before 上海's list has come: each city tab lists only its own warehouses. */
+    @Test
+    public void citiesSwipedThroughEarlyListOnlyTheirOwnWarehouses() {
+        OldHost.login(app);
+        i331Activity warehouses = (i331Activity) app.start(i331Activity.class);
+        ViewPager pager = (ViewPager) app.view("viewPager");
+        assertTrue(app.waitFor(() -> app.replies("storelist") == 1, 5000));
+        synchronized (store()) {
+            // the backend answers nothing meanwhile
+            pager.setCurrentItem(1);
+            pager.setCurrentItem(0);
+        }
+        assertTrue(app.waitFor(() -> app.replies("storelist") == 2, 5000));
+        app.waitMs(100);
+        assertEquals("公司地址：天津", addresses(warehouses, 0));
+        assertEquals("公司地址：上海", addresses(warehouses, 1));
+    }
+
+    /** The addresses listed on a tab of 仓储. */
+    private static String addresses(i331Activity warehouses, int tab) {
+        ViewGroup list = warehouses.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab).getView().findViewById(R.id.list);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.append(text(list.getChildAt(i), R.id.text2));
+        }
+        return shown.toString();
     }
 }
