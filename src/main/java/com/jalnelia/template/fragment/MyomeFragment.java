@@ -200,9 +200,9 @@ public class MyomeFragment extends BaseFragment  implements SwipeRefreshLayout.O
             returnType = data.get(0).getType();
         }
         if (isRefresh) {
-            // Replies are shared by every tab, so a page is used only when its first item's type
-            // equals this tab's type. Replies for other types are dropped.
-            if (size> 0&&type.equals(returnType)){
+            // Replies are shared by every tab, so a page is used only when it is empty or its first
+            // item's type equals this tab's type. Replies for other types are dropped.
+            if (size == 0 || type.equals(returnType)){
                 adapter.setNewData(data);
             }
             // The empty view is set on every refresh, so an empty list shows it.

@@ -243,6 +243,11 @@ public class ServiceTest extends AppTest {
         ((ViewPager) app.view("view_pager")).setCurrentItem(1);
         app.idle();
         assertTrue(app.waitFor(() -> rows(page(mine)) == 0 && texts(page(mine)).contains("暂无"), 3000));
+        // The operator deletes the request: back on 改装, the list is empty too.
+        AppDriver.store().remove("requests", id);
+        ((ViewPager) app.view("view_pager")).setCurrentItem(0);
+        app.idle();
+        assertTrue(app.waitFor(() -> rows(page(mine)) == 0 && texts(page(mine)).contains("暂无"), 3000));
     }
 
     /** The list of the tab shown. */
