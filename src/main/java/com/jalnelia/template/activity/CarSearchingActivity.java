@@ -150,6 +150,7 @@ public class CarSearchingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        APIConnection.removeHandler(mHandler);
         EventBus.getDefault().unregister(this);
     }
 
