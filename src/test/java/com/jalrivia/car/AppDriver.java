@@ -288,6 +288,13 @@ public final class AppDriver {
         return current();
     }
 
+    /** The system recreates the top activity (as on a configuration change) from its saved state. */
+    public Activity recreate() {
+        stack.peek().recreate();
+        idle();
+        return current();
+    }
+
     public Activity current() {
         follow();
         return stack.isEmpty() ? null : stack.peek().get();

@@ -95,7 +95,7 @@ public class ShuntingPayActivity extends BaseActivity {
                 JSONObject jo = (JSONObject) msg.obj;
                 Log.e(TAG, jo.toString());
                 String json = jo.toString();
-                // Replies with a non-empty ustr match no branch and are dropped without a message.
+                // Replies with a non-empty ustr show it.
                 if (jo.s("obj").equals("user") && jo.s("act").equals("bookorderread") && TextUtils.isEmpty(jo.s("ustr"))) {  //调车支付详情
                     ShuntingPayDetailsBean bean = baseGson.fromJson(json, ShuntingPayDetailsBean.class);
                     tvBank.setText(bean.getBank());
@@ -109,6 +109,8 @@ public class ShuntingPayActivity extends BaseActivity {
                     EventBus.getDefault().post(new PaySuccessEvent());
                     finish();
 
+                } else if (jo.s("obj").equals("user") && (jo.s("act").equals("bookorderread") || jo.s("act").equals("ycbcarpay"))) {
+                    ToastUtil.showShortToast(getApplicationContext(), jo.s("ustr"));
                 }
             }
         }

@@ -93,16 +93,25 @@ public class AllShutingCarFragment extends Fragment implements SwipeRefreshLayou
         }
     };
 
+    public AllShutingCarFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public AllShutingCarFragment(String type) {
         // type keeps its field default unless this constructor sets it, and it selects which list
-        // replies are accepted.
+        // replies are accepted. The arguments keep it for a fragment the system restores.
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+        }
         // Registered here and unregistered in onDestroy, so the two calls stay paired.
         EventBus.getDefault().register(this);
     }

@@ -64,14 +64,24 @@ public class SearchCarFragment extends Fragment implements SwipeRefreshLayout.On
     private String type = "全部";
     private Gson baseGson = new Gson();
 
+    public SearchCarFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public SearchCarFragment(String type) {
         this.type = type;
+        // Kept in the arguments too, so a fragment the system restores gets its type back.
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+        }
         // Registered here and unregistered in onDestroy, so publish and WeChat pay events keep
         // refreshing this list while the view is rebuilt.
         EventBus.getDefault().register(this);

@@ -58,9 +58,16 @@ public class SellCarFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private String type = "全部";
     private Gson baseGson = new Gson();
 
+    public SellCarFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public SellCarFragment(String type) {
         this.type = type;
+        // Kept in the arguments too, so a fragment the system restores gets its type back.
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     /**
@@ -86,7 +93,7 @@ public class SellCarFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
             } else if (jo.s("obj").equals("user") && jo.s("act").equals("bookorderack")) {
                 onRefresh();
-            } else if (jo.s("act").equals("findcancel")) {
+            } else if (jo.s("act").equals("findcancel") && TextUtils.isEmpty(jo.s("ustr"))) {
                 //取消订单
                 ToastUtil.showShortToast(getContext(), "取消成功");
                 onRefresh();
@@ -114,6 +121,9 @@ public class SellCarFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+        }
         // The handler is registered here, before any view exists, and stays until onDestroy, so
         // replies can arrive while there is no view.
         APIConnection.registerHandler(mHandler);

@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.robolectric.Robolectric;
 
 /** Steps of the buying tests. */
-final class Buying {
+public final class Buying {
     private Buying() {
     }
 
@@ -45,7 +45,7 @@ final class Buying {
     }
 
     /** The list of page n of a tab host's ViewPager, once it holds that many rows. */
-    static RecyclerView page(AppDriver app, int pager, int n, int rows) {
+    public static RecyclerView page(AppDriver app, int pager, int n, int rows) {
         FragmentActivity a = (FragmentActivity) app.current();
         RecyclerView list = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + n)
                 .getView().findViewById(R.id.recycler);

@@ -113,8 +113,8 @@ public class CarSearchTest extends AppTest {
         assertTrue(mine("searches", phone).isEmpty());
     }
 
-    @Test
-    public void searchesAreTrackedByStateCancelledAndFound() throws Exception {
+    /** A partner with an unpaid and a paid search opens 急速寻车; the ids of the two searches. */
+    private String[] openSearches() throws Exception {
         String phone = AppDriver.newPhone();
         Phone partner = Phone.partner(phone);
         String unpaid = search(partner, "3.5T Limited");
@@ -124,6 +124,23 @@ public class CarSearchTest extends AppTest {
         app.openPartnerCentre(phone);
         app.click("layout_find_car");
         app.waitForActivity(CarSearchingActivity.class, 5000);
+        return new String[]{unpaid, paid};
+    }
+
+    /** The system recreates 急速寻车: its 待付款 tab still lists only the unpaid search. */
+    @Test
+    public void aRecreatedSearchListKeepsItsTabs() throws Exception {
+        openSearches();
+        page(1, 1);
+        app.recreate();
+        assertEquals("丰田 红杉 3.5T Limited", text(page(1, 1).getChildAt(0), R.id.tv_name));
+    }
+
+    @Test
+    public void searchesAreTrackedByStateCancelledAndFound() throws Exception {
+        String[] ids = openSearches();
+        String unpaid = ids[0];
+        String paid = ids[1];
 
         // 全部 lists both, newest first; 待付款 only the unpaid one.
         RecyclerView all = page(0, 2);

@@ -3,6 +3,7 @@ package com.jalrivia.car.selling;
 import static com.jalrivia.car.AppDriver.store;
 import static com.jalrivia.car.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -17,30 +18,38 @@ import com.jalrivia.backend.SellActs;
 import com.jalrivia.car.AppDriver;
 import com.jalrivia.car.Phone;
 import com.jalrivia.car.R;
+import com.jalrivia.car.buying.Buying;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The orders buyers placed for the partner's cars. */
 public class SellOrderTest extends PartnerTest {
 
     private String seller;
+    private String car;
     private Phone buyer;
 
     /** The partner's car on sale, ordered by a buyer (paid when asked); returns the order id. */
     private String order(boolean paid) throws Exception {
         seller = AppDriver.newPhone();
-        String car = publish(Phone.partner(seller), "66");
+        car = publish(Phone.partner(seller), "66");
         SellActs.approveCar(store(), car);
         buyer = new Phone(AppDriver.newPhone());
-        String id = buyer.act("findcarrequest", "id", car, "name", "王先生", "phone", "13800138000",
-                "buyway", "全款购车", "bankname", "", "baoxian", "", "easybuy", "是", "buynumber", "1",
-                "type", "normal", "earnest", "1000.00").get("id").getAsString();
+        String id = buy();
         if (paid) {
             buyer.act("alipayinfo", "id", id, "type", OrderActs.TYPE_BUY);
             assertTrue(app.providerPaid(id));
         }
         return id;
+    }
+
+    /** The buyer orders the car; the order id. */
+    private String buy() throws Exception {
+        return buyer.act("findcarrequest", "id", car, "name", "王先生", "phone", "13800138000",
+                "buyway", "全款购车", "bankname", "", "baoxian", "", "easybuy", "是", "buynumber", "1",
+                "type", "normal", "earnest", "1000.00").get("id").getAsString();
     }
 
     private String code(String id) {
@@ -114,5 +123,32 @@ public class SellOrderTest extends PartnerTest {
         app.current().onBackPressed();
         app.tap(firstOrder("已关闭"));
         app.waitForActivity(SellCarFailureActivity.class, 5000);
+    }
+
+    /** The buyer cancels first: the seller's cancel is refused, and no 取消成功 shows. */
+    @Test
+    public void aCancelTheServerRefusesIsNotShownAsDone() throws Exception {
+        String id = order(false);
+        app.openPartnerCentre(seller);
+        app.tap(firstOrder("待付款"));
+        app.waitForActivity(WaitLiftSellCarActivity.class, 5000);
+        app.waitFor(() -> "待付款".equals(app.text("tv_car_title")), 8000);
+        buyer.act("findcancel", "id", id);
+        app.click("tv_cancel_order");
+        app.click("right_txt");
+        assertTrue(app.waitFor(() -> "订单已支付或已关闭，不能取消".equals(AppDriver.toast()), 8000));
+        assertFalse(ShadowToast.showedToast("取消成功"));
+    }
+
+    /** The system recreates 售车订单: its 待付款 tab still lists only the unpaid order. */
+    @Test
+    public void aRecreatedOrderListKeepsItsTabs() throws Exception {
+        String closed = order(false);
+        buyer.act("findcancel", "id", closed);
+        buy();
+        app.openPartnerCentre(seller);
+        firstOrder("待付款");
+        app.recreate();
+        assertEquals("待付款", text(Buying.page(app, R.id.id_viewpager, 1, 1).getChildAt(0), R.id.tv_state));
     }
 }
