@@ -106,14 +106,19 @@ public class SellOrderTest extends PartnerTest {
         assertEquals("查看晒图", text(all().getChildAt(0), R.id.tv_pay));
     }
 
-    /** An unpaid order: the seller cancels it from its detail; it closes. */
-    @Test
-    public void theSellerCancelsAnUnpaidOrder() throws Exception {
-        String id = order(false);
+    /** As the seller: partner centre → 售车订单 → the unpaid order on top, once its detail has come. */
+    private void openUnpaid() {
         app.openPartnerCentre(seller);
         app.tap(firstOrder("待付款"));
         app.waitForActivity(WaitLiftSellCarActivity.class, 5000);
         app.waitFor(() -> "待付款".equals(app.text("tv_car_title")), 8000);
+    }
+
+    /** An unpaid order: the seller cancels it from its detail; it closes. */
+    @Test
+    public void theSellerCancelsAnUnpaidOrder() throws Exception {
+        String id = order(false);
+        openUnpaid();
         assertEquals("等待支付订金", app.text("tv_car_state"));
         app.click("tv_cancel_order");
         app.click("right_txt");
@@ -129,10 +134,7 @@ public class SellOrderTest extends PartnerTest {
     @Test
     public void aCancelTheServerRefusesIsNotShownAsDone() throws Exception {
         String id = order(false);
-        app.openPartnerCentre(seller);
-        app.tap(firstOrder("待付款"));
-        app.waitForActivity(WaitLiftSellCarActivity.class, 5000);
-        app.waitFor(() -> "待付款".equals(app.text("tv_car_title")), 8000);
+        openUnpaid();
         buyer.act("findcancel", "id", id);
         app.click("tv_cancel_order");
         app.click("right_txt");
